@@ -1,0 +1,5 @@
+package com.elvoro.ClearVisionHD;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.elvoro.ClearVisionHD.mode;
+
+/**
+ * Marker type that adds nothing to Comparable.
+ */
+public interface IEqual<T> extends Comparable<T> {
+}
