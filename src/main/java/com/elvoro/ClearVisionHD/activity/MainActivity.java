@@ -1472,7 +1472,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
             mPTZFullScreenControl.show();
             mLiveViewDiscControl.show();
-            new HideFullScreenControlBarTask().execute(null, null, null);
+            new HideFullScreenControlBarTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         } else {
             mSubCount = 0;
             
@@ -1497,7 +1497,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             mSubCount = 0;
             
             mFullScreenToolbar.setVisibility(View.VISIBLE);
-            new HideFullScreenControlBarTask().execute(null, null, null);
+            new HideFullScreenControlBarTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         } else {
             mSubCount = 0;
             

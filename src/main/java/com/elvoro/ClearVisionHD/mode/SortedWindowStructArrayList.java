@@ -3,7 +3,7 @@ package com.elvoro.ClearVisionHD.mode;
 /**
  * Keeps elements ordered by compareTo and holds no two that compare equal.
  */
-public class SortedWindowStructArrayList<T extends IEqual> extends
+public class SortedWindowStructArrayList<T extends IEqual<T>> extends
 		WindowStructArrayList<T> {
 
 	@SuppressWarnings("unchecked")

@@ -52,7 +52,7 @@ public class TimeBarControl
 			mUpdateTimeBarThread.stopThread();
 		}
 		mUpdateTimeBarThread = new OSDAsyncTask();
-		mUpdateTimeBarThread.execute(null, null);
+		mUpdateTimeBarThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null);
 	}
 
 

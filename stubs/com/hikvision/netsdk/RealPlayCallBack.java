@@ -1,0 +1,5 @@
+package com.hikvision.netsdk;
+
+public interface RealPlayCallBack {
+    void fRealDataCallBack(int handle, int dataType, byte[] data, int size);
+}

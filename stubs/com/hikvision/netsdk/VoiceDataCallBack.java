@@ -1,0 +1,5 @@
+package com.hikvision.netsdk;
+
+public interface VoiceDataCallBack {
+    void fVoiceDataCallBack(int voiceHandle, byte[] data, int size, int audioFlag);
+}

@@ -1,0 +1,5 @@
+package com.mobile.streamconfig;
+
+public interface IGetVideoAbility {
+    String GetVideoAbilityImpl(int commandId);
+}

@@ -1,0 +1,7 @@
+package com.mobile.streamconfig;
+
+import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
+
+public interface ISetCompressInfo {
+    int SetCompressInfoImpl(int commandId, NET_DVR_COMPRESSIONCFG_V30 cfg);
+}

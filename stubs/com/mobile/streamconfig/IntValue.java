@@ -1,0 +1,5 @@
+package com.mobile.streamconfig;
+
+public class IntValue {
+    public int value;
+}
