@@ -998,7 +998,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 
                 
                 mWindowControl.popTipWindowScreen();
-                mWindowControl.saveLiveScreenStatus();
+                if (MainActivity.getCurrentFrame() == 0) {
+                    mWindowControl.saveLiveScreenStatus();
+                }
                 
                 // 保存
                 AppManager.getInstance().getMainActivity().getSaveLivePlayManager() .saveLivePlayInfo(WindowControl.getSaveLiveInfo());
@@ -2301,10 +2303,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     // 应用界面不可见时，关闭监看或回放
     private void applicationInvisibleAction() {
         // 保存监看窗口状态
-        mWindowControl.saveLiveScreenStatus();
-        // Live-screen status is saved in every frame, but only the streams of the current frame
-        // are closed.
+        // Live-screen status is saved only in the live frame: elsewhere nothing plays live and the
+        // status that the tab switch saved stays. Only the streams of the current frame are closed.
         if (getCurrentFrame() == 0) {
+            mWindowControl.saveLiveScreenStatus();
             mWindowControl.closeAllLive();
         } else if (getCurrentFrame() == 1) {
             mWindowControl.closeAllPlayBack();

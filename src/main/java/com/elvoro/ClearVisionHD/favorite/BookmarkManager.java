@@ -30,7 +30,7 @@ public class BookmarkManager
 			result = false;
 		}
 		
-		else if (AppManager.getInstance().getBookMarkGroup().size() >= MAX_BOOKMARK_NUM)
+		else if (AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector().size() >= MAX_BOOKMARK_NUM)
 		{
 			result = false;
 		}

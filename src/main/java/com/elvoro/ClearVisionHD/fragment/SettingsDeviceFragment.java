@@ -446,6 +446,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                                 } else if (mRegisterType == 0 || mRegisterType == 2) {
                                     mEditDevice.setAliasName(aliasName);
                                     mEditDevice.setDDNSAddress(ip);
+                                    mEditDevice.setDDNSPort(port);
                                 }
                                 mEditDevice.setUserName(username);
                                 mEditDevice.setPassword(password);

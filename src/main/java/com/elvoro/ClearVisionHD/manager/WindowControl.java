@@ -1818,7 +1818,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						{
 							if(playwindowCount > 0)
 							{
-								OneScreenStatus topScreen = AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus();
+								OneScreenStatus topScreen = (MainActivity.getCurrentFrame() == 0) ? AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus()
+										: AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen();
 								if(!topScreen.isTipWindow() && playwindowCount == 1 && getWindowCount() == 1)
 								{
 									return false;
@@ -2547,12 +2548,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				
 				if(channelVector.size() <= 0)
 				{
-					if(playWindowStructList.size() > 0)
-					{
-						WindowStruct palyStruct = playWindowStructList.get(0);
-						mPlayControl.loginDevice(palyStruct, deviceInfo, channelVector.get(0), 0, 
-								MainActivity.getCurrentFrame());
-					}
+					upDateWindowCount();
 					return;
 				}
 				

@@ -340,7 +340,7 @@ public class PlayBack {
             mPlaySDK.getJPEG(mPlayPort, matrixBuffer, iPictureBufferSize, nSize);
             try {
                 FileOutputStream file = new FileOutputStream(outputFile);
-                file.write(matrixBuffer, 0, iPictureBufferSize);
+                file.write(matrixBuffer, 0, nSize.value);
                 file.flush();
                 file.close();
                 file = null;

@@ -215,11 +215,9 @@ public class PlayBackActionThread extends BaseActionThread {
 			switch (baseActionThread.getThreadType()) {
 				case LOGIN:
 					LoginActionThread loginActionThread = (LoginActionThread) baseActionThread;
-					// Logs in with the device's first channel; this assumes the device's channel
-					// vector is non-empty.
 					mPlayControl.loginDevice(loginActionThread
 							.getWindowStruct(), loginActionThread.getDevice(),
-							loginActionThread.getDevice().getChannelVector().get(0), 0,
+							loginActionThread.getChannel(), loginActionThread.getPlayChannelIndex(),
 							loginActionThread.getLoginFrame());
 					// 更新控制时间轴的界面
 					upDateTimeBar();

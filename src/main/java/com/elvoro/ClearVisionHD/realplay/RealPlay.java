@@ -128,14 +128,14 @@ public class RealPlay {
 		// get jpeg
 		final Player.MPInteger picSize = new Player.MPInteger();
 		
-		// Buffer of width times height times 5 bytes, e.g. 1280x720 gives 4,608,000 bytes. The
-		// whole buffer is written to the file, not just picSize bytes.
+		// Buffer of width times height times 5 bytes, e.g. 1280x720 gives 4,608,000 bytes. Only the
+		// picSize bytes of the JPEG are written to the file.
 		byte[] jpegBuff = new byte[stWidth.value * stHeight.value * 5];
 		mPlaySDK.getJPEG(mPlayPort, jpegBuff, jpegBuff.length, picSize);
 		
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(jpegBuff, 0, jpegBuff.length);
+			out.write(jpegBuff, 0, picSize.value);
 			out.flush();
 			out.close();
     

@@ -426,7 +426,7 @@ public class Utility {
                 if (dropWindowStruct != null) {
                     changeWindowSerial(currentStruct, dropWindowStruct, 6);
 
-                    arrageOneWinddow(oneStruct, currentPageNumber, width, height, statusBarHeight, padding, surfaceViewMargin);
+                    arrageOneWinddow(dropWindowStruct, currentPageNumber, width, height, statusBarHeight, padding, surfaceViewMargin);
 
                     isChangeWindow = true;
                 }
