@@ -17,6 +17,16 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.elvoro.ClearVisionHD.activity.LoadingActivity;
+import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.device.ChannelInfo;
+import com.elvoro.ClearVisionHD.device.DeviceInfo;
+import com.elvoro.ClearVisionHD.favorite.BookMarkInfo;
+import com.elvoro.ClearVisionHD.favorite.BookMarkItemInfo;
+import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.WindowControl;
+import com.elvoro.ClearVisionHD.mode.WindowStruct;
+
 /**
  * Plays the host's part for the start command and the tests: starts activities the way the
  * system would, lets real time pass for the app's worker threads while the main looper runs, and
@@ -78,5 +88,71 @@ public class AppDriver {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/**
+	 * Starts the app as after a reboot, with the recorder saved on the device page and, when the
+	 * app last left the live tab, these of its (analog) channels live in windows 0, 1, ...: runs
+	 * the splash, then starts the main screen as the splash or the guide does, and lets it log in.
+	 * The app's singletons that an earlier test left behind are dropped first.
+	 */
+	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
+			throws Exception {
+		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MainActivity.setCurrentFrame(0);
+		MainActivity.setLastFrame(1);
+		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		AppManager.getInstance().createDbEngine(app);
+		AppManager.getInstance().getDbEngine().openDb();
+		AppManager.getInstance().getDeviceManager().addDevice(recorder);
+		BookMarkInfo savedLive = new BookMarkInfo();
+		for (int serial = 0; serial < liveChannelNos.length; serial++) {
+			BookMarkItemInfo item = new BookMarkItemInfo();
+			item.setDeviceID(recorder.getID());
+			item.setChannelNo(liveChannelNos[serial]);
+			item.setWindowSerail(serial);
+			savedLive.addBookMarkItem(item);
+		}
+		AppManager.getInstance().getDbEngine().addSaveLiveInfo(savedLive);
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent next = waitForNextStarted(loading, 10000);
+		if (next.getComponent().getClassName().endsWith("GuideActivity")) {
+			next = new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
+		}
+		ActivityController<MainActivity> main = start(next);
+		pump(2000);
+		return main;
+	}
+
+	/**
+	 * Drops the channel on the window with that serial as a drag from the channel list does (a
+	 * move over the windows, which grows a full grid, then the release over the window), and
+	 * waits until it plays there.
+	 */
+	public static WindowStruct dropChannel(MainActivity main, ChannelInfo channel, int serial) {
+		WindowControl windows = main.getWindowControl();
+		View row = new View(main);
+		row.setTag(R.id.channel_type_key, channel);
+		int[] at = new int[2];
+		windows.getAllWindowContainer().getLocationInWindow(at);
+		windows.onMovePosition(at[0] + 10, at[1] + 10, 40, 40, row);
+		pump(200);
+		WindowStruct target = null;
+		for (WindowStruct window : windows.getWindowStructs()) {
+			if (window.getWindowSerial() == serial) {
+				target = window;
+			}
+		}
+		target.getWindowContainer().getLocationInWindow(at);
+		windows.onMovePosition(at[0] + 10, at[1] + 10, 40, 40, row);
+		windows.onUpPosition(at[0] + 10, at[1] + 10, 40, 40, row);
+		for (int i = 0; i < 100 && !target.getRealPlay().isPlaying(); i++) {
+			pump(100);
+		}
+		pump(200);
+		return target;
 	}
 }
