@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.elvoro.ClearVisionHD.activity.LoadingActivity;
+import com.google.android.gsf.GservicesProvider;
 
 /**
  * The start command (README): runs the launcher activity on the tablet screen, lets the splash
@@ -22,6 +23,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Robolectric.setupContentProvider(GservicesProvider.class, GservicesProvider.AUTHORITY);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		AppDriver.screenshot(loading, null, "1-splash");
 		Intent next = AppDriver.waitForNextStarted(loading, 10000);

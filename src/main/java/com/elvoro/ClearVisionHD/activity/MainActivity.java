@@ -355,7 +355,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
     private void startCheckUpdateTask() {
         CheckUpdates checkUpdates = new CheckUpdates(this);
-        checkUpdates.startCheckUpdatesTask(true, null, false);
+        checkUpdates.startCheckUpdatesTask(true, new CheckUpdates.ICheckUpdateCallback() {
+            public void onCheckUpdateCallback(int result, boolean hasNewVersion, int newVersionCode) {
+                setIsHaveNewVersion(hasNewVersion);
+            }
+        }, false);
     }
 
     @Override
