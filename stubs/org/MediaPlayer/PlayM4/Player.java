@@ -16,9 +16,11 @@ import java.util.Locale;
 /**
  * Stand-in for the PlayM4 stream player (decoder and renderer). It reads the device stand-in's
  * stream: a header ("CVHD", int width, int height) and data blocks ("CVFR", long time in ms,
- * int n, n payload bytes), and renders a plain frame (a dark fill with the port and the time of
- * the last block) where the surface gives a canvas. A block counts as used one frame time after
- * it came in, unless the port is paused. One shared instance, used from many threads.
+ * int n, n payload bytes), and renders a plain frame (a dark fill with the port, the picture size
+ * and the time of the last block) where the surface gives a canvas, when that text changes. A
+ * block counts as used one frame time after it came in, unless the port is paused; a live stream
+ * (mode 0) drops what overflows its buffer, a file stream (mode 1) refuses it until there is
+ * room. One shared instance, used from many threads.
  */
 public class Player {
     private static final Player INSTANCE = new Player();
@@ -45,6 +47,7 @@ public class Player {
         long lastBlockTime = -1;   // time carried by the last block, -1 before the first
         long lastInputAt;          // wall clock of the last accepted input
         int pending;               // bytes taken in and not yet used
+        String shownText;          // what the surface shows now
     }
 
     private final Port[] mPorts = new Port[MAX_PORTS];
@@ -107,6 +110,7 @@ public class Player {
         }
         p.streamOpen = false;
         p.holder = null;
+        p.shownText = null;
         p.pending = 0;
         p.lastBlockTime = -1;
         if (mSoundPort == port) {
@@ -123,7 +127,7 @@ public class Player {
             }
             p.holder = holder;
         }
-        render(port);
+        render(port, true);
         return true;
     }
 
@@ -163,7 +167,7 @@ public class Player {
                 return true;
             }
         }
-        render(port);
+        render(port, false);
         return true;
     }
 
@@ -257,16 +261,21 @@ public class Player {
         }
     }
 
-    private void render(int port) {
+    /** Draws the port's frame on its surface when it changed (or always, when forced). */
+    private void render(int port, boolean force) {
+        Port p;
         SurfaceHolder holder;
         String text;
         synchronized (this) {
-            Port p = port(port);
+            p = port(port);
             if (p == null || p.holder == null) {
                 return;
             }
             holder = p.holder;
             text = frameText(port, p);
+            if (!force && text.equals(p.shownText)) {
+                return;
+            }
         }
         synchronized (holder) {
             Canvas canvas = holder.lockCanvas();
@@ -279,12 +288,15 @@ public class Player {
                 holder.unlockCanvasAndPost(canvas);
             }
         }
+        synchronized (this) {
+            p.shownText = text;
+        }
     }
 
     private String frameText(int port, Port p) {
         String time = (p.lastBlockTime < 0) ? "--"
                 : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(p.lastBlockTime));
-        return "Port " + port + "  " + time;
+        return "Port " + port + "  " + p.width + "x" + p.height + "  " + time;
     }
 
     private static void drawFrame(Canvas canvas, int width, int height, String text) {
