@@ -17,10 +17,11 @@ import java.util.Locale;
  * Stand-in for the PlayM4 stream player (decoder and renderer). It reads the device stand-in's
  * stream: a header ("CVHD", int width, int height) and data blocks ("CVFR", long time in ms,
  * int n, n payload bytes), and renders a plain frame (a dark fill with the port, the picture size
- * and the time of the last block) where the surface gives a canvas, when that text changes. A
- * block counts as used one frame time after it came in, unless the port is paused; a live stream
- * (mode 0) drops what overflows its buffer, a file stream (mode 1) refuses it until there is
- * room. One shared instance, used from many threads.
+ * and the time of the last block) where the surface gives a canvas, when that changes; the
+ * surface also says "paused" and "sound" when so. A block counts as used one frame time after it
+ * came in, unless the port is paused; a live stream (mode 0) drops what overflows its buffer, a
+ * file stream (mode 1) refuses it until there is room. One shared instance, used from many
+ * threads.
  */
 public class Player {
     private static final Player INSTANCE = new Player();
@@ -131,14 +132,17 @@ public class Player {
         return true;
     }
 
-    public synchronized boolean pause(int port, int pause) {
-        Port p = port(port);
-        if (p == null || !p.streamOpen) {
-            return false;
+    public boolean pause(int port, int pause) {
+        synchronized (this) {
+            Port p = port(port);
+            if (p == null || !p.streamOpen) {
+                return false;
+            }
+            settle(p);
+            p.paused = (pause != 0);
+            p.lastInputAt = System.currentTimeMillis();
         }
-        settle(p);
-        p.paused = (pause != 0);
-        p.lastInputAt = System.currentTimeMillis();
+        render(port, false);
         return true;
     }
 
@@ -171,18 +175,29 @@ public class Player {
         return true;
     }
 
-    public synchronized boolean playSound(int port) {
-        Port p = port(port);
-        if (p == null || !p.streamOpen) {
-            return false;
+    public boolean playSound(int port) {
+        int silenced;
+        synchronized (this) {
+            Port p = port(port);
+            if (p == null || !p.streamOpen) {
+                return false;
+            }
+            silenced = mSoundPort;
+            mSoundPort = port;
         }
-        mSoundPort = port;
+        render(silenced, false);
+        render(port, false);
         return true;
     }
 
     /** Silences whichever port is sounding. */
-    public synchronized boolean stopSound() {
-        mSoundPort = -1;
+    public boolean stopSound() {
+        int silenced;
+        synchronized (this) {
+            silenced = mSoundPort;
+            mSoundPort = -1;
+        }
+        render(silenced, false);
         return true;
     }
 
@@ -207,7 +222,7 @@ public class Player {
             }
             width = p.width;
             height = p.height;
-            text = frameText(port, p);
+            text = frameText(port, p, false);
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         drawFrame(new Canvas(bitmap), width, height, text);
@@ -272,7 +287,7 @@ public class Player {
                 return;
             }
             holder = p.holder;
-            text = frameText(port, p);
+            text = frameText(port, p, true);
             if (!force && text.equals(p.shownText)) {
                 return;
             }
@@ -293,17 +308,22 @@ public class Player {
         }
     }
 
-    private String frameText(int port, Port p) {
+    private String frameText(int port, Port p, boolean withState) {
         String time = (p.lastBlockTime < 0) ? "--"
                 : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(p.lastBlockTime));
-        return "Port " + port + "  " + p.width + "x" + p.height + "  " + time;
+        return "Port " + port + "  " + p.width + "x" + p.height + "\n" + time
+                + (withState && p.paused ? "  paused" : "") + (withState && mSoundPort == port ? "  sound" : "");
     }
 
     private static void drawFrame(Canvas canvas, int width, int height, String text) {
         canvas.drawColor(Color.rgb(24, 32, 40));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(200, 220, 200));
-        paint.setTextSize(Math.max(12, height / 16));
-        canvas.drawText(text, width / 20f, height / 2f, paint);
+        float size = Math.max(12, height / 16);
+        paint.setTextSize(size);
+        String[] lines = text.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], width / 20f, height / 2f + i * size * 1.3f, paint);
+        }
     }
 }
