@@ -1,0 +1,77 @@
+package com.elvoro.ClearVisionHD.livetools;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elvoro.ClearVisionHD.AppDriver;
+import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.device.ChannelInfo;
+import com.elvoro.ClearVisionHD.device.DeviceInfo;
+import com.elvoro.ClearVisionHD.manager.AppManager;
+
+/**
+ * What the live tool tests share: the main screen with the recorder "home" of
+ * stubs/recorders.properties, and a finger on the screen.
+ */
+class LiveTools {
+
+	static DeviceInfo home() {
+		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
+	}
+
+	/** The main screen, with home's channel 1 (Front door) playing in the selected window. */
+	static MainActivity frontDoorLive() throws Exception {
+		MainActivity main = AppDriver.startMainScreen(home(), 1).get();
+		for (int i = 0; i < 50 && !main.getWindowControl().getSelectedWindow().getRealPlay().isPlaying(); i++) {
+			AppDriver.pump(100);
+		}
+		return main;
+	}
+
+	/** The first channel of this type (0 analog, 1 IP, 2 zero) of the logged-in recorder. */
+	static ChannelInfo channel(int type) {
+		for (ChannelInfo channel : AppManager.getInstance().getDeviceList().get(0).getChannelVector()) {
+			if (channel.getChannelType() == type) {
+				return channel;
+			}
+		}
+		return null;
+	}
+
+	/** The centre of a view on the screen. */
+	static int[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new int[] { at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2 };
+	}
+
+	/** A finger event at a point of the screen, through the window as the system sends it. */
+	static void touch(Activity activity, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Presses on a view, waits for the command to go out, and releases. */
+	static void hold(Activity activity, View view, long millis) {
+		int[] c = centre(view);
+		touch(activity, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		AppDriver.pump(millis);
+		touch(activity, MotionEvent.ACTION_UP, c[0], c[1]);
+		AppDriver.pump(300);
+	}
+
+	/** A tap at a point: down and up in place. */
+	static void tap(Activity activity, int x, int y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+		AppDriver.pump(300);
+	}
+
+	static String caption(MainActivity main) {
+		return main.getWindowControl().getSelectedWindow().getNetChannelTextView().getText().toString();
+	}
+}
