@@ -106,6 +106,15 @@ public class FullScreenDiscsTest {
 		tapOn(main, zoom);
 		assertFalse(zoom.isSelected());
 
+		View talk = main.findViewById(R.id.id_disc_twowaytalk);
+		tapOn(main, talk);
+		AppDriver.pump(700);
+		assertTrue(talk.isSelected());
+		assertTrue(window.isVoiceTalking());
+		tapOn(main, talk);
+		AppDriver.pump(700);
+		assertFalse(talk.isSelected());
+
 		tapOn(main, main.findViewById(R.id.live_quality_imageview));
 		assertTrue(main.findViewById(R.id.liveview_disc_quality_frame).isShown());
 		tapOn(main, main.findViewById(R.id.cancle_quality_disc));
