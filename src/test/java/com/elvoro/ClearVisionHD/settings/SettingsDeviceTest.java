@@ -11,6 +11,7 @@ import java.util.List;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class SettingsDeviceTest {
 		assertEquals(1, ((ListView) main.findViewById(R.id.setting_device_listview)).getAdapter().getCount());
 
 		main.findViewById(R.id.id_main_index_live).performClick();
+		((ExpandableListView) main.findViewById(R.id.id_channel_listview)).expandGroup(0);
 		AppDriver.pump(500);
 		AppDriver.screenshot(main, null, "settings-device-added-live");
 		List<String> column = channelColumn(main);

@@ -48,12 +48,12 @@ public class SettingsLocalTest {
 		answer(create, "", "");
 		AlertDialog refused = latest();
 		assertEquals(main.getString(R.string.device_password_null), shadowOf(refused).getMessage().toString());
-		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(refused);
 		assertTrue("the create dialog comes back", create.isShowing());
 		answer(create, "1234", "1243");
 		assertEquals(main.getString(R.string.password_not_match), shadowOf(latest()).getMessage().toString());
 		assertEquals(0, AppManager.getInstance().getLocalConfigureInfoList().size());
-		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(latest());
 		answer(create, "1234", "1234");
 		assertEquals("1234", stored().getPassword());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.local_configure_modify_button).getVisibility());
@@ -66,7 +66,7 @@ public class SettingsLocalTest {
 		assertTrue(ask.isShowing());
 		assertEquals(main.getString(R.string.local_configure_please_input_password), shadowOf(ask).getTitle().toString());
 		((EditText) ask.findViewById(R.id.password_edit)).setText("1234");
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(ask);
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -83,12 +83,12 @@ public class SettingsLocalTest {
 		AlertDialog modify = latest();
 		answer(modify, "4321", "5678", "5678");
 		assertEquals(main.getString(R.string.local_configure_old_password_wrong), shadowOf(latest()).getMessage().toString());
-		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(latest());
 		assertTrue(modify.isShowing());
 		answer(modify, "1234", "5678", "5679");
 		assertEquals(main.getString(R.string.password_not_match), shadowOf(latest()).getMessage().toString());
 		assertEquals("1234", stored().getPassword());
-		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(latest());
 		answer(modify, "1234", "5678", "5678");
 		assertEquals("5678", stored().getPassword());
 
@@ -97,7 +97,7 @@ public class SettingsLocalTest {
 		assertEquals(main.getString(R.string.local_configure_please_input_password), shadowOf(cancel).getTitle().toString());
 		answer(cancel, "1234");
 		assertEquals(main.getString(R.string.local_configure_password_wrong), shadowOf(latest()).getMessage().toString());
-		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(latest());
 		answer(cancel, "5678");
 		assertEquals(0, AppManager.getInstance().getLocalConfigureInfoList().size());
 		ArrayList<LocalConfigureInfo> inDb = new ArrayList<LocalConfigureInfo>();
@@ -126,6 +126,11 @@ public class SettingsLocalTest {
 			}
 		}
 		assertEquals(entries.length, i);
+		ok(dialog);
+	}
+
+	/** Presses the dialog's OK; the dialog hands the press on through the main looper. */
+	private static void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.pump(100);
 	}

@@ -17,27 +17,39 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.robolectric.Robolectric;
+
 import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
+import com.elvoro.ClearVisionHD.activity.LoadingActivity;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.WindowControl;
 import com.elvoro.ClearVisionHD.mode.GroupItemInfo;
 
 /** Drives the Settings tab the way a user does: starts the app, opens pages, fills the device form. */
 class SettingsScreens {
 
-	/** Runs the launcher activity through the splash (and the first-run guide) to the main screen. */
+	/**
+	 * Runs the launcher activity through the splash to the main screen, with nothing saved yet;
+	 * the app's singletons that an earlier test left behind are dropped first.
+	 */
 	static MainActivity startMain() throws Exception {
-		Activity current = AppDriver.start(new Intent(Intent.ACTION_MAIN).setClassName(
-				"com.elvoro.ClearVisionHD", "com.elvoro.ClearVisionHD.activity.LoadingActivity")).get();
-		Intent next = AppDriver.waitForNextStarted(current, 10000);
+		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MainActivity.setCurrentFrame(0);
+		MainActivity.setLastFrame(1);
+		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent next = AppDriver.waitForNextStarted(loading, 10000);
 		assertNotNull("the splash moves on", next);
-		current = AppDriver.start(next).get();
-		if (!(current instanceof MainActivity)) {
-			current.findViewById(R.id.goto_loading).performClick();
-			current = AppDriver.start(AppDriver.waitForNextStarted(current, 2000)).get();
+		if (next.getComponent().getClassName().endsWith("GuideActivity")) {
+			next = new Intent(loading, MainActivity.class).putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
 		}
-		AppDriver.pump(500);
-		return (MainActivity) current;
+		MainActivity main = AppDriver.<MainActivity>start(next).get();
+		AppDriver.pump(1000);
+		return main;
 	}
 
 	/** Opens the Settings tab and the menu row (0 devices, 1 favourites, 2 local, 3 help, 4 about). */
