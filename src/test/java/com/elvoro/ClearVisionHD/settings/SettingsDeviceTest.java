@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
-import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 /** Settings > Devices: add a recorder, failed logins, the form's checks, edit, start live, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,11 +136,17 @@ public class SettingsDeviceTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppDriver.pump(200);
 		main.findViewById(R.id.deviceedit_startlive_button).performClick();
-		AppDriver.pump(3000);
+		WindowStruct window = null;
+		for (WindowStruct each : main.getWindowControl().getWindowStructs()) {
+			window = each.getWindowSerial() == 0 ? each : window;
+		}
+		for (int i = 0; i < 50 && !window.getRealPlay().isPlaying(); i++) {
+			AppDriver.pump(100);
+		}
 		AppDriver.screenshot(main, null, "settings-device-start-live");
 		assertEquals(0, MainActivity.getCurrentFrame());
-		ChannelInfo first = device.getChannelVector().get(0);
-		assertTrue(first.isChannelPlaying());
+		assertTrue(window.getCurrentChannelInfo() == device.getChannelVector().get(0));
+		assertTrue(window.getRealPlay().isPlaying());
 
 		// delete with its dialog: gone from the list and the channel column
 		openPage(main, 0);
