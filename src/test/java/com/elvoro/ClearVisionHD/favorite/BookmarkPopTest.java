@@ -59,11 +59,17 @@ public class BookmarkPopTest {
 		picture(main, pop, "bookmark-1-popup");
 		pop.findViewById(R.id.favorite_channel_imageview).performClick();
 		returnToMain(main, pop);
-		AppDriver.pump(150);
-		picture(main, null, "bookmark-2-favorite-flies");
+		// the selected window flies to the channel's row under "my favourite"
 		ViewGroup flight = (ViewGroup) main.findViewById(R.id.bookmark_shadow_container);
-		assertEquals(View.VISIBLE, flight.getVisibility());
-		assertNotNull(flight.getChildAt(0).getAnimation());
+		for (int i = 0; i < 50 && flight.getChildCount() == 0; i++) {
+			AppDriver.pump(10);
+		}
+		AppDriver.pump(600);
+		picture(main, null, "bookmark-2-favorite-listed");
+		// it has shrunk to the row's width, and is gone
+		View overlay = flight.getChildAt(0);
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
+		assertEquals((float) list(main).getWidth() / window.getCustomRelativeLayout().getWidth(), overlay.getScaleX(), 0.01f);
 
 		assertTrue(garage.isFavorite());
 		ArrayList<DeviceInfo> saved = new ArrayList<DeviceInfo>();
@@ -104,14 +110,21 @@ public class BookmarkPopTest {
 		View bookmark = row(list, 0, 0);
 		assertEquals("Front of house", text(bookmark, R.id.id_device_channel_text_large));
 		picture(main, null, "bookmark-4-listed");
+		ArrayList<BookMarkInfo> saved = new ArrayList<BookMarkInfo>();
+		AppManager.getInstance().getDbEngine().getBookmakItems(saved);
+		assertEquals("Front of house", saved.get(0).getName());
+		assertEquals(3, saved.get(0).getBookMarkItemVector().size());
 
 		main.findViewById(R.id.liveview_stop_imageview).performClick();
 		AppDriver.pump(1500);
 		assertFalse(windows[0].getRealPlay().isPlaying());
 		drag(list, row(list, 0, 0), main.getWindowControl().getAllWindowContainer(), "bookmark-5-drag");
-		assertTrue(waitUntilPlaying(windows));
-		for (int i = 0; i < 3; i++) {
-			assertEquals(i + 1, windows[i].getCurrentChannelInfo().getChannelNo());
+		// the same channels in the same windows (by serial: a window's place in the grid)
+		assertTrue(waitUntilPlaying(window(main, 0), window(main, 1), window(main, 2)));
+		AppDriver.pump(800);
+		AppDriver.screenshot(main, null, "bookmark-6-reopened");
+		for (int serial = 0; serial < 3; serial++) {
+			assertEquals(serial + 1, window(main, serial).getCurrentChannelInfo().getChannelNo());
 		}
 	}
 
