@@ -2,6 +2,7 @@ package com.elvoro.ClearVisionHD;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,13 @@ public class StartApp {
 		Activity current = AppDriver.start(next).get();
 		AppDriver.pump(500);
 		if (current.getClass().getSimpleName().equals("GuideActivity")) {
-			AppDriver.screenshot(current, null, "2-guide");
+			// each page of the guide, as a swipe shows it
+			ViewPager pager = (ViewPager) current.findViewById(R.id.pager);
+			for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+				pager.setCurrentItem(page);
+				AppDriver.pump(300);
+				AppDriver.screenshot(current, null, "2-guide-" + (page + 1));
+			}
 			current.findViewById(R.id.goto_loading).performClick();
 			current = AppDriver.start(AppDriver.waitForNextStarted(current, 2000)).get();
 			AppDriver.pump(3000);
