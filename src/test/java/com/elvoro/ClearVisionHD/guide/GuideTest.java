@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvoro.ClearVisionHD.AppDriver;
@@ -31,6 +32,7 @@ import com.elvoro.ClearVisionHD.manager.AppManager;
 
 /** The splash, the first-run guide and the start password. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideTest {
 
 	@Test
@@ -73,8 +75,10 @@ public class GuideTest {
 
 		// a wrong password: "password wrong", whose OK asks again
 		password.setText("1357");
+		AppDriver.screenshot(loading, prompt, "password-1-asked");
 		click(prompt, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		AppDriver.screenshot(loading, error, "password-2-wrong");
 		assertEquals(loading.getString(R.string.local_configure_password_wrong), message(error));
 		click(error, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prompt.isShowing());
