@@ -1,8 +1,14 @@
 package com.elvoro.ClearVisionHD.channellist;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.elvoro.ClearVisionHD.AppDriver;
@@ -54,7 +60,8 @@ public class ChannelListDriver {
 		float y = row.getTop() + row.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		AppDriver.pump(800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		AppDriver.pump(100);
 		float[] to = null;
 		for (int step = 1; step <= 4; step++) {
 			to = centreInList(list, target);
