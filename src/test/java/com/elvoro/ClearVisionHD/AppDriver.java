@@ -100,6 +100,10 @@ public class AppDriver {
 			throws Exception {
 		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
+		// the dropped device manager's idle-logout sweep would log out the next test's devices
+		if (instance.get(null) != null) {
+			AppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
+		}
 		instance.set(null, null);
 		MainActivity.setCurrentFrame(0);
 		MainActivity.setLastFrame(1);

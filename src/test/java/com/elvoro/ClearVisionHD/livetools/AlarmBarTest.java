@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import com.elvoro.ClearVisionHD.manager.AppManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmBarTest {
+
+	@After
+	public void stopAll() {
+		LiveTools.stopAll();
+	}
 
 	@Test
 	public void theBarListsTheOutputsAndATapSwitchesOne() throws Exception {
@@ -73,10 +79,7 @@ public class AlarmBarTest {
 	@Test
 	public void aRecorderWithoutOutputsShowsOneDisabledButton() throws Exception {
 		DeviceInfo shop = new DeviceInfo("Shop", "", 1, "127.0.0.1", 8001, "admin", "shop2468");
-		MainActivity main = AppDriver.startMainScreen(shop, 1).get();
-		for (int i = 0; i < 50 && !main.getWindowControl().getSelectedWindow().getRealPlay().isPlaying(); i++) {
-			AppDriver.pump(100);
-		}
+		MainActivity main = LiveTools.start(shop, 1);
 		main.findViewById(R.id.liveview_alarm_imageview).performClick();
 		AppDriver.pump(300);
 		AlarmBarLayout bar = (AlarmBarLayout) main.findViewById(R.id.alarm_bar_layout);

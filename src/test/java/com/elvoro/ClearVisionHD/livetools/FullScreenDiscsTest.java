@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
@@ -24,6 +29,11 @@ import com.elvoro.ClearVisionHD.mode.WindowStruct;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenDiscsTest {
+
+	@After
+	public void stopAll() {
+		LiveTools.stopAll();
+	}
 
 	@Test
 	public void bothDiscsDragAndHideAfterTenSecondsWithoutTouch() throws Exception {
@@ -90,6 +100,7 @@ public class FullScreenDiscsTest {
 
 	@Test
 	public void theToolDiscActsOnTheWindow() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		MainActivity main = fullScreen();
 		WindowStruct window = main.getWindowControl().getSelectedWindow();
 		View sound = main.findViewById(R.id.liveview_disc_sound_imageview);
@@ -108,12 +119,14 @@ public class FullScreenDiscsTest {
 
 		View talk = main.findViewById(R.id.id_disc_twowaytalk);
 		tapOn(main, talk);
-		AppDriver.pump(700);
-		assertTrue(talk.isSelected());
+		assertTrue(LiveTools.waitFor(() -> talk.isSelected()));
 		assertTrue(window.isVoiceTalking());
 		tapOn(main, talk);
-		AppDriver.pump(700);
-		assertFalse(talk.isSelected());
+		assertTrue(LiveTools.waitFor(() -> !talk.isSelected()));
+
+		tapOn(main, main.findViewById(R.id.id_disc_camera));
+		File pictures = new File(Environment.getExternalStorageDirectory(), "ClearVisionHD/Picture");
+		assertTrue(LiveTools.waitFor(() -> pictures.list() != null && pictures.list().length == 1));
 
 		tapOn(main, main.findViewById(R.id.live_quality_imageview));
 		assertTrue(main.findViewById(R.id.liveview_disc_quality_frame).isShown());
@@ -128,8 +141,7 @@ public class FullScreenDiscsTest {
 		assertFalse(bar.isShown());
 
 		tapOn(main, main.findViewById(R.id.stop_play_imageview));
-		AppDriver.pump(1000);
-		assertFalse(window.getRealPlay().isPlaying());
+		assertTrue(LiveTools.waitFor(() -> !window.getRealPlay().isPlaying()));
 		assertTrue(main.findViewById(R.id.ivms_activity_navigationbar).isShown());
 	}
 

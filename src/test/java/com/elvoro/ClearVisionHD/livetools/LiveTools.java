@@ -1,5 +1,7 @@
 package com.elvoro.ClearVisionHD.livetools;
 
+import java.util.function.BooleanSupplier;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,13 +23,37 @@ class LiveTools {
 		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
 	}
 
+	private static MainActivity sMain;
+
+	/**
+	 * The main screen with the recorder and these of its channels in windows 0, 1, ..., once the
+	 * selected window plays (when a channel is given).
+	 */
+	static MainActivity start(DeviceInfo recorder, int... liveChannelNos) throws Exception {
+		sMain = AppDriver.startMainScreen(recorder, liveChannelNos).get();
+		if (liveChannelNos.length > 0) {
+			waitFor(() -> sMain.getWindowControl().getSelectedWindow().getRealPlay().isPlaying());
+		}
+		return sMain;
+	}
+
 	/** The main screen, with home's channel 1 (Front door) playing in the selected window. */
 	static MainActivity frontDoorLive() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(home(), 1).get();
-		for (int i = 0; i < 50 && !main.getWindowControl().getSelectedWindow().getRealPlay().isPlaying(); i++) {
-			AppDriver.pump(100);
+		return start(home(), 1);
+	}
+
+	/**
+	 * Stops what the last main screen plays, as its stop-all button does, and finishes it (which
+	 * ends its time bar's task), so that nothing of a finished test keeps running beside the next
+	 * ones: each main screen holds a thread of the platform's task pool, which has few to give.
+	 */
+	static void stopAll() {
+		if (sMain != null) {
+			sMain.getWindowControl().closeAllLive();
+			AppDriver.pump(500);
+			sMain.finish();
+			sMain = null;
 		}
-		return main;
 	}
 
 	/** The first channel of this type (0 analog, 1 IP, 2 zero) of the logged-in recorder. */
@@ -38,6 +64,14 @@ class LiveTools {
 			}
 		}
 		return null;
+	}
+
+	/** Lets the app run until the condition holds (10 s at most); tells whether it holds. */
+	static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			AppDriver.pump(100);
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** The centre of a view on the screen. */

@@ -1,10 +1,12 @@
 package com.elvoro.ClearVisionHD.livetools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import com.elvoro.ClearVisionHD.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PresetTest {
+
+	@After
+	public void stopAll() {
+		LiveTools.stopAll();
+	}
 
 	@Test
 	public void setGoToAndClearPresetThree() throws Exception {
@@ -44,7 +51,7 @@ public class PresetTest {
 		row.findViewById(R.id.preset_clean_imageview).performClick();
 		AppDriver.pump(500);
 		row.findViewById(R.id.preset_goto_imageview).performClick();
-		AppDriver.pump(500);
-		assertEquals("Home-Front door [" + main.getString(R.string.sdk_paraminvilid_err) + "]", LiveTools.caption(main));
+		String refused = "Home-Front door [" + main.getString(R.string.sdk_paraminvilid_err) + "]";
+		assertTrue(LiveTools.caption(main), LiveTools.waitFor(() -> LiveTools.caption(main).equals(refused)));
 	}
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import com.elvoro.ClearVisionHD.mode.WindowStruct;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PtzPanelTest {
+
+	@After
+	public void stopAll() {
+		LiveTools.stopAll();
+	}
 
 	@Test
 	public void panelShowsHidesAndSwitchesTabs() throws Exception {
@@ -95,20 +101,18 @@ public class PtzPanelTest {
 		WindowStruct window = main.getWindowControl().getSelectedWindow();
 
 		auto.performClick();
-		AppDriver.pump(500);
-		assertTrue(auto.isSelected());
+		assertTrue(LiveTools.waitFor(() -> auto.isSelected()));
 		assertTrue(window.getRealPlay().isPTZAutoOpen());
 
 		auto.performClick();
-		AppDriver.pump(500);
-		assertFalse(auto.isSelected());
+		assertTrue(LiveTools.waitFor(() -> !auto.isSelected()));
 		assertFalse(window.getRealPlay().isPTZAutoOpen());
 		assertEquals("Home Front door", LiveTools.caption(main));
 	}
 
 	@Test
 	public void anEmptyWindowMovesNothingAndARefusalShowsInTheWindow() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(LiveTools.home()).get();
+		MainActivity main = LiveTools.start(LiveTools.home());
 		main.findViewById(R.id.liveview_ptz_imageview).performClick();
 		AppDriver.pump(300);
 		View up = main.findViewById(R.id.ptz_up_arrow_imageview);
@@ -129,7 +133,7 @@ public class PtzPanelTest {
 		window = AppDriver.dropChannel(main, LiveTools.channel(2), 0);
 		assertTrue(window.getRealPlay().isPlaying());
 		LiveTools.hold(main, up, 300);
-		assertTrue(LiveTools.caption(main), LiveTools.caption(main).endsWith(
-				"[" + main.getString(R.string.sdk_dvrnosupport_err) + "]"));
+		String refused = "[" + main.getString(R.string.sdk_dvrnosupport_err) + "]";
+		assertTrue(LiveTools.caption(main), LiveTools.waitFor(() -> LiveTools.caption(main).endsWith(refused)));
 	}
 }

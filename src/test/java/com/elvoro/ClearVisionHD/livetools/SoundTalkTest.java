@@ -31,6 +31,7 @@ public class SoundTalkTest {
 
 	@After
 	public void tearDown() {
+		LiveTools.stopAll();
 		ShadowAudioTrack.removeAudioDataListener(mSpeaker);
 	}
 
@@ -60,14 +61,11 @@ public class SoundTalkTest {
 		View talk = main.findViewById(R.id.liveview_twowaytalk_imageview);
 
 		talk.performClick();
-		AppDriver.pump(1000);
-		assertTrue(talk.isSelected());
+		assertTrue(LiveTools.waitFor(() -> talk.isSelected() && speaker.size() > 0));
 		assertTrue(window.isVoiceTalking());
-		assertTrue(speaker.size() > 0);
 
 		talk.performClick();
-		AppDriver.pump(500);
-		assertFalse(talk.isSelected());
+		assertTrue(LiveTools.waitFor(() -> !talk.isSelected()));
 		assertFalse(window.isVoiceTalking());
 		int heard = speaker.size();
 		AppDriver.pump(500);
