@@ -72,6 +72,14 @@ public class MainScreenTest {
 		return window.getCurrentChannelInfo() == null ? null : window.getCurrentChannelInfo().getName();
 	}
 
+	/** Lets the app work until the window plays (or has stopped), 8 s at most; says whether it does. */
+	static boolean becomes(WindowStruct window, boolean playing) {
+		for (int i = 0; i < 80 && window.getRealPlay().isPlaying() != playing; i++) {
+			AppDriver.pump(100);
+		}
+		return window.getRealPlay().isPlaying() == playing;
+	}
+
 	/** Presses at (x, y) of the view, moves by (dx, dy) and lifts, as a finger does. */
 	static void drag(View view, float x, float y, float dx, float dy) {
 		long down = SystemClock.uptimeMillis();
@@ -116,12 +124,11 @@ public class MainScreenTest {
 	@Test
 	public void opensAfterTheSplashLogsInAndRestoresTheLiveWindows() throws Exception {
 		MainActivity main = AppDriver.startMainScreen(home(), 2, 3).get();
-		AppDriver.pump(1500);
+		assertTrue(becomes(window(main, 0), true));
+		assertTrue(becomes(window(main, 1), true));
 		AppDriver.screenshot(main, null, "mainscreen-1-restored");
 		assertEquals(4, main.getWindowControl().getWindowCount());
-		assertTrue(window(main, 0).getRealPlay().isPlaying());
 		assertEquals("Garage", channelName(window(main, 0)));
-		assertTrue(window(main, 1).getRealPlay().isPlaying());
 		assertEquals("Garden", channelName(window(main, 1)));
 		assertEquals("Home Garden", window(main, 1).getNetChannelTextView().getText().toString());
 	}
@@ -140,13 +147,12 @@ public class MainScreenTest {
 	public void tabsSwitchScreensClosingAndRestoringLiveView() throws Exception {
 		MainActivity main = AppDriver.startMainScreen(home(), 1).get();
 		TextView title = (TextView) main.findViewById(R.id.navigationbar_module_title);
-		assertTrue(window(main, 0).getRealPlay().isPlaying());
+		assertTrue(becomes(window(main, 0), true));
 
 		main.findViewById(R.id.id_main_index_playback).performClick();
-		AppDriver.pump(1000);
+		assertTrue(becomes(window(main, 0), false));
 		AppDriver.screenshot(main, null, "mainscreen-2-playback-tab");
 		assertEquals("Playback", title.getText().toString());
-		assertFalse(window(main, 0).getRealPlay().isPlaying());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.playback_time).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.playback_under_toolbar).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.live_under_toolbar).getVisibility());
@@ -159,10 +165,9 @@ public class MainScreenTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.id_channel_play_ptz).getVisibility());
 
 		main.findViewById(R.id.id_main_index_live).performClick();
-		AppDriver.pump(2000);
+		assertTrue(becomes(window(main, 0), true));
 		assertEquals("Live View", title.getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.id_channel_play_ptz).getVisibility());
-		assertTrue(window(main, 0).getRealPlay().isPlaying());
 		assertEquals("Front door", channelName(window(main, 0)));
 	}
 
@@ -171,6 +176,8 @@ public class MainScreenTest {
 		MainActivity main = AppDriver.startMainScreen(home(), 1, 2).get();
 		WindowStruct front = window(main, 0);
 		WindowStruct garage = window(main, 1);
+		assertTrue(becomes(front, true));
+		assertTrue(becomes(garage, true));
 
 		tap(garage.getWindowContainer());
 		AppDriver.pump(600);
@@ -190,10 +197,9 @@ public class MainScreenTest {
 		assertNotEquals(AMBER, shot.getPixel(GRID_LEFT + front.getWindowContainer().getLeft() + 1, GRID_TOP + 100));
 		assertEquals(GREEN, shot.getPixel(at[0] + 1, at[1] + 100));
 		main.getWindowControl().onUpPosition(at[0] + 20, at[1] + 20, 40, 40, row);
-		AppDriver.pump(1500);
+		assertTrue(becomes(window(main, 2), true));
 		assertFalse(window(main, 2).getCustomRelativeLayout().isWindowInSpace());
 		assertEquals("Hallway", channelName(window(main, 2)));
-		assertTrue(window(main, 2).getRealPlay().isPlaying());
 
 		// Front door dragged onto Garage: they swap places.
 		View cell = front.getWindowContainer();
@@ -230,8 +236,8 @@ public class MainScreenTest {
 		assertTrue(delete.isSelected());
 		AppDriver.screenshot(main, null, "mainscreen-6-drop-to-delete");
 		cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100, 100 - cell.getHeight() / 3, 0));
-		AppDriver.pump(1500);
-		assertFalse(front.getRealPlay().isPlaying());
+		assertTrue(becomes(front, false));
+		AppDriver.pump(500);
 		assertEquals(WindowStruct.WindowStatusEnum.IDLE, front.getWindowStatus());
 		assertTrue(garage.getRealPlay().isPlaying());
 		assertTrue(window(main, 2).getRealPlay().isPlaying());
@@ -241,6 +247,7 @@ public class MainScreenTest {
 	public void digitalZoomOnAPlayingWindowAndBack() throws Exception {
 		MainActivity main = AppDriver.startMainScreen(home(), 1, 2).get();
 		WindowStruct garage = window(main, 1);
+		assertTrue(becomes(garage, true));
 		tap(garage.getWindowContainer());
 		AppDriver.pump(600);
 		View zoom = main.findViewById(R.id.liveview_underbar_zoom);
@@ -294,24 +301,23 @@ public class MainScreenTest {
 	public void leavingAndComingBackStopAllAndTheExitDialog() throws Exception {
 		ActivityController<MainActivity> controller = AppDriver.startMainScreen(home(), 1, 2);
 		MainActivity main = controller.get();
+		assertTrue(becomes(window(main, 1), true));
 
 		// Leaving the app closes live view, coming back opens it again.
 		controller.pause().stop();
-		AppDriver.pump(1000);
-		assertFalse(window(main, 0).getRealPlay().isPlaying());
-		assertFalse(window(main, 1).getRealPlay().isPlaying());
+		assertTrue(becomes(window(main, 0), false));
+		assertTrue(becomes(window(main, 1), false));
 		controller.start().resume();
-		AppDriver.pump(2500);
-		assertTrue(window(main, 0).getRealPlay().isPlaying());
+		assertTrue(becomes(window(main, 0), true));
+		assertTrue(becomes(window(main, 1), true));
 		assertEquals("Garage", channelName(window(main, 1)));
-		assertTrue(window(main, 1).getRealPlay().isPlaying());
 
 		main.findViewById(R.id.liveview_stop_imageview).performClick();
-		AppDriver.pump(1500);
-		AppDriver.screenshot(main, null, "mainscreen-8-stopped");
 		for (WindowStruct window : main.getWindowControl().getWindowStructs()) {
-			assertFalse(window.getRealPlay().isPlaying());
+			assertTrue(becomes(window, false));
 		}
+		AppDriver.pump(500);
+		AppDriver.screenshot(main, null, "mainscreen-8-stopped");
 		assertEquals(1, main.getWindowControl().getWindowCount());
 
 		// Back asks before leaving: Cancel stays, OK closes the streams, saves the live layout and
@@ -336,7 +342,7 @@ public class MainScreenTest {
 			AppDriver.pump(100);
 		}
 		assertTrue(main.isFinishing());
-		assertFalse(hallway.getRealPlay().isPlaying());
+		assertTrue(becomes(hallway, false));
 		AppManager.getInstance().getDbEngine().openDb();
 		BookMarkInfo saved = new BookMarkInfo();
 		main.getSaveLivePlayManager().getLivePlayInfo(saved);
