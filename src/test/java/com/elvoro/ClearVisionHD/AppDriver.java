@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.elvoro.ClearVisionHD.activity.LoadingActivity;
@@ -98,13 +104,19 @@ public class AppDriver {
 	 */
 	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
 			throws Exception {
-		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
+		// The work an earlier test left queued (a stream start, say) ends first, against that
+		// test's app.
+		CountDownLatch idle = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+		idle.await(10, TimeUnit.SECONDS);
+		pump(200);
+		Field instance = AppManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		MainActivity.setCurrentFrame(0);
 		MainActivity.setLastFrame(1);
 		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		AppManager.getInstance().createDbEngine(app);
 		AppManager.getInstance().getDbEngine().openDb();
 		AppManager.getInstance().getDeviceManager().addDevice(recorder);
