@@ -99,7 +99,7 @@ public class AppDriver {
 	/**
 	 * Starts the app as after a reboot, with the recorder saved on the device page and, when the
 	 * app last left the live tab, these of its (analog) channels live in windows 0, 1, ...: runs
-	 * the splash, then starts the main screen as the splash or the guide does, and lets it log in.
+	 * the splash and the first-run guide, which start the main screen, and lets it log in.
 	 * The app's singletons that an earlier test left behind are dropped first.
 	 */
 	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
@@ -132,7 +132,9 @@ public class AppDriver {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = waitForNextStarted(loading, 10000);
 		if (next.getComponent().getClassName().endsWith("GuideActivity")) {
-			next = new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
+			Activity guide = start(next).get();
+			guide.findViewById(R.id.goto_loading).performClick();
+			next = waitForNextStarted(guide, 2000);
 		}
 		ActivityController<MainActivity> main = start(next);
 		pump(2000);
