@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.elvoro.ClearVisionHD.activity.LoadingActivity;
@@ -93,18 +99,24 @@ public class AppDriver {
 	/**
 	 * Starts the app as after a reboot, with the recorder saved on the device page and, when the
 	 * app last left the live tab, these of its (analog) channels live in windows 0, 1, ...: runs
-	 * the splash, then starts the main screen as the splash or the guide does, and lets it log in.
+	 * the splash and the first-run guide, which start the main screen, and lets it log in.
 	 * The app's singletons that an earlier test left behind are dropped first.
 	 */
 	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
 			throws Exception {
-		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
+		// The work an earlier test left queued (a stream start, say) ends first, against that
+		// test's app.
+		CountDownLatch idle = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+		idle.await(10, TimeUnit.SECONDS);
+		pump(200);
+		Field instance = AppManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		MainActivity.setCurrentFrame(0);
 		MainActivity.setLastFrame(1);
 		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		AppManager.getInstance().createDbEngine(app);
 		AppManager.getInstance().getDbEngine().openDb();
 		AppManager.getInstance().getDeviceManager().addDevice(recorder);
@@ -120,7 +132,9 @@ public class AppDriver {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = waitForNextStarted(loading, 10000);
 		if (next.getComponent().getClassName().endsWith("GuideActivity")) {
-			next = new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
+			Activity guide = start(next).get();
+			guide.findViewById(R.id.goto_loading).performClick();
+			next = waitForNextStarted(guide, 2000);
 		}
 		ActivityController<MainActivity> main = start(next);
 		pump(2000);
