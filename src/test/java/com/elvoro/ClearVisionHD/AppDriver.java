@@ -32,6 +32,7 @@ import com.elvoro.ClearVisionHD.favorite.BookMarkItemInfo;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.WindowControl;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
+import com.hikvision.netsdk.HCNetSDK;
 
 /**
  * Plays the host's part for the start command and the tests: starts activities the way the
@@ -97,6 +98,36 @@ public class AppDriver {
 	}
 
 	/**
+	 * Ends the app that an earlier test started, as the system ends its process: the streams and
+	 * the threads that poll for it stop, and the work it left queued (a stream start, say) ends
+	 * against that app; then its singletons and the main screen's static state are dropped.
+	 */
+	public static void newProcess() throws Exception {
+		Field instance = AppManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		AppManager old = (AppManager) instance.get(null);
+		if (old != null) {
+			HCNetSDK.getInstance().NET_DVR_Cleanup();
+			old.getDeviceManager().stopWatchDeviceThread();
+			if (old.getMainActivity() != null && old.getMainActivity().getWindowControl() != null) {
+				WindowControl windows = old.getMainActivity().getWindowControl();
+				windows.stopTimeBarThread();
+				Field poller = WindowControl.class.getDeclaredField("isFinishActionFailUICheckThread");
+				poller.setAccessible(true);
+				poller.set(windows, true);
+			}
+		}
+		CountDownLatch idle = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+		idle.await(10, TimeUnit.SECONDS);
+		pump(1200);
+		instance.set(null, null);
+		MainActivity.setCurrentFrame(0);
+		MainActivity.setLastFrame(1);
+		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
+	}
+
+	/**
 	 * Starts the app as after a reboot, with the recorder saved on the device page and, when the
 	 * app last left the live tab, these of its (analog) channels live in windows 0, 1, ...: runs
 	 * the splash and the first-run guide, which start the main screen, and lets it log in.
@@ -104,18 +135,7 @@ public class AppDriver {
 	 */
 	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
 			throws Exception {
-		// The work an earlier test left queued (a stream start, say) ends first, against that
-		// test's app.
-		CountDownLatch idle = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
-		idle.await(10, TimeUnit.SECONDS);
-		pump(200);
-		Field instance = AppManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		MainActivity.setCurrentFrame(0);
-		MainActivity.setLastFrame(1);
-		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
+		newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		AppManager.getInstance().createDbEngine(app);
 		AppManager.getInstance().getDbEngine().openDb();

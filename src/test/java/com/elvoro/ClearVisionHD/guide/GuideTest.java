@@ -37,6 +37,7 @@ public class GuideTest {
 
 	@Test
 	public void firstRunGoesThroughTheGuideToTheMainScreen() throws Exception {
+		AppDriver.newProcess();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = AppDriver.waitForNextStarted(loading, 10000);
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
@@ -61,6 +62,7 @@ public class GuideTest {
 
 	@Test
 	public void aSetPasswordIsAskedForAtStart() throws Exception {
+		AppDriver.newProcess();
 		AppManager.getInstance().createDbEngine(RuntimeEnvironment.getApplication());
 		AppManager.getInstance().getDbEngine().openDb();
 		LocalConfigureInfo local = new LocalConfigureInfo();

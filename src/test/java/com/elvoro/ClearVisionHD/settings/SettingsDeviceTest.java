@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -108,7 +109,7 @@ public class SettingsDeviceTest {
 	}
 
 	@Test
-	public void editStartLiveAndDelete() throws Exception {
+	public void editStartLiveEditIntoDDNSAndDelete() throws Exception {
 		MainActivity main = startMain();
 		openPage(main, 0);
 		String[] r = recorder();
@@ -147,6 +148,23 @@ public class SettingsDeviceTest {
 		assertEquals(0, MainActivity.getCurrentFrame());
 		assertTrue(window.getCurrentChannelInfo() == device.getChannelVector().get(0));
 		assertTrue(window.getRealPlay().isPlaying());
+
+		// edit into DDNS mode: the device takes that mode's DDNS port
+		openPage(main, 0);
+		list = (ListView) main.findViewById(R.id.setting_device_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppDriver.pump(200);
+		main.findViewById(R.id.device_add_button).performClick();
+		AppDriver.pump(200);
+		((Spinner) main.findViewById(R.id.device_register_type_spinner)).setSelection(2);
+		AppDriver.pump(200);
+		set(main, R.id.device_edit_alias, "home-nvr");
+		set(main, R.id.device_edit_address, r[0]);
+		main.findViewById(R.id.device_add_button).performClick();
+		waitSaved(main);
+		device = AppManager.getInstance().getDeviceList().get(0);
+		assertEquals(2, device.getRegMode());
+		assertEquals(7071, device.getDDNSPort());
 
 		// delete with its dialog: gone from the list and the channel column
 		openPage(main, 0);

@@ -23,8 +23,6 @@ import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.LoadingActivity;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
-import com.elvoro.ClearVisionHD.manager.AppManager;
-import com.elvoro.ClearVisionHD.manager.WindowControl;
 import com.elvoro.ClearVisionHD.mode.GroupItemInfo;
 
 /** Drives the Settings tab the way a user does: starts the app, opens pages, fills the device form. */
@@ -35,12 +33,7 @@ class SettingsScreens {
 	 * the app's singletons that an earlier test left behind are dropped first.
 	 */
 	static MainActivity startMain() throws Exception {
-		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		MainActivity.setCurrentFrame(0);
-		MainActivity.setLastFrame(1);
-		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
+		AppDriver.newProcess();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = AppDriver.waitForNextStarted(loading, 10000);
 		assertNotNull("the splash moves on", next);
