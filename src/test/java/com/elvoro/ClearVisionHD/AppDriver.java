@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.elvoro.ClearVisionHD.activity.LoadingActivity;
@@ -26,6 +32,7 @@ import com.elvoro.ClearVisionHD.favorite.BookMarkItemInfo;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.WindowControl;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
+import com.hikvision.netsdk.HCNetSDK;
 
 /**
  * Plays the host's part for the start command and the tests: starts activities the way the
@@ -91,24 +98,45 @@ public class AppDriver {
 	}
 
 	/**
-	 * Starts the app as after a reboot, with the recorder saved on the device page and, when the
-	 * app last left the live tab, these of its (analog) channels live in windows 0, 1, ...: runs
-	 * the splash, then starts the main screen as the splash or the guide does, and lets it log in.
-	 * The app's singletons that an earlier test left behind are dropped first.
+	 * Ends the app that an earlier test started, as the system ends its process: the streams and
+	 * the threads that poll for it stop, and the work it left queued (a stream start, say) ends
+	 * against that app; then its singletons and the main screen's static state are dropped.
 	 */
-	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
-			throws Exception {
-		java.lang.reflect.Field instance = AppManager.class.getDeclaredField("mInstance");
+	public static void newProcess() throws Exception {
+		Field instance = AppManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
-		// the dropped device manager's idle-logout sweep would log out the next test's devices
-		if (instance.get(null) != null) {
-			AppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
+		AppManager old = (AppManager) instance.get(null);
+		if (old != null) {
+			HCNetSDK.getInstance().NET_DVR_Cleanup();
+			old.getDeviceManager().stopWatchDeviceThread();
+			if (old.getMainActivity() != null && old.getMainActivity().getWindowControl() != null) {
+				WindowControl windows = old.getMainActivity().getWindowControl();
+				windows.stopTimeBarThread();
+				Field poller = WindowControl.class.getDeclaredField("isFinishActionFailUICheckThread");
+				poller.setAccessible(true);
+				poller.set(windows, true);
+			}
 		}
+		CountDownLatch idle = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+		idle.await(10, TimeUnit.SECONDS);
+		pump(1200);
 		instance.set(null, null);
 		MainActivity.setCurrentFrame(0);
 		MainActivity.setLastFrame(1);
 		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the app as after a reboot, with the recorder saved on the device page and, when the
+	 * app last left the live tab, these of its (analog) channels live in windows 0, 1, ...: runs
+	 * the splash and the first-run guide, which start the main screen, and lets it log in.
+	 * The app's singletons that an earlier test left behind are dropped first.
+	 */
+	public static ActivityController<MainActivity> startMainScreen(DeviceInfo recorder, int... liveChannelNos)
+			throws Exception {
+		newProcess();
+		Context app = RuntimeEnvironment.getApplication();
 		AppManager.getInstance().createDbEngine(app);
 		AppManager.getInstance().getDbEngine().openDb();
 		AppManager.getInstance().getDeviceManager().addDevice(recorder);
@@ -124,7 +152,9 @@ public class AppDriver {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = waitForNextStarted(loading, 10000);
 		if (next.getComponent().getClassName().endsWith("GuideActivity")) {
-			next = new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
+			Activity guide = start(next).get();
+			guide.findViewById(R.id.goto_loading).performClick();
+			next = waitForNextStarted(guide, 2000);
 		}
 		ActivityController<MainActivity> main = start(next);
 		pump(2000);
@@ -134,7 +164,7 @@ public class AppDriver {
 	/**
 	 * Drops the channel on the window with that serial as a drag from the channel list does (a
 	 * move over the windows, which grows a full grid, then the release over the window), and
-	 * waits until it plays there.
+	 * waits until it plays there or has failed to.
 	 */
 	public static WindowStruct dropChannel(MainActivity main, ChannelInfo channel, int serial) {
 		WindowControl windows = main.getWindowControl();
@@ -153,7 +183,8 @@ public class AppDriver {
 		target.getWindowContainer().getLocationInWindow(at);
 		windows.onMovePosition(at[0] + 10, at[1] + 10, 40, 40, row);
 		windows.onUpPosition(at[0] + 10, at[1] + 10, 40, 40, row);
-		for (int i = 0; i < 100 && !target.getRealPlay().isPlaying(); i++) {
+		for (int i = 0; i < 150 && target.getWindowStatus() != WindowStruct.WindowStatusEnum.PLAYING
+				&& target.getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE_ING; i++) {
 			pump(100);
 		}
 		pump(200);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import com.elvoro.ClearVisionHD.manager.AppManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmBarTest {
-
-	@After
-	public void stopAll() {
-		LiveTools.stopAll();
-	}
 
 	@Test
 	public void theBarListsTheOutputsAndATapSwitchesOne() throws Exception {

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import com.elvoro.ClearVisionHD.mode.WindowStruct;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
-
-	@After
-	public void stopAll() {
-		LiveTools.stopAll();
-	}
 
 	/** The host's external storage, which can be taken away. */
 	@Implements(Environment.class)

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import com.elvoro.ClearVisionHD.mode.WindowStruct;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenDiscsTest {
-
-	@After
-	public void stopAll() {
-		LiveTools.stopAll();
-	}
 
 	@Test
 	public void bothDiscsDragAndHideAfterTenSecondsWithoutTouch() throws Exception {

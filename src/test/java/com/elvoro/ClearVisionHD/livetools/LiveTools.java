@@ -23,37 +23,21 @@ class LiveTools {
 		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
 	}
 
-	private static MainActivity sMain;
-
 	/**
 	 * The main screen with the recorder and these of its channels in windows 0, 1, ..., once the
 	 * selected window plays (when a channel is given).
 	 */
 	static MainActivity start(DeviceInfo recorder, int... liveChannelNos) throws Exception {
-		sMain = AppDriver.startMainScreen(recorder, liveChannelNos).get();
+		MainActivity main = AppDriver.startMainScreen(recorder, liveChannelNos).get();
 		if (liveChannelNos.length > 0) {
-			waitFor(() -> sMain.getWindowControl().getSelectedWindow().getRealPlay().isPlaying());
+			waitFor(() -> main.getWindowControl().getSelectedWindow().getRealPlay().isPlaying());
 		}
-		return sMain;
+		return main;
 	}
 
 	/** The main screen, with home's channel 1 (Front door) playing in the selected window. */
 	static MainActivity frontDoorLive() throws Exception {
 		return start(home(), 1);
-	}
-
-	/**
-	 * Stops what the last main screen plays, as its stop-all button does, and finishes it (which
-	 * ends its time bar's task), so that nothing of a finished test keeps running beside the next
-	 * ones: each main screen holds a thread of the platform's task pool, which has few to give.
-	 */
-	static void stopAll() {
-		if (sMain != null) {
-			sMain.getWindowControl().closeAllLive();
-			AppDriver.pump(500);
-			sMain.finish();
-			sMain = null;
-		}
 	}
 
 	/** The first channel of this type (0 analog, 1 IP, 2 zero) of the logged-in recorder. */

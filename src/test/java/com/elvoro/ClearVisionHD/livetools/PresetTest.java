@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import com.elvoro.ClearVisionHD.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PresetTest {
-
-	@After
-	public void stopAll() {
-		LiveTools.stopAll();
-	}
 
 	@Test
 	public void setGoToAndClearPresetThree() throws Exception {

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import com.elvoro.ClearVisionHD.mode.WindowStruct;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PtzPanelTest {
-
-	@After
-	public void stopAll() {
-		LiveTools.stopAll();
-	}
 
 	@Test
 	public void panelShowsHidesAndSwitchesTabs() throws Exception {

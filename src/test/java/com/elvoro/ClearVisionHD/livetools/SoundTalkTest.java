@@ -31,7 +31,6 @@ public class SoundTalkTest {
 
 	@After
 	public void tearDown() {
-		LiveTools.stopAll();
 		ShadowAudioTrack.removeAudioDataListener(mSpeaker);
 	}
 
