@@ -130,7 +130,7 @@ public class AppDriver {
 	/**
 	 * Drops the channel on the window with that serial as a drag from the channel list does (a
 	 * move over the windows, which grows a full grid, then the release over the window), and
-	 * waits until it plays there.
+	 * waits until it plays there (live or playback, as the tab is) or its start has failed.
 	 */
 	public static WindowStruct dropChannel(MainActivity main, ChannelInfo channel, int serial) {
 		WindowControl windows = main.getWindowControl();
@@ -149,7 +149,9 @@ public class AppDriver {
 		target.getWindowContainer().getLocationInWindow(at);
 		windows.onMovePosition(at[0] + 10, at[1] + 10, 40, 40, row);
 		windows.onUpPosition(at[0] + 10, at[1] + 10, 40, 40, row);
-		for (int i = 0; i < 100 && !target.getRealPlay().isPlaying(); i++) {
+		for (int i = 0; i < 100 && !(MainActivity.getCurrentFrame() == 1 ? target.getPlayBack().isPlaying()
+				: target.getRealPlay().isPlaying())
+				&& target.getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE_ING; i++) {
 			pump(100);
 		}
 		pump(200);

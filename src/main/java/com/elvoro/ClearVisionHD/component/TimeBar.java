@@ -99,15 +99,11 @@ public class TimeBar extends HorizontalScrollView {
 	}
 
 	/**
-	 * Scrolls the time under the centre line; ignored while the user scrolls the bar, or while
-	 * the selected window does not accept call-back times (its playback is starting or stopping).
+	 * Scrolls the time under the centre line; ignored while the user scrolls the bar, so the
+	 * playing time does not pull it back under the finger.
 	 */
 	public void setCurrentTime(Calendar time) {
 		if (mIsTouching || mIsFlinging) {
-			return;
-		}
-		WindowStruct window = getSelectedWindow();
-		if ( (window != null) && !window.isAcceptCallBackTime()) {
 			return;
 		}
 		mCurrentTime = (Calendar)time.clone();
