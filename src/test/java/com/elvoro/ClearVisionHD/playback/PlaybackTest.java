@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,12 @@ public class PlaybackTest {
 		assertTrue(window.getNetChannelTextView().getText().toString()
 				.contains(mMain.getString(R.string.search_playback_file_fail)));
 		AppDriver.screenshot(mMain, null, "playback-no-file");
+		// the message goes after five seconds
+		for (int i = 0; i < 100 && window.getWindowStatus() == WindowStruct.WindowStatusEnum.IDLE_ING; i++) {
+			AppDriver.pump(100);
+		}
+		assertEquals(WindowStruct.WindowStatusEnum.IDLE, window.getWindowStatus());
+		assertEquals("", window.getNetChannelTextView().getText().toString());
 	}
 
 	@Test
@@ -173,8 +180,8 @@ public class PlaybackTest {
 			AppDriver.pump(100);
 		} while (scrollX != bar.getScrollX());
 		long picked = underLine(bar, window);
-		assertTrue(picked > yesterday(8, 30));
-		for (int i = 0; i < 50 && (mPlaying == window.getActionThreadVector().get(0)
+		assertTrue(new java.util.Date(picked) + " picked, scroll " + bar.getScrollX(), picked > yesterday(8, 30));
+		for (int i = 0; i < 150 && (mPlaying == window.getActionThreadVector().get(0)
 				|| window.getWindowStatus() != WindowStruct.WindowStatusEnum.PLAYING
 				|| window.getPlayBack().getOSDTime() == null); i++) {
 			AppDriver.pump(100);
@@ -184,6 +191,18 @@ public class PlaybackTest {
 				osd >= picked - 1000 && osd < picked + 10000);
 		AppDriver.pump(600);
 		assertUnderLine(bar, window, osd(window));
+	}
+
+	/** Stops what the test started playing, and the time bar's reader, as leaving the app does. */
+	@After
+	public void tearDown() {
+		if (mMain != null) {
+			mMain.getWindowControl().closeAllPlayBack();
+			for (int i = 0; i < 50 && mMain.getWindowControl().isHaveWindowPlaying(); i++) {
+				AppDriver.pump(100);
+			}
+			mMain.finish();
+		}
 	}
 
 	/** Opens the Playback tab with the range set as the picker sets it and drops channel 1 on window 0. */
@@ -198,7 +217,7 @@ public class PlaybackTest {
 		ChannelInfo channel = AppManager.getInstance().getDeviceInfoById(home.getID()).getChannelVector().get(0);
 		WindowStruct window = AppDriver.dropChannel(mMain, channel, 0);
 		mPlaying = window.getActionThreadVector().isEmpty() ? null : window.getActionThreadVector().get(0);
-		for (int i = 0; i < 50 && window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING
+		for (int i = 0; i < 150 && window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING
 				&& window.getPlayBack().getOSDTime() == null; i++) {
 			AppDriver.pump(100);
 		}
