@@ -198,8 +198,10 @@ public class PlaybackTest {
 	public void tearDown() {
 		if (mMain != null) {
 			mMain.getWindowControl().closeAllPlayBack();
-			for (int i = 0; i < 50 && mMain.getWindowControl().isHaveWindowPlaying(); i++) {
-				AppDriver.pump(100);
+			for (WindowStruct window : mMain.getWindowControl().getWindowStructs()) {
+				for (int i = 0; i < 100 && window.getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE; i++) {
+					AppDriver.pump(100);
+				}
 			}
 			mMain.finish();
 		}
