@@ -190,4 +190,12 @@ public class AppDriver {
 		pump(200);
 		return target;
 	}
+
+	/** Whether the file holds a JPEG and nothing after it: it starts with SOI and ends with EOI. */
+	public static boolean isWholeJpeg(File file) throws java.io.IOException {
+		byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+		int n = bytes.length;
+		return n > 4 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8
+				&& bytes[n - 2] == (byte) 0xFF && bytes[n - 1] == (byte) 0xD9;
+	}
 }

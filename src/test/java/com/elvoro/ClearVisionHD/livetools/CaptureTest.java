@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
@@ -66,12 +66,7 @@ public class CaptureTest {
 		File[] files = pictures.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName(), files[0].getName().matches("MCU_Front door_Home_\\d+\\.jpeg"));
-		byte[] head = new byte[2];
-		FileInputStream in = new FileInputStream(files[0]);
-		in.read(head);
-		in.close();
-		assertEquals((byte) 0xFF, head[0]);
-		assertEquals((byte) 0xD8, head[1]);
+		assertTrue(AppDriver.isWholeJpeg(files[0]));
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(files[0].getPath(), size);

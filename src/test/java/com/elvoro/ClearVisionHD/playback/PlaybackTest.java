@@ -122,7 +122,7 @@ public class PlaybackTest {
 		AppDriver.pump(1000);
 		assertEquals(pictures + 1, dir.listFiles().length);
 		for (File picture : dir.listFiles()) {
-			assertTrue(picture.length() > 0);
+			assertTrue(AppDriver.isWholeJpeg(picture));
 		}
 
 		mMain.findViewById(R.id.playback_stop_imageview).performClick();
