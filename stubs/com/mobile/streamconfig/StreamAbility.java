@@ -74,7 +74,7 @@ class StreamAbility {
     /**
      * The setting at weight 0 (lightest) to 1 (heaviest) of each list: the entry at that share of
      * the way from the smallest to the largest (resolution by pixels, frame rate and bitrate by
-     * value), rounded down. Returns {resolution index, frame rate value, bitrate value}.
+     * value), rounded. Returns {resolution index, frame rate value, bitrate value}.
      */
     int[] preset(double weight) {
         Resolution[] r = resolutions.clone();
@@ -98,6 +98,6 @@ class StreamAbility {
     }
 
     private static int at(double weight, int length) {
-        return (int) Math.floor(weight * (length - 1));
+        return (int) Math.round(weight * (length - 1));
     }
 }

@@ -29,7 +29,7 @@ public class StreamConfig {
     private static final int ERROR = -1;
 
     /** Preset weight (0 lightest .. 1 heaviest) by [level][profile]. */
-    private static final double[][] PRESET_WEIGHTS = { { 1.0, 0.75 }, { 1.0, 0.5 }, { 0.5, 0.0 } };
+    private static final double[][] PRESET_WEIGHTS = { { 1.0, 0.67 }, { 1.0, 0.67 }, { 0.33, 0.0 } };
 
     private final IGetVideoAbility mAbility;
     private final IGetCompressInfo mGetInfo;
