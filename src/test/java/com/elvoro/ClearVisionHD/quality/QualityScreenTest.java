@@ -52,13 +52,13 @@ public class QualityScreenTest {
 		assertEquals("[true, true, true, true]", Arrays.toString(buttonStates(true)));
 		assertEquals("[false, false, false, true]", Arrays.toString(buttonStates(false)));
 
-		choose(R.id.live_clear_button);
+		choose(R.id.live_clear_button, "Clear");
 		assertFalse(mMain.findViewById(R.id.quality_pop_frame).isShown());
 		assertEquals(0, mChannel.getStreamType());
 		assertTrue(caption().endsWith("(Clear)"));
 		assertEquals(main().byResolution == 1 ? 1080 : 720, pictureHeight());
 
-		choose(R.id.live_balance_button);
+		choose(R.id.live_balance_button, "Balanced");
 		assertEquals(1, mChannel.getStreamType());
 		assertTrue(caption().endsWith("(Balanced)"));
 		assertEquals(576, pictureHeight());
@@ -66,7 +66,7 @@ public class QualityScreenTest {
 		assertEquals("[false, true, false, false]", Arrays.toString(buttonStates(false)));
 
 		// fluent stays on the sub stream: the stream goes on with the new settings
-		choose(R.id.live_fluent_button);
+		choose(R.id.live_fluent_button, "Fluent");
 		assertEquals(1, mChannel.getStreamType());
 		assertTrue(caption().endsWith("(Fluent)"));
 		assertEquals(2, sub().byResolution);
@@ -83,7 +83,7 @@ public class QualityScreenTest {
 	public void customPopSetsTheChosenStreamOrChangesNothing() throws Exception {
 		startFrontDoorLive();
 		openBar();
-		choose(R.id.live_custom_button);
+		mMain.findViewById(R.id.live_custom_button).performClick();
 		assertTrue(mMain.findViewById(R.id.quality_custom_pop_frame).isShown());
 		assertEquals("[Stream: Sub stream, Resolution: 352*288, Frame rate (fps): 15, Bitrate (kbps): 256]", groups());
 		pick(1, "704*576");
@@ -98,14 +98,17 @@ public class QualityScreenTest {
 		assertEquals(1, mChannel.getStreamType());
 
 		openBar();
-		choose(R.id.live_custom_button);
+		mMain.findViewById(R.id.live_custom_button).performClick();
 		pick(0, "Main stream");
 		assertEquals("[Stream: Main stream, Resolution: 1280*720, Frame rate (fps): 25, Bitrate (kbps): 2048]", groups());
 		pick(1, "704*576");
 		pick(2, "10");
 		pick(3, "1024");
 		mMain.findViewById(R.id.quality_custom_pop_leftbutton).performClick();
-		waitPlaying(0);
+		for (int i = 0; i < 100 && !(pictureHeight() == 576 && caption().endsWith("(Custom)")); i++) {
+			AppDriver.pump(100);
+		}
+		assertEquals(0, mChannel.getStreamType());
 		assertEquals("[3, 10, 1024]", str(main()));
 		assertEquals("[2, 15, 256]", str(sub()));
 		assertEquals(576, pictureHeight());
@@ -116,9 +119,10 @@ public class QualityScreenTest {
 	public void channelWithoutSubStreamPlaysTheMainOneAndOffersClearAndCustom() throws Exception {
 		// Back gate (35) has no sub stream: the start on it fails and the main stream plays
 		startFrontDoorLive();
-		mWindow = AppDriver.dropChannel(mMain, mChannel.getDevice().getChannelByChannelNo(35), 0);
+		mWindow = AppDriver.dropChannel(mMain, mChannel.getDevice().getChannelByChannelNo(35), 1);
 		mChannel = mWindow.getCurrentChannelInfo();
 		assertEquals(35, mChannel.getChannelNo());
+		assertTrue(mMain.getWindowControl().getSelectedWindow() == mWindow);
 		assertEquals(0, mChannel.getStreamType());
 		assertEquals(720, pictureHeight());
 		openBar();
@@ -145,20 +149,10 @@ public class QualityScreenTest {
 		assertTrue(mMain.findViewById(R.id.quality_pop_frame).isShown());
 	}
 
-	/** Presses a bar button and waits for the config (and a restart) to be done. */
-	private void choose(int buttonId) {
-		int stream = mChannel.getStreamType();
+	/** Presses a bar button and waits until the window plays with the level in its caption. */
+	private void choose(int buttonId, String level) {
 		mMain.findViewById(buttonId).performClick();
-		AppDriver.pump(500);
-		if (stream != mChannel.getStreamType()) {
-			waitPlaying(mChannel.getStreamType());
-		}
-		AppDriver.pump(500);
-	}
-
-	private void waitPlaying(int streamType) {
-		for (int i = 0; i < 100 && (mChannel.getStreamType() != streamType || !mWindow.getRealPlay().isPlaying()
-				|| pictureHeight() == 0); i++) {
+		for (int i = 0; i < 100 && !(caption().endsWith("(" + level + ")") && mWindow.getRealPlay().isPlaying()); i++) {
 			AppDriver.pump(100);
 		}
 		AppDriver.pump(300);
