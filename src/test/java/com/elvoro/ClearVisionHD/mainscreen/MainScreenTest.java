@@ -130,7 +130,8 @@ public class MainScreenTest {
 		assertEquals(4, main.getWindowControl().getWindowCount());
 		assertEquals("Garage", channelName(window(main, 0)));
 		assertEquals("Garden", channelName(window(main, 1)));
-		assertEquals("Home Garden", window(main, 1).getNetChannelTextView().getText().toString());
+		// the recorder starts its sub streams at settings that are no preset level: custom
+		assertEquals("Home Garden (Custom)", window(main, 1).getNetChannelTextView().getText().toString());
 	}
 
 	@Test
