@@ -11,7 +11,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
-import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
@@ -41,18 +39,6 @@ public class QualityScreenTest {
 	private MainActivity mMain;
 	private WindowStruct mWindow;
 	private ChannelInfo mChannel;
-
-	/** Stops the live windows and logs out, so no stream goes on sending into later tests. */
-	@After
-	public void stopLive() {
-		if (mMain != null) {
-			mMain.findViewById(R.id.liveview_stop_imageview).performClick();
-			AppDriver.pump(500);
-			for (DeviceInfo device : AppManager.getInstance().getDeviceList()) {
-				device.logout();
-			}
-		}
-	}
 
 	@Test
 	public void barSwitchesStreamsAndTheCaptionShowsTheLevel() throws Exception {
