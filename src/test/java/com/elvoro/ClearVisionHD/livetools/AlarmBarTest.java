@@ -83,7 +83,7 @@ public class AlarmBarTest {
 		// a tap on it sends nothing, so the recorder has nothing to refuse
 		int[] c = LiveTools.centre(none);
 		LiveTools.tap(main, c[0], c[1]);
-		assertEquals("Shop Counter", LiveTools.caption(main));
+		assertTrue(LiveTools.caption(main), LiveTools.showsStreamStatus(main, "Shop Counter"));
 	}
 
 	private static boolean outputOn(int userID, int index) {

@@ -89,7 +89,7 @@ public class FullScreenDiscsTest {
 		joystick.getLocationOnScreen(after);
 		assertEquals(disc[0], after[0]);
 		assertEquals(disc[1], after[1]);
-		assertEquals("Home Front door", LiveTools.caption(main));
+		assertTrue(LiveTools.caption(main), LiveTools.showsStreamStatus(main, "Home Front door"));
 	}
 
 	@Test

@@ -92,4 +92,9 @@ class LiveTools {
 	static String caption(MainActivity main) {
 		return main.getWindowControl().getSelectedWindow().getNetChannelTextView().getText().toString();
 	}
+
+	/** Whether the selected window's caption is its stream status, "<device> <channel> (<quality>)", not an error. */
+	static boolean showsStreamStatus(MainActivity main, String channel) {
+		return caption(main).startsWith(channel + " (");
+	}
 }

@@ -40,7 +40,7 @@ public class PresetTest {
 		AppDriver.pump(500);
 		row.findViewById(R.id.preset_goto_imageview).performClick();
 		AppDriver.pump(500);
-		assertEquals("Home Front door", LiveTools.caption(main));
+		assertTrue(LiveTools.caption(main), LiveTools.showsStreamStatus(main, "Home Front door"));
 
 		row.findViewById(R.id.preset_clean_imageview).performClick();
 		AppDriver.pump(500);

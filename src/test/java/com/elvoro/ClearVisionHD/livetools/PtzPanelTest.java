@@ -84,7 +84,7 @@ public class PtzPanelTest {
 			}
 			LiveTools.hold(main, up, 300);
 		}
-		assertEquals("Home Front door", LiveTools.caption(main));
+		assertTrue(LiveTools.caption(main), LiveTools.showsStreamStatus(main, "Home Front door"));
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class PtzPanelTest {
 		auto.performClick();
 		assertTrue(LiveTools.waitFor(() -> !auto.isSelected()));
 		assertFalse(window.getRealPlay().isPTZAutoOpen());
-		assertEquals("Home Front door", LiveTools.caption(main));
+		assertTrue(LiveTools.caption(main), LiveTools.showsStreamStatus(main, "Home Front door"));
 	}
 
 	@Test
