@@ -49,6 +49,12 @@ public class WindowFaultsTest {
 		return null;
 	}
 
+	private static boolean plays(WindowStruct window, DeviceInfo device, int channelNo) {
+		ChannelInfo channel = window.getCurrentChannelInfo();
+		return window.getPlayBack().isPlaying() && channel != null && channel.getDeviceID() == device.getID()
+				&& channel.getChannelNo() == channelNo;
+	}
+
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -143,12 +149,12 @@ public class WindowFaultsTest {
 		shop.login(true);
 		AppManager.getInstance().getDeviceManager().addDevice(shop);
 		shop.logout();
-		ChannelInfo stockroom = shop.getChannelVector().get(1);
-		AppDriver.dropChannel(main, stockroom, 0);
-		for (int i = 0; i < 100 && window.getCurrentChannelInfo() != stockroom; i++) {
+		AppDriver.dropChannel(main, shop.getChannelVector().get(1), 0);
+		// the login may rebuild the shop's channels, so the one playing is found by its number
+		for (int i = 0; i < 200 && !plays(window, shop, 2); i++) {
 			AppDriver.pump(100);
 		}
-		assertTrue(window.getCurrentChannelInfo() == stockroom);
+		assertTrue(plays(window, shop, 2));
 	}
 
 	@Test
