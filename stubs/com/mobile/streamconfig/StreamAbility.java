@@ -15,13 +15,13 @@ import org.w3c.dom.NodeList;
  */
 class StreamAbility {
     final Resolution[] resolutions;
-    final FrameRate[] frameRates;
-    final Bitrate[] bitrates;
+    final IndexedValue[] frameRates;
+    final IndexedValue[] bitrates;
 
     StreamAbility(Element stream) {
         List<Resolution> resolutionList = new ArrayList<Resolution>();
-        List<FrameRate> frameRateList = new ArrayList<FrameRate>();
-        List<Bitrate> bitrateList = new ArrayList<Bitrate>();
+        List<IndexedValue> frameRateList = new ArrayList<IndexedValue>();
+        List<IndexedValue> bitrateList = new ArrayList<IndexedValue>();
         NodeList children = stream.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             Node node = children.item(i);
@@ -35,17 +35,17 @@ class StreamAbility {
                 if ("Resolution".equals(name)) {
                     resolutionList.add(new Resolution(index, item.getAttribute("name")));
                 } else if ("FrameRate".equals(name)) {
-                    frameRateList.add(new FrameRate(index, Integer.parseInt(item.getAttribute("value").trim())));
+                    frameRateList.add(new IndexedValue(index, Integer.parseInt(item.getAttribute("value").trim())));
                 } else if ("Bitrate".equals(name)) {
-                    bitrateList.add(new Bitrate(index, Integer.parseInt(item.getAttribute("value").trim())));
+                    bitrateList.add(new IndexedValue(index, Integer.parseInt(item.getAttribute("value").trim())));
                 }
             } catch (NumberFormatException e) {
                 // an entry without a number is left out
             }
         }
         resolutions = resolutionList.toArray(new Resolution[0]);
-        frameRates = frameRateList.toArray(new FrameRate[0]);
-        bitrates = bitrateList.toArray(new Bitrate[0]);
+        frameRates = frameRateList.toArray(new IndexedValue[0]);
+        bitrates = bitrateList.toArray(new IndexedValue[0]);
     }
 
     /** True when a setting can be made from each of the three lists. */
@@ -53,19 +53,11 @@ class StreamAbility {
         return resolutions.length > 0 && frameRates.length > 0 && bitrates.length > 0;
     }
 
-    FrameRate findFrameRate(int index) {
-        for (FrameRate frameRate : frameRates) {
-            if (frameRate.getIndex() == index) {
-                return frameRate;
-            }
-        }
-        return null;
-    }
-
-    Bitrate findBitrate(int index) {
-        for (Bitrate bitrate : bitrates) {
-            if (bitrate.getIndex() == index) {
-                return bitrate;
+    /** The entry of the list with the index, or null. */
+    static IndexedValue find(IndexedValue[] values, int index) {
+        for (IndexedValue value : values) {
+            if (value.getIndex() == index) {
+                return value;
             }
         }
         return null;
@@ -84,17 +76,18 @@ class StreamAbility {
                 return Long.compare(a.getPixels(), b.getPixels());
             }
         });
-        int[] f = new int[frameRates.length];
-        for (int i = 0; i < f.length; i++) {
-            f[i] = frameRates[i].getValue();
-        }
-        int[] b = new int[bitrates.length];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = bitrates[i].getValue();
-        }
-        Arrays.sort(f);
-        Arrays.sort(b);
+        int[] f = sortedValues(frameRates);
+        int[] b = sortedValues(bitrates);
         return new int[] { r[at(weight, r.length)].getIndex(), f[at(weight, f.length)], b[at(weight, b.length)] };
+    }
+
+    private static int[] sortedValues(IndexedValue[] values) {
+        int[] sorted = new int[values.length];
+        for (int i = 0; i < sorted.length; i++) {
+            sorted[i] = values[i].getValue();
+        }
+        Arrays.sort(sorted);
+        return sorted;
     }
 
     private static int at(double weight, int length) {

@@ -38,17 +38,17 @@ public class StreamPara {
         mResolution[streamType] = index;
     }
 
-    /** index: a FrameRate's getIndex() of the stream; an index the stream does not list is ignored. */
+    /** index: a frame rate's getIndex() of the stream; an index the stream does not list is ignored. */
     public void SetFrameRate(int streamType, int index) {
-        FrameRate frameRate = mAbility[streamType] == null ? null : mAbility[streamType].findFrameRate(index);
+        IndexedValue frameRate = StreamAbility.find(getSupportedFrameRates(streamType), index);
         if (frameRate != null) {
             mFrameRate[streamType] = frameRate.getValue();
         }
     }
 
-    /** index: a Bitrate's getIndex() of the stream; an index the stream does not list is ignored. */
+    /** index: a bitrate's getIndex() of the stream; an index the stream does not list is ignored. */
     public void SetBitrate(int streamType, int index) {
-        Bitrate bitrate = mAbility[streamType] == null ? null : mAbility[streamType].findBitrate(index);
+        IndexedValue bitrate = StreamAbility.find(getSupportedBitrates(streamType), index);
         if (bitrate != null) {
             mBitrate[streamType] = bitrate.getValue();
         }
@@ -75,12 +75,12 @@ public class StreamPara {
     }
 
     /** The frame rates the stream allows (empty when the ability has no such stream). */
-    public FrameRate[] getSupportedFrameRates(int streamType) {
-        return mAbility[streamType] == null ? new FrameRate[0] : mAbility[streamType].frameRates;
+    public IndexedValue[] getSupportedFrameRates(int streamType) {
+        return mAbility[streamType] == null ? new IndexedValue[0] : mAbility[streamType].frameRates;
     }
 
     /** The bitrates the stream allows (empty when the ability has no such stream). */
-    public Bitrate[] getSupportedBitrates(int streamType) {
-        return mAbility[streamType] == null ? new Bitrate[0] : mAbility[streamType].bitrates;
+    public IndexedValue[] getSupportedBitrates(int streamType) {
+        return mAbility[streamType] == null ? new IndexedValue[0] : mAbility[streamType].bitrates;
     }
 }

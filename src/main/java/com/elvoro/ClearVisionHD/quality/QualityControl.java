@@ -16,8 +16,7 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
-import com.mobile.streamconfig.Bitrate;
-import com.mobile.streamconfig.FrameRate;
+import com.mobile.streamconfig.IndexedValue;
 import com.mobile.streamconfig.Resolution;
 import com.mobile.streamconfig.StreamPara;
 
@@ -45,8 +44,8 @@ public class QualityControl {
 	public static class CurStreamInfo {
 		private int mStreamType;
 		private final Resolution[] mResolution = new Resolution[2];
-		private final FrameRate[] mFrameRate = new FrameRate[2];
-		private final Bitrate[] mBitrate = new Bitrate[2];
+		private final IndexedValue[] mFrameRate = new IndexedValue[2];
+		private final IndexedValue[] mBitrate = new IndexedValue[2];
 		private final int[] mCustomBitrateValue = new int[2];
 
 		public int getStreamType() {
@@ -61,19 +60,19 @@ public class QualityControl {
 			return mResolution[1];
 		}
 
-		public FrameRate getMainFrameRate() {
+		public IndexedValue getMainFrameRate() {
 			return mFrameRate[0];
 		}
 
-		public FrameRate getSubFrameRate() {
+		public IndexedValue getSubFrameRate() {
 			return mFrameRate[1];
 		}
 
-		public Bitrate getMainBitrate() {
+		public IndexedValue getMainBitrate() {
 			return mBitrate[0];
 		}
 
-		public Bitrate getSubBitrate() {
+		public IndexedValue getSubBitrate() {
 			return mBitrate[1];
 		}
 
@@ -309,15 +308,15 @@ public class QualityControl {
 				curStreamInfo.mResolution[streamType] = resolution;
 			}
 		}
-		FrameRate[] frameRates = para.getSupportedFrameRates(streamType);
+		IndexedValue[] frameRates = para.getSupportedFrameRates(streamType);
 		curStreamInfo.mFrameRate[streamType] = frameRates.length > 0 ? frameRates[0] : null;
-		for (FrameRate frameRate : frameRates) {
+		for (IndexedValue frameRate : frameRates) {
 			if (frameRate.getValue() == para.getFrameRate(streamType)) {
 				curStreamInfo.mFrameRate[streamType] = frameRate;
 			}
 		}
 		curStreamInfo.mBitrate[streamType] = null;
-		for (Bitrate bitrate : para.getSupportedBitrates(streamType)) {
+		for (IndexedValue bitrate : para.getSupportedBitrates(streamType)) {
 			if (bitrate.getValue() == para.getBitrate(streamType)) {
 				curStreamInfo.mBitrate[streamType] = bitrate;
 			}
@@ -346,26 +345,23 @@ public class QualityControl {
 		addGroup(R.string.resolution, QualityGroupInfo.QualityGroupTypeEnum.RESOLUTION, resolutions,
 				cur.mResolution[streamType].getIndex(), null);
 
-		ArrayList<QualityChildInfo> frameRates = new ArrayList<QualityChildInfo>();
-		for (FrameRate frameRate : mCustomStreamPara.getSupportedFrameRates(streamType)) {
-			frameRates.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(),
-					String.valueOf(frameRate.getValue())));
-		}
-		FrameRate frameRate = cur.mFrameRate[streamType];
-		addGroup(R.string.frame, QualityGroupInfo.QualityGroupTypeEnum.FRAMERATE, frameRates,
-				frameRate == null ? -1 : frameRate.getIndex(), null);
-
-		ArrayList<QualityChildInfo> bitrates = new ArrayList<QualityChildInfo>();
-		for (Bitrate bitrate : mCustomStreamPara.getSupportedBitrates(streamType)) {
-			bitrates.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.BITRATE, bitrate.getIndex(),
-					String.valueOf(bitrate.getValue())));
-		}
-		Bitrate bitrate = cur.mBitrate[streamType];
-		addGroup(R.string.bitrate, QualityGroupInfo.QualityGroupTypeEnum.BITRATE, bitrates,
-				bitrate == null ? -1 : bitrate.getIndex(),
+		addValueGroup(R.string.frame, QualityGroupInfo.QualityGroupTypeEnum.FRAMERATE,
+				mCustomStreamPara.getSupportedFrameRates(streamType), cur.mFrameRate[streamType], null);
+		addValueGroup(R.string.bitrate, QualityGroupInfo.QualityGroupTypeEnum.BITRATE,
+				mCustomStreamPara.getSupportedBitrates(streamType), cur.mBitrate[streamType],
 				String.valueOf(cur.mCustomBitrateValue[streamType]));
 
 		mCustomListAdapter.notifyDataSetChanged();
+	}
+
+	/** Adds a group of frame rates or bitrates, shown by their values, with the current one selected. */
+	private void addValueGroup(int nameId, QualityGroupInfo.QualityGroupTypeEnum type, IndexedValue[] values,
+			IndexedValue current, String noneValue) {
+		ArrayList<QualityChildInfo> children = new ArrayList<QualityChildInfo>();
+		for (IndexedValue value : values) {
+			children.add(new QualityChildInfo(type, value.getIndex(), String.valueOf(value.getValue())));
+		}
+		addGroup(nameId, type, children, current == null ? -1 : current.getIndex(), noneValue);
 	}
 
 	/** Adds a group with the child of valueIndex selected; with none, the group shows noneValue. */
@@ -401,21 +397,25 @@ public class QualityControl {
 			}
 			break;
 		case FRAMERATE:
-			for (FrameRate frameRate : mCustomStreamPara.getSupportedFrameRates(streamType)) {
-				if (frameRate.getIndex() == valueIndex) {
-					cur.mFrameRate[streamType] = frameRate;
-				}
-			}
+			cur.mFrameRate[streamType] = withIndex(mCustomStreamPara.getSupportedFrameRates(streamType), valueIndex,
+					cur.mFrameRate[streamType]);
 			break;
 		case BITRATE:
-			for (Bitrate bitrate : mCustomStreamPara.getSupportedBitrates(streamType)) {
-				if (bitrate.getIndex() == valueIndex) {
-					cur.mBitrate[streamType] = bitrate;
-				}
-			}
+			cur.mBitrate[streamType] = withIndex(mCustomStreamPara.getSupportedBitrates(streamType), valueIndex,
+					cur.mBitrate[streamType]);
 			break;
 		}
 		buildGroups();
+	}
+
+	/** The last of the values with the index; current when none has it. */
+	private static IndexedValue withIndex(IndexedValue[] values, int index, IndexedValue current) {
+		for (IndexedValue value : values) {
+			if (value.getIndex() == index) {
+				current = value;
+			}
+		}
+		return current;
 	}
 
 	private String getString(int id) {
