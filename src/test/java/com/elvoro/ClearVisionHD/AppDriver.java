@@ -174,12 +174,7 @@ public class AppDriver {
 		windows.getAllWindowContainer().getLocationInWindow(at);
 		windows.onMovePosition(at[0] + 10, at[1] + 10, 40, 40, row);
 		pump(200);
-		WindowStruct target = null;
-		for (WindowStruct window : windows.getWindowStructs()) {
-			if (window.getWindowSerial() == serial) {
-				target = window;
-			}
-		}
+		WindowStruct target = window(main, serial);
 		target.getWindowContainer().getLocationInWindow(at);
 		windows.onMovePosition(at[0] + 10, at[1] + 10, 40, 40, row);
 		windows.onUpPosition(at[0] + 10, at[1] + 10, 40, 40, row);
@@ -189,6 +184,21 @@ public class AppDriver {
 		}
 		pump(200);
 		return target;
+	}
+
+	/** The recorder "home" of stubs/recorders.properties, as a user enters it. */
+	public static DeviceInfo home() {
+		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
+	}
+
+	/** The window with that serial. */
+	public static WindowStruct window(MainActivity main, int serial) {
+		for (WindowStruct window : main.getWindowControl().getWindowStructs()) {
+			if (window.getWindowSerial() == serial) {
+				return window;
+			}
+		}
+		return null;
 	}
 
 	/** Whether the file holds a JPEG and nothing after it: it starts with SOI and ends with EOI. */

@@ -15,15 +15,10 @@ import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.component.CustomExpandableListview;
-import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 /** A finger on the channel list: finds its rows and drags them onto the windows. */
 public class ChannelListDriver {
-
-	public static DeviceInfo home() {
-		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
-	}
 
 	public static CustomExpandableListview list(MainActivity main) {
 		return (CustomExpandableListview) main.findViewById(R.id.id_channel_listview);
@@ -38,16 +33,6 @@ public class ChannelListDriver {
 		}
 		AppDriver.pump(200);
 		return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
-	}
-
-	/** The window with that serial. */
-	public static WindowStruct window(MainActivity main, int serial) {
-		for (WindowStruct window : main.getWindowControl().getWindowStructs()) {
-			if (window.getWindowSerial() == serial) {
-				return window;
-			}
-		}
-		return null;
 	}
 
 	/**

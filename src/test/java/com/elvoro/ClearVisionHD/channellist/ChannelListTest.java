@@ -4,7 +4,7 @@ import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.drag;
 import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.list;
 import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.row;
 import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.waitUntilPlaying;
-import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.window;
+import static com.elvoro.ClearVisionHD.AppDriver.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class ChannelListTest {
 
 	@Test
 	public void theListShowsTheLoggedInDeviceAndItsChannelsAndFolds() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(ChannelListDriver.home()).get();
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home()).get();
 		CustomExpandableListview list = list(main);
 		View device = row(list, 0, -1);
 		assertEquals("Home", text(device, R.id.id_device_channel_text));
@@ -64,7 +64,7 @@ public class ChannelListTest {
 
 	@Test
 	public void aChannelDroppedOnAWindowPlaysThereLiveAndInPlayback() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(ChannelListDriver.home()).get();
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home()).get();
 		CustomExpandableListview list = list(main);
 		View garage = row(list, 0, 1);
 		WindowStruct first = window(main, 0);
@@ -86,7 +86,7 @@ public class ChannelListTest {
 
 	@Test
 	public void aDeviceDroppedOnTheWindowsPlaysEachChannelInAGridThatGrows() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(ChannelListDriver.home()).get();
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home()).get();
 		CustomExpandableListview list = list(main);
 		drag(list, row(list, 0, -1), window(main, 0).getWindowContainer(), "drag-3-device");
 		assertEquals(9, main.getWindowControl().getWindowCount());

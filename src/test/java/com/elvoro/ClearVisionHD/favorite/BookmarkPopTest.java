@@ -4,10 +4,9 @@ import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.drag;
 import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.list;
 import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.row;
 import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.waitUntilPlaying;
-import static com.elvoro.ClearVisionHD.channellist.ChannelListDriver.window;
+import static com.elvoro.ClearVisionHD.AppDriver.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,7 @@ public class BookmarkPopTest {
 
 	@Test
 	public void aFavouriteIsMarkedFliesToMyFavouritesAndDragsLikeAChannel() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(ChannelListDriver.home(), 2).get();
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home(), 2).get();
 		WindowStruct window = window(main, 0);
 		assertTrue(waitUntilPlaying(window));
 		ChannelInfo garage = window.getCurrentChannelInfo();
@@ -91,7 +90,7 @@ public class BookmarkPopTest {
 
 	@Test
 	public void aBookmarkIsListedAndReopensItsChannelsInTheirWindows() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(ChannelListDriver.home(), 1, 2, 3).get();
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home(), 1, 2, 3).get();
 		WindowStruct[] windows = { window(main, 0), window(main, 1), window(main, 2) };
 		assertTrue(waitUntilPlaying(windows));
 
@@ -130,7 +129,7 @@ public class BookmarkPopTest {
 
 	@Test
 	public void badNamesAreRefusedAndATapOutsideCloses() throws Exception {
-		MainActivity main = AppDriver.startMainScreen(ChannelListDriver.home(), 1).get();
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home(), 1).get();
 		assertTrue(waitUntilPlaying(window(main, 0)));
 		ArrayList<BookMarkInfo> bookmarks = AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector();
 		BookMarkInfo taken = new BookMarkInfo();

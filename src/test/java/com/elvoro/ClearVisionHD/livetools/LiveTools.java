@@ -19,10 +19,6 @@ import com.elvoro.ClearVisionHD.manager.AppManager;
  */
 class LiveTools {
 
-	static DeviceInfo home() {
-		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
-	}
-
 	/**
 	 * The main screen with the recorder and these of its channels in windows 0, 1, ..., once the
 	 * selected window plays (when a channel is given).
@@ -37,7 +33,7 @@ class LiveTools {
 
 	/** The main screen, with home's channel 1 (Front door) playing in the selected window. */
 	static MainActivity frontDoorLive() throws Exception {
-		return start(home(), 1);
+		return start(AppDriver.home(), 1);
 	}
 
 	/** The first channel of this type (0 analog, 1 IP, 2 zero) of the logged-in recorder. */

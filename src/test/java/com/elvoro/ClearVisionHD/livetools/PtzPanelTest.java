@@ -106,7 +106,7 @@ public class PtzPanelTest {
 
 	@Test
 	public void anEmptyWindowMovesNothingAndARefusalShowsInTheWindow() throws Exception {
-		MainActivity main = LiveTools.start(LiveTools.home());
+		MainActivity main = LiveTools.start(AppDriver.home());
 		main.findViewById(R.id.liveview_ptz_imageview).performClick();
 		AppDriver.pump(300);
 		View up = main.findViewById(R.id.ptz_up_arrow_imageview);

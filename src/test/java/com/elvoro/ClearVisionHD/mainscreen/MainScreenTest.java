@@ -3,6 +3,8 @@ package com.elvoro.ClearVisionHD.mainscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static com.elvoro.ClearVisionHD.AppDriver.home;
+import static com.elvoro.ClearVisionHD.AppDriver.window;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
@@ -51,21 +53,8 @@ public class MainScreenTest {
 	static final int GRID_LEFT = 80 + 240;
 	static final int GRID_TOP = 48;
 
-	static DeviceInfo home() {
-		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
-	}
-
 	static ChannelInfo homeChannel(int index) {
 		return AppManager.getInstance().getDeviceList().get(0).getChannelVector().get(index);
-	}
-
-	static WindowStruct window(MainActivity main, int serial) {
-		for (WindowStruct window : main.getWindowControl().getWindowStructs()) {
-			if (window.getWindowSerial() == serial) {
-				return window;
-			}
-		}
-		return null;
 	}
 
 	static String channelName(WindowStruct window) {

@@ -1,6 +1,8 @@
 package com.elvoro.ClearVisionHD.manager;
 
 import static org.junit.Assert.assertEquals;
+import static com.elvoro.ClearVisionHD.AppDriver.home;
+import static com.elvoro.ClearVisionHD.AppDriver.window;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -36,19 +38,6 @@ import com.elvoro.ClearVisionHD.util.Utility;
 @SuppressWarnings("deprecation")
 public class WindowFaultsTest {
 
-	private static DeviceInfo home() {
-		return new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
-	}
-
-	private static WindowStruct windowAt(WindowControl windows, int serial) {
-		for (WindowStruct window : windows.getWindowStructs()) {
-			if (window.getWindowSerial() == serial) {
-				return window;
-			}
-		}
-		return null;
-	}
-
 	private static boolean plays(WindowStruct window, DeviceInfo device, int channelNo) {
 		ChannelInfo channel = window.getCurrentChannelInfo();
 		return window.getPlayBack().isPlaying() && channel != null && channel.getDeviceID() == device.getID()
@@ -78,7 +67,7 @@ public class WindowFaultsTest {
 		AppDriver.dropChannel(main, home.getChannelVector().get(4), 4);
 		AppDriver.dropChannel(main, home.getChannelVector().get(5), 5);
 		assertEquals(6, windows.getWindowCount());
-		WindowStruct large = windowAt(windows, 0);
+		WindowStruct large = window(main, 0);
 		AbsoluteLayout.LayoutParams tile = (AbsoluteLayout.LayoutParams) large.getWindowContainer().getLayoutParams();
 		int x = tile.x, y = tile.y, width = tile.width, height = tile.height;
 
@@ -93,7 +82,7 @@ public class WindowFaultsTest {
 		assertTrue(Utility.calculateMovePosition(large.getWindowContainer(), 6, width / 2, height / 2, 0,
 				windows.getWindowStructs(), padding, margin));
 
-		WindowStruct dropped = windowAt(windows, 0);
+		WindowStruct dropped = window(main, 0);
 		assertTrue(dropped != large);
 		AbsoluteLayout.LayoutParams moved = (AbsoluteLayout.LayoutParams) dropped.getWindowContainer().getLayoutParams();
 		assertEquals(x, moved.x);
@@ -163,7 +152,7 @@ public class WindowFaultsTest {
 		MainActivity main = controller.get();
 		WindowControl windows = main.getWindowControl();
 		AppDriver.pump(3000);
-		assertTrue(windowAt(windows, 1).getRealPlay().isPlaying());
+		assertTrue(window(main, 1).getRealPlay().isPlaying());
 
 		main.findViewById(R.id.id_main_index_playback).performClick();
 		AppDriver.pump(1000);
@@ -171,11 +160,11 @@ public class WindowFaultsTest {
 		AppDriver.pump(500);
 		controller.restart().start().resume();
 		main.findViewById(R.id.id_main_index_live).performClick();
-		for (int i = 0; i < 100 && !windowAt(windows, 1).getRealPlay().isPlaying(); i++) {
+		for (int i = 0; i < 100 && !window(main, 1).getRealPlay().isPlaying(); i++) {
 			AppDriver.pump(100);
 		}
-		assertTrue(windowAt(windows, 0).getRealPlay().isPlaying());
-		assertTrue(windowAt(windows, 1).getRealPlay().isPlaying());
+		assertTrue(window(main, 0).getRealPlay().isPlaying());
+		assertTrue(window(main, 1).getRealPlay().isPlaying());
 
 		// the exit dialog's OK in Playback saves the same two windows for the next start
 		main.findViewById(R.id.id_main_index_playback).performClick();

@@ -209,7 +209,7 @@ public class PlaybackTest {
 
 	/** Opens the Playback tab with the range set as the picker sets it and drops channel 1 on window 0. */
 	private WindowStruct play(long start, long stop) throws Exception {
-		DeviceInfo home = new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
+		DeviceInfo home = AppDriver.home();
 		mMain = AppDriver.startMainScreen(home).get();
 		mMain.findViewById(R.id.id_main_index_playback).performClick();
 		AppDriver.pump(300);

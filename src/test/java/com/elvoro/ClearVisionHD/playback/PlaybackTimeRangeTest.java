@@ -25,7 +25,6 @@ import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.activity.PickerActivity;
-import com.elvoro.ClearVisionHD.device.DeviceInfo;
 
 /**
  * The playback time range: the start and end fields of the Playback tab open the date and time
@@ -39,7 +38,7 @@ public class PlaybackTimeRangeTest {
 	@Test
 	public void fieldsOpenThePickerAndShowTheNewSpan() throws Exception {
 		MainActivity main = AppDriver.startMainScreen(
-				new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321")).get();
+				AppDriver.home()).get();
 		main.findViewById(R.id.id_main_index_playback).performClick();
 		AppDriver.pump(300);
 		Calendar stop = Calendar.getInstance();

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.hikvision.netsdk.HCNetSDK;
@@ -45,7 +46,7 @@ public class ChannelQualityTest {
 	@Test
 	public void abilityIsAskedAgainOnceTheDeviceIsLoggedIn() {
 		// a channel read from the database gets its device before the device logs in
-		mDevice = new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321");
+		mDevice = AppDriver.home();
 		ChannelInfo channel = new ChannelInfo(-1, "1", 1, 0, 1, true);
 		channel.setDevice(mDevice);
 		channel.getAbility();

@@ -20,7 +20,6 @@ import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
-import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
@@ -131,7 +130,7 @@ public class QualityScreenTest {
 
 	/** Starts the app with the recorder saved and Front door live in window 0, as it was left. */
 	private void startFrontDoorLive() throws Exception {
-		mMain = AppDriver.startMainScreen(new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321"), 1).get();
+		mMain = AppDriver.startMainScreen(AppDriver.home(), 1).get();
 		for (WindowStruct window : mMain.getWindowControl().getWindowStructs()) {
 			if (window.getWindowSerial() == 0) {
 				mWindow = window;
