@@ -109,6 +109,17 @@ public class AppDriver {
 		if (old != null) {
 			HCNetSDK.getInstance().NET_DVR_Cleanup();
 			old.getDeviceManager().stopWatchDeviceThread();
+			// its idle-logout thread reads that flag only before its one-minute sleep: end it now
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
+					Field manager = thread.getClass().getDeclaredField("this$0");
+					manager.setAccessible(true);
+					if (manager.get(thread) == old.getDeviceManager()) {
+						thread.interrupt();
+						thread.join(10000);
+					}
+				}
+			}
 			if (old.getMainActivity() != null && old.getMainActivity().getWindowControl() != null) {
 				WindowControl windows = old.getMainActivity().getWindowControl();
 				windows.stopTimeBarThread();

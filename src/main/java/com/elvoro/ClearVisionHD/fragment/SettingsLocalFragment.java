@@ -209,8 +209,8 @@ public class SettingsLocalFragment extends BaseFragment {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String createPassword = mCreatePasswordEditText.getText().toString();
-                String createCheckPassword = mCreateCheckPasswordEditText.getText().toString();
+                String createPassword = mCreatePasswordEditText.getText().toString().trim();
+                String createCheckPassword = mCreateCheckPasswordEditText.getText().toString().trim();
                 // Both fields must be non-empty. Otherwise the invalid-input dialog shows message
                 // 8038 and the create dialog is reopened on its OK.
                 if (createPassword == null
@@ -380,9 +380,9 @@ public class SettingsLocalFragment extends BaseFragment {
                     imm.hideSoftInputFromWindow(textEntryView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
                 }
                 
-                String oldPassword = mModifyOldEditText.getText().toString();
-                String modifyPassword = mModifyPasswordEditText.getText().toString();
-                String modifyCheckPassword = mModifyCheckPasswordEditText.getText().toString();
+                String oldPassword = mModifyOldEditText.getText().toString().trim();
+                String modifyPassword = mModifyPasswordEditText.getText().toString().trim();
+                String modifyCheckPassword = mModifyCheckPasswordEditText.getText().toString().trim();
                 
                 // All three fields must be non-empty. The checks then run in order: old password
                 // (8091), then new-password match (8093).

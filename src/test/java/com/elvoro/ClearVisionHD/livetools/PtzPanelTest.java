@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -71,9 +75,11 @@ public class PtzPanelTest {
 		LiveTools.touch(main, MotionEvent.ACTION_UP, c[0], c[1]);
 		AppDriver.pump(300);
 		assertEquals(View.INVISIBLE, arrowUp.getVisibility());
+		// before the bar is touched, the move went at the speed that it shows (progress p is speed p + 1)
+		SeekBar speed = (SeekBar) main.findViewById(R.id.ptz_seekbar);
+		assertEquals(speed.getProgress() + 1, homeSpeed(window.getCurrentChannelInfo().getChannelNo()));
 
 		// the recorder takes each lens command, at the bar's lowest and highest speed
-		SeekBar speed = (SeekBar) main.findViewById(R.id.ptz_seekbar);
 		int[] lens = { R.id.ptz_not_fullscreen_narrow, R.id.ptz_not_fullscreen_amplification,
 				R.id.ptz_not_fullscreen_focus_front, R.id.ptz_not_fullscreen_focus_behind,
 				R.id.ptz_not_fullscreen_aperture_big, R.id.ptz_not_fullscreen_aperture_small };
@@ -129,5 +135,23 @@ public class PtzPanelTest {
 		LiveTools.hold(main, up, 300);
 		String refused = "[" + main.getString(R.string.sdk_dvrnosupport_err) + "]";
 		assertTrue(LiveTools.caption(main), LiveTools.waitFor(() -> LiveTools.caption(main).endsWith(refused)));
+	}
+
+	/** The speed of the last move that the recorder "home" (port 8000) took on that channel. */
+	private static int homeSpeed(int channelNo) throws Exception {
+		Class<?> recorder = Class.forName("com.hikvision.netsdk.Recorder");
+		for (Object home : (List<?>) field(recorder, "ALL").get(null)) {
+			if (field(recorder, "port").getInt(home) == 8000) {
+				Object ptz = ((Map<?, ?>) field(recorder, "ptz").get(home)).get(channelNo);
+				return field(ptz.getClass(), "speed").getInt(ptz);
+			}
+		}
+		return 0;
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }

@@ -45,7 +45,7 @@ public class SettingsLocalTest {
 		assertEquals(main.getString(R.string.local_configure_create_password), shadowOf(create).getTitle().toString());
 		AppDriver.screenshot(main, create, "settings-local-create");
 
-		answer(create, "", "");
+		answer(create, " ", " ");
 		AlertDialog refused = latest();
 		assertEquals(main.getString(R.string.device_password_null), shadowOf(refused).getMessage().toString());
 		ok(refused);
@@ -54,7 +54,8 @@ public class SettingsLocalTest {
 		assertEquals(main.getString(R.string.password_not_match), shadowOf(latest()).getMessage().toString());
 		assertEquals(0, AppManager.getInstance().getLocalConfigureInfoList().size());
 		ok(latest());
-		answer(create, "1234", "1234");
+		// a blank at the end is read as the lock at start reads it
+		answer(create, "1234 ", "1234 ");
 		assertEquals("1234", stored().getPassword());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.local_configure_modify_button).getVisibility());
 		assertTrue(((ToggleButton) main.findViewById(R.id.local_configure_password_togglebutton)).isChecked());
@@ -65,7 +66,7 @@ public class SettingsLocalTest {
 		AlertDialog ask = latest();
 		assertTrue(ask.isShowing());
 		assertEquals(main.getString(R.string.local_configure_please_input_password), shadowOf(ask).getTitle().toString());
-		((EditText) ask.findViewById(R.id.password_edit)).setText("1234");
+		((EditText) ask.findViewById(R.id.password_edit)).setText("1234 ");
 		ok(ask);
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertNotNull(next);
