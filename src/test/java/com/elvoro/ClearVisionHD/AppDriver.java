@@ -103,8 +103,7 @@ public class AppDriver {
 	 * against that app; then its singletons and the main screen's static state are dropped.
 	 */
 	public static void newProcess() throws Exception {
-		Field instance = AppManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
+		Field instance = field(AppManager.class, "mInstance");
 		AppManager old = (AppManager) instance.get(null);
 		if (old != null) {
 			HCNetSDK.getInstance().NET_DVR_Cleanup();
@@ -112,9 +111,7 @@ public class AppDriver {
 			// its idle-logout thread reads that flag only before its one-minute sleep: end it now
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
-					Field manager = thread.getClass().getDeclaredField("this$0");
-					manager.setAccessible(true);
-					if (manager.get(thread) == old.getDeviceManager()) {
+					if (field(thread.getClass(), "this$0").get(thread) == old.getDeviceManager()) {
 						thread.interrupt();
 						thread.join(10000);
 					}
@@ -123,9 +120,7 @@ public class AppDriver {
 			if (old.getMainActivity() != null && old.getMainActivity().getWindowControl() != null) {
 				WindowControl windows = old.getMainActivity().getWindowControl();
 				windows.stopTimeBarThread();
-				Field poller = WindowControl.class.getDeclaredField("isFinishActionFailUICheckThread");
-				poller.setAccessible(true);
-				poller.set(windows, true);
+				field(WindowControl.class, "isFinishActionFailUICheckThread").set(windows, true);
 			}
 		}
 		CountDownLatch idle = new CountDownLatch(1);
@@ -136,6 +131,13 @@ public class AppDriver {
 		MainActivity.setCurrentFrame(0);
 		MainActivity.setLastFrame(1);
 		WindowControl.getSaveLiveInfo().getBookMarkItemVector().clear();
+	}
+
+	/** The field of that name that the type declares, open to the tests whatever its access. */
+	public static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -140,18 +139,12 @@ public class PtzPanelTest {
 	/** The speed of the last move that the recorder "home" (port 8000) took on that channel. */
 	private static int homeSpeed(int channelNo) throws Exception {
 		Class<?> recorder = Class.forName("com.hikvision.netsdk.Recorder");
-		for (Object home : (List<?>) field(recorder, "ALL").get(null)) {
-			if (field(recorder, "port").getInt(home) == 8000) {
-				Object ptz = ((Map<?, ?>) field(recorder, "ptz").get(home)).get(channelNo);
-				return field(ptz.getClass(), "speed").getInt(ptz);
+		for (Object home : (List<?>) AppDriver.field(recorder, "ALL").get(null)) {
+			if (AppDriver.field(recorder, "port").getInt(home) == 8000) {
+				Object ptz = ((Map<?, ?>) AppDriver.field(recorder, "ptz").get(home)).get(channelNo);
+				return AppDriver.field(ptz.getClass(), "speed").getInt(ptz);
 			}
 		}
 		return 0;
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 }
