@@ -34,7 +34,7 @@ public class PlayBack {
     private final static int PLAYBUF_SIZE = 1024 * 1024 * 2;
 
     private int mPlayHandle = -1; // 回放句柄
-    private int mPlayPort = -1; // 播放端口号
+    private volatile int mPlayPort = -1; // 播放端口号
 
     private HCNetSDK mNetSDK = null; // SDK
     private Player mPlaySDK = null; // 播放库
@@ -49,8 +49,8 @@ public class PlayBack {
 
     private Calendar mOSDTime = new GregorianCalendar();
 
-    private boolean mQuitFlag = false; // 置位后回调停止向播放库送数据
-    private boolean mIsPlayBackActionFinish = false; // 是否结束回放开始/结束操作
+    private volatile boolean mQuitFlag = false; // 置位后回调停止向播放库送数据
+    private volatile boolean mIsPlayBackActionFinish = false; // 是否结束回放开始/结束操作
 
     /**
      * Last progress value in percent, 0 to 100. Reset on start and stop.
@@ -142,6 +142,8 @@ public class PlayBack {
                 Log.i(TAG, "pause bRet" + bRet);
                 if (bRet) {
                     mPlayStat = STAT_PAUSE;
+                } else {
+                    mPlaySDK.pause(mPlayPort, 0);
                 }
             }
         }
@@ -167,6 +169,8 @@ public class PlayBack {
                 Log.i(TAG, "resume bRet" + bRet);
                 if (bRet) {
                     mPlayStat = STAT_PLAY;
+                } else {
+                    mPlaySDK.pause(mPlayPort, 1);
                 }
             }
         }
@@ -340,9 +344,12 @@ public class PlayBack {
             mPlaySDK.getJPEG(mPlayPort, matrixBuffer, iPictureBufferSize, nSize);
             try {
                 FileOutputStream file = new FileOutputStream(outputFile);
-                file.write(matrixBuffer, 0, nSize.value);
-                file.flush();
-                file.close();
+                try {
+                    file.write(matrixBuffer, 0, nSize.value);
+                    file.flush();
+                } finally {
+                    file.close();
+                }
                 file = null;
                 matrixBuffer = null;
                 bResult = true;

@@ -103,7 +103,7 @@ public class TimeBarControl
 						Calendar stop = Calendar.getInstance();
 						stop.setTime(window.getTimeBarShowInfo().getFileSearch()
 								.getLastFileStopTime().getTime());
-						if (currentTime.after(stop))
+						if (!currentTime.before(stop))
 						{
 							// One second before the last stop time, so the restart point still
 							// falls inside a file; stopping exactly at the end would leave nothing
@@ -184,7 +184,7 @@ public class TimeBarControl
 	private class OSDAsyncTask extends AsyncTask<Void, ProgressStruct, Boolean>
 	{
 
-		private boolean mIsRunning = true;
+		private volatile boolean mIsRunning = true;
 
 
 		@Override

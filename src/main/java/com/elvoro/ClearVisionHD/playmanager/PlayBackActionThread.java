@@ -33,12 +33,13 @@ public class PlayBackActionThread extends BaseActionThread {
 		mChannelInfo = channelInfo;
 		mUpdateTimeBarListener = updateTimeBarListener;
 		mIsNeedSearchFile = isNeedSearchFile;
+		this.isStopOrStartFailShowHideWindow = isStopOrStartFailShowHideWindow;
 	}
 
 	
 	public static String TAG = "PlayBackActionThread";
-	private boolean mIsShouldFinishedAction;
-	private boolean mIsFinishStart;
+	private volatile boolean mIsShouldFinishedAction;
+	private volatile boolean mIsFinishStart;
 	private boolean isStopOrStartFailShowHideWindow;
 	private OnUpdateTimeBarListener mUpdateTimeBarListener;
 	private ChannelInfo mChannelInfo;
