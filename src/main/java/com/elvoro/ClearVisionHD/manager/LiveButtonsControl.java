@@ -209,9 +209,7 @@ public class LiveButtonsControl {
 			@Override
 			public void onClick(View v) {
 				
-				// This assumes a selected window always exists; there is no null check here,
-				// unlike the capture handler.
-				if(mWindowControl.getSelectedWindow().getRealPlay().isPlaying()){
+				if(mWindowControl.getSelectedWindow() != null && mWindowControl.getSelectedWindow().getRealPlay().isPlaying()){
 					if(mWindowControl.getSelectedWindow().getRealPlay().isSoundStatusOpen()){
 						//is open , close it
 						mWindowControl.requestStopAllLiveSound();
@@ -267,9 +265,8 @@ public class LiveButtonsControl {
 			
 			@Override
 			public void onClick(View v) {
-				// A selected window is required here, because it is dereferenced before the null
-				// check at line 456.
-				if(mWindowControl.getSelectedWindow().isVoiceTalking()){
+				// With no selected window the open branch below returns at its null check.
+				if(mWindowControl.getSelectedWindow() != null && mWindowControl.getSelectedWindow().isVoiceTalking()){
 					//close
 					mWindowControl.requestCloseTwoWayTalk();
 				}else{

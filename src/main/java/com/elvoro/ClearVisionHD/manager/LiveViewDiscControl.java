@@ -387,12 +387,12 @@ public class LiveViewDiscControl {
 				mIsCancelLongTouch = true;  
 				
 				// A drag or long press ends by shrinking the disc; only a plain tap runs the
-				// button found at ACTION_DOWN.
+				// button found at ACTION_DOWN, and a cancelled touch runs none.
 				if(!mClickMode) {
 					expandControl(false);
 				}
 				else {
-					if(mClickImageButton != null){
+					if(mClickImageButton != null && action == MotionEvent.ACTION_UP){
 						clickButtonAction(mClickImageButton);
 						mClickImageButton.playSoundEffect(SoundEffectConstants.CLICK);
 					}

@@ -9,11 +9,8 @@ import com.elvoro.ClearVisionHD.mode.WindowStruct;
 public class PTZBaseControl {
 	
 	/**PTZ模式下使用到的按钮**/
-	protected static ImageView mAutoImageView;			// PTZ自动
+	protected ImageView mAutoImageView;			// PTZ自动
 
-	/**
-	 * Binds the auto button to a static field, so the last constructed control's activity owns it.
-	 */
 	public PTZBaseControl(Activity activity){
 		// findView
 		mAutoImageView = (ImageView)activity.findViewById(R.id.ptz_auto_imageview);

@@ -339,6 +339,7 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			    mLastY = (int) event.getRawY();  
 		        break;  
 		        
+		    case MotionEvent.ACTION_CANCEL:
 		    case MotionEvent.ACTION_UP:
 		    	imageParams.width = mOldWidth;  
 				imageParams.height = mOldHeight;
@@ -379,6 +380,7 @@ public class PTZFullScreenControl extends PTZBaseControl {
 				mSmallCenterY = (int)(locationArray[1] + mComponentWidth/2.0f);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// UP時、PTZを停止し小さい球を中心へ戻す
 				pTZAction(0,0,MotionEvent.ACTION_UP);

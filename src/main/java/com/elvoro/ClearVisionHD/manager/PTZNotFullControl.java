@@ -177,18 +177,18 @@ public class PTZNotFullControl extends PTZBaseControl {
             }
         };
 
-        // Press starts the action (stop flag 0) and release stops it (stop flag 1), so movement
-        // lasts as long as the finger is down. It is ignored unless the selected window is
-        // playing. Returning false lets the click listener get the event too.
+        // Press starts the action (stop flag 0) and release or a cancelled touch stops it (stop
+        // flag 1), so movement lasts as long as the finger is down. It is ignored unless a
+        // window is selected and playing. Returning false lets the click listener get the event
+        // too.
         mOnTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The selected window and its real play object are used without a null check here,
-                // unlike the auto listener.
-                if (mMainActivity.getWindowControl().getSelectedWindow().getRealPlay().isPlaying()){
+                WindowStruct struct = mMainActivity.getWindowControl().getSelectedWindow();
+                if (null != struct && struct.getRealPlay().isPlaying()){
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         pTZAction(getActionIDByViewID(v.getId()), 0, getSeekValue());
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         pTZAction(getActionIDByViewID(v.getId()), 1, getSeekValue());
                     }
                 }
@@ -451,15 +451,15 @@ public class PTZNotFullControl extends PTZBaseControl {
         public void run() {
             boolean isSucc = this.mStruct.getRealPlay().PTZSetPreset(mCommandID, mIndex);
             if (!isSucc){
-                // The error is stored in a shared field that the posted Runnable reads later, so
-                // two failures close together can show the later code for both.
-                mLastErrorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
+                // The posted Runnable reads this failure's own copy of the code, not the shared
+                // field that a later failure overwrites.
+                final int lastErrorCode = mLastErrorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
                 mHandler.post(new Runnable() {
                     
                     @Override
                     public void run() {
                         String errorString = AppManager.getInstance().getMainActivity()
-                                .getToastInfoManager().getErrorStringByID(mLastErrorCode);
+                                .getToastInfoManager().getErrorStringByID(lastErrorCode);
                         // No error is shown when the window has no current channel.
                         if (null != mStruct.getCurrentChannelInfo()) {
                             Utility.showWindowErrorInfo(mStruct, mStruct.getCurrentChannelInfo().getDevice(),
@@ -502,8 +502,8 @@ public class PTZNotFullControl extends PTZBaseControl {
 
 
     /**
-     * The child row under a preset. Its listener runs preset commands only while the selected
-     * window is playing.
+     * The child row under a preset. Its listener runs preset commands only while a window is
+     * selected and playing.
      */
     public class ShowChildInfo {
         private int mPresetNo;
@@ -526,7 +526,7 @@ public class PTZNotFullControl extends PTZBaseControl {
                 @Override
                 public void onPTZPresetAction(int iCommandID, int index) {
                     WindowStruct struct = mMainActivity.getWindowControl().getSelectedWindow();
-                    if (struct.getRealPlay().isPlaying()){
+                    if (null != struct && struct.getRealPlay().isPlaying()){
                         ptzPresetAction(iCommandID,index,struct);
                     }
                 }

@@ -36,13 +36,13 @@ public class RealPlayActionThread extends BaseActionThread {
 	 * Set only in the start task's onPostExecute; the stop task polls it, so start must always
 	 * reach onPostExecute.
 	 */
-	private boolean mIsFinishStart = false;
+	private volatile boolean mIsFinishStart = false;
 
 	/**
 	 * Once true, the start task gives up before opening a stream and its result is not shown in
 	 * the window.
 	 */
-	private boolean mIsShouldFinishedAction = false;
+	private volatile boolean mIsShouldFinishedAction = false;
 
 	private int mLastErrorCode = -1;
 

@@ -32,7 +32,7 @@ public class RealPlay {
 	private CustomSurfaceView mSurfaceView = null;
 	
 	private boolean mIsSoundStatusOpen = true;  // audio on/off status
-	private boolean mIsRealPlayActionFinish = false;   //  play/pause finished or not
+	private volatile boolean mIsRealPlayActionFinish = false;   //  play/pause finished or not
 	private boolean mPTZAutoOpen = false;
 	
 	private int mLastErrorCode = -1;
@@ -112,10 +112,10 @@ public class RealPlay {
 	}
 	
 	/**
-	 * Returns false only when no player port is open; write errors are printed, not reported, and
-	 * the result is still true.
+	 * Returns false when no player port is open, when the player gives no JPEG (the file is then
+	 * deleted) or when the file cannot be written.
 	 */
-	public boolean capturePictrue(File file) {
+	public synchronized boolean capturePictrue(File file) {
 		if(-1 == mPlayPort) {
 			return false;
 		}
@@ -131,18 +131,21 @@ public class RealPlay {
 		// Buffer of width times height times 5 bytes, e.g. 1280x720 gives 4,608,000 bytes. Only the
 		// picSize bytes of the JPEG are written to the file.
 		byte[] jpegBuff = new byte[stWidth.value * stHeight.value * 5];
-		mPlaySDK.getJPEG(mPlayPort, jpegBuff, jpegBuff.length, picSize);
+		if(!mPlaySDK.getJPEG(mPlayPort, jpegBuff, jpegBuff.length, picSize)) {
+			file.delete();
+			return false;
+		}
 		
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(jpegBuff, 0, picSize.value);
 			out.flush();
-			out.close();
     
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -160,7 +163,7 @@ public class RealPlay {
 	 * Opens a player port from the stream header. On any failure the port is released and reset to
 	 * -1, so the next header can retry.
 	 */
-	private boolean openPlayer(byte[] pFileHeadBuf, int size) {
+	private synchronized boolean openPlayer(byte[] pFileHeadBuf, int size) {
 		if (mPlayPort != -1) {  // It is playing, do not open the player repeatedly
 			return false;
 		}
@@ -196,7 +199,7 @@ public class RealPlay {
 	/**
 	 * Drawing is turned off even when no port was open.
 	 */
-	private void closePlayer() {
+	private synchronized void closePlayer() {
 		if (mPlayPort != -1) {
 			mPlaySDK.closeStream(mPlayPort);
 			mPlaySDK.freePort(mPlayPort);

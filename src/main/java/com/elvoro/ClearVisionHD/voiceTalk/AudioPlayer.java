@@ -90,6 +90,7 @@ public class AudioPlayer {
 		} catch (IllegalStateException e) {
 			Log.i(TAG, "AudioTrack play exception: " + e.toString());
 			// The decoder handle and buffers stay allocated here until stopPlay runs.
+			mAudioPlayer.release();
 			mAudioPlayer = null;
 			return false;
 		}

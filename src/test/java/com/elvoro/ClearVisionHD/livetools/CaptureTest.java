@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,15 @@ public class CaptureTest {
 		@Implementation
 		protected static File getExternalStorageDirectory() {
 			return sRemoved ? null : ShadowEnvironment.getExternalStorageDirectory();
+		}
+	}
+
+	/** A player that has no picture to give. */
+	@Implements(Player.class)
+	public static class NoPicturePlayer {
+		@Implementation
+		protected boolean getJPEG(int port, byte[] buf, int bufSize, Player.MPInteger size) {
+			return false;
 		}
 	}
 
@@ -87,5 +97,17 @@ public class CaptureTest {
 		} finally {
 			RemovableStorage.sRemoved = false;
 		}
+	}
+
+	@Test
+	@Config(shadows = NoPicturePlayer.class, instrumentedPackages = "org.MediaPlayer.PlayM4")
+	public void withoutAPictureFromThePlayerNoFileIsLeft() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		MainActivity main = LiveTools.frontDoorLive();
+		File pictures = new File(Environment.getExternalStorageDirectory(), "ClearVisionHD/Picture");
+
+		main.findViewById(R.id.liveview_camera_imageview).performClick();
+		assertTrue(LiveTools.waitFor(() -> pictures.list() != null && !main.getWindowControl().isStillShotPic()));
+		assertEquals(0, pictures.list().length);
 	}
 }

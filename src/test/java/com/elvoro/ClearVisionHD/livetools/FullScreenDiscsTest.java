@@ -89,6 +89,17 @@ public class FullScreenDiscsTest {
 		joystick.getLocationOnScreen(after);
 		assertEquals(disc[0], after[0]);
 		assertEquals(disc[1], after[1]);
+		// a hold that the system cancels (a parent takes the touch) stops the camera like a release
+		LiveTools.touch(main, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		LiveTools.touch(main, MotionEvent.ACTION_MOVE, c[0] + 60, c[1] + 5);
+		AppDriver.pump(500);
+		int channelNo = window.getCurrentChannelInfo().getChannelNo();
+		assertEquals(24, PtzPanelTest.homePtz(channelNo, "moving"));
+		LiveTools.touch(main, MotionEvent.ACTION_CANCEL, c[0] + 60, c[1] + 5);
+		AppDriver.pump(500);
+		assertEquals(0, PtzPanelTest.homePtz(channelNo, "moving"));
+		assertEquals(View.INVISIBLE, arrowRight.getVisibility());
+		assertEquals(c[0], LiveTools.centre(knob)[0]);
 		assertTrue(LiveTools.caption(main), LiveTools.showsStreamStatus(main, "Home Front door"));
 	}
 

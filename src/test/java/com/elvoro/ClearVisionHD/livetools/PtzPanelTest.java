@@ -76,7 +76,16 @@ public class PtzPanelTest {
 		assertEquals(View.INVISIBLE, arrowUp.getVisibility());
 		// before the bar is touched, the move went at the speed that it shows (progress p is speed p + 1)
 		SeekBar speed = (SeekBar) main.findViewById(R.id.ptz_seekbar);
-		assertEquals(speed.getProgress() + 1, homeSpeed(window.getCurrentChannelInfo().getChannelNo()));
+		int channelNo = window.getCurrentChannelInfo().getChannelNo();
+		assertEquals(speed.getProgress() + 1, homePtz(channelNo, "speed"));
+		// a press that the system cancels (a parent takes the touch) stops like a release
+		LiveTools.touch(main, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		AppDriver.pump(300);
+		assertEquals(21, homePtz(channelNo, "moving"));
+		LiveTools.touch(main, MotionEvent.ACTION_CANCEL, c[0], c[1]);
+		AppDriver.pump(300);
+		assertEquals(0, homePtz(channelNo, "moving"));
+		assertEquals(View.INVISIBLE, arrowUp.getVisibility());
 
 		// the recorder takes each lens command, at the bar's lowest and highest speed
 		int[] lens = { R.id.ptz_not_fullscreen_narrow, R.id.ptz_not_fullscreen_amplification,
@@ -136,13 +145,16 @@ public class PtzPanelTest {
 		assertTrue(LiveTools.caption(main), LiveTools.waitFor(() -> LiveTools.caption(main).endsWith(refused)));
 	}
 
-	/** The speed of the last move that the recorder "home" (port 8000) took on that channel. */
-	private static int homeSpeed(int channelNo) throws Exception {
+	/**
+	 * A field of the PTZ state that the recorder "home" (port 8000) keeps for that channel: "speed"
+	 * of the last move, "moving" the command moving the head (0 when still).
+	 */
+	static int homePtz(int channelNo, String field) throws Exception {
 		Class<?> recorder = Class.forName("com.hikvision.netsdk.Recorder");
 		for (Object home : (List<?>) AppDriver.field(recorder, "ALL").get(null)) {
 			if (AppDriver.field(recorder, "port").getInt(home) == 8000) {
 				Object ptz = ((Map<?, ?>) AppDriver.field(recorder, "ptz").get(home)).get(channelNo);
-				return AppDriver.field(ptz.getClass(), "speed").getInt(ptz);
+				return AppDriver.field(ptz.getClass(), field).getInt(ptz);
 			}
 		}
 		return 0;
