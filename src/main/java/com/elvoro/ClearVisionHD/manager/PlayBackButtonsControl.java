@@ -79,10 +79,11 @@ public class PlayBackButtonsControl {
         mSoundFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sound toggles only while the selected window is playing back. The stored sound
+                // Sound toggles only while a window is selected and playing back. The stored sound
                 // flag is flipped after the request, so it follows what was asked for, not a
                 // confirmed result.
-                if (mWindowControl.getSelectedWindow().getPlayBack().isPlaying()) {
+                if (mWindowControl.getSelectedWindow() != null
+                        && mWindowControl.getSelectedWindow().getPlayBack().isPlaying()) {
                     if (mWindowControl.getSelectedWindow().getPlayBack().isSoundOpenStatus()) {
                         mWindowControl.requestStopAllPlayBackSound();
                         mWindowControl.getSelectedWindow().getPlayBack().setSoundOpenStatus(false);

@@ -131,8 +131,8 @@ public class PlayBackFullScreenToolBarControl {
 	}
 
 	/**
-	 * Pause and capture act only when the selected window is PLAYING. Sound toggles only while its
-	 * playback is playing, and the stored sound flag is kept in step with the request.
+	 * Pause and capture act only when the selected window is PLAYING. Sound toggles only while a
+	 * window is selected and its playback is playing, and the stored sound flag is kept in step with the request.
 	 */
 	private void clickButtonAction(View v) {
 		switch (v.getId()) {
@@ -153,7 +153,8 @@ public class PlayBackFullScreenToolBarControl {
 			break;
 		}
 		case R.id.playback_fullscreen_toolbar_soundframe: {
-			if (mWindowControl.getSelectedWindow().getPlayBack().isPlaying()) {
+			if (mWindowControl.getSelectedWindow() != null
+					&& mWindowControl.getSelectedWindow().getPlayBack().isPlaying()) {
 				if (mWindowControl.getSelectedWindow().getPlayBack()
 						.isSoundOpenStatus()) {
 					mWindowControl.requestStopAllPlayBackSound();
