@@ -582,7 +582,7 @@ public class LiveViewDiscControl {
 		case R.id.live_quality_imageview:
 			cancelSelectorImageStatus();
 			
-			if(mWindowControl.getSelectedWindow().getRealPlay().isPlaying()){
+			if(mWindowControl.getSelectedWindow() != null && mWindowControl.getSelectedWindow().getRealPlay().isPlaying()){
 				showQualityButtons(true);
 			}
 			break;
@@ -590,7 +590,7 @@ public class LiveViewDiscControl {
 		case R.id.id_disc_twowaytalk:
 			cancelSelectorImageStatus();
 			
-			if(mWindowControl.getSelectedWindow().isVoiceTalking()){
+			if(mWindowControl.getSelectedWindow() != null && mWindowControl.getSelectedWindow().isVoiceTalking()){
 				mWindowControl.requestCloseTwoWayTalk();
 			}
 			else{
@@ -627,7 +627,7 @@ public class LiveViewDiscControl {
 
 		case R.id.liveview_disc_sound_imageview:
 			cancelSelectorImageStatus();
-			if (mWindowControl.getSelectedWindow().getRealPlay().isPlaying()) {
+			if (mWindowControl.getSelectedWindow() != null && mWindowControl.getSelectedWindow().getRealPlay().isPlaying()) {
 				// Stopping sound stops it on all live windows but opening sound only targets the
 				// selected window; the stored flag is updated to match in either case.
 				if (mWindowControl.getSelectedWindow().getRealPlay().isSoundStatusOpen()) {
