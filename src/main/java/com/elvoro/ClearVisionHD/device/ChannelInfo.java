@@ -133,9 +133,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 					channelBuilder.append("Ip");
 				}
 
-				// The combined text is used as a format string, so a '%' in the name or resource
-				// text can make String.format throw.
-				channelBuilder.append(String.format(lexieString + " " + name));
+				channelBuilder.append(String.format("%s %s", lexieString, name));
 				
 				outName = channelBuilder.toString();
 			}

@@ -78,7 +78,10 @@ public class DeviceManager
 
             else
             {
-                AppManager.getInstance().getDeviceList().add(device);
+                synchronized (AppManager.getInstance().getDeviceList())
+                {
+                    AppManager.getInstance().getDeviceList().add(device);
+                }
 
                 result = true;
             }
@@ -123,7 +126,10 @@ public class DeviceManager
             if (device.getID() == deviceID)
             {
                 // Removing inside the for-each is only safe because of the break right after it.
-                deviceList.remove(device);
+                synchronized (deviceList)
+                {
+                    deviceList.remove(device);
+                }
                 break;
             }
         }
@@ -317,7 +323,15 @@ public class DeviceManager
 
                     mDeviceInfoList.clear();
 
-                    for (DeviceInfo device : AppManager.getInstance().getDeviceList())
+                    // A copy is read, taken while the list is held, so a device added or removed
+                    // meanwhile does not break the sweep.
+                    ArrayList<DeviceInfo> deviceList;
+                    synchronized (AppManager.getInstance().getDeviceList())
+                    {
+                        deviceList = new ArrayList<DeviceInfo>(AppManager.getInstance().getDeviceList());
+                    }
+
+                    for (DeviceInfo device : deviceList)
                     {
                         boolean isNeedLogout = true;
 

@@ -21,6 +21,7 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.local.LocalConfigureInfo;
 import com.elvoro.ClearVisionHD.local.LocalConfigureManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
 
 /**
  * Settings page for the local password protection (at most one stored password) and for the update
@@ -57,6 +58,18 @@ public class SettingsLocalFragment extends BaseFragment {
         CREATE_DIALOG,MODIFY_DIALOG,CANCLE_DIALOG
     };
     private DialogType mDialogType = null;
+    
+    /**
+     * A password dialog closed with the back key or a tap outside leaves protection as it is
+     * stored, and the toggle shows that again, with the flag cleared so no dialog fires.
+     */
+    private DialogInterface.OnCancelListener mRestoreToggleListener = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            setToggleButtonPressed(false);
+            mToggleButton.setChecked(AppManager.getInstance().getLocalConfigureInfoList().size() > 0);
+        }
+    };
     
     public static SettingsLocalFragment newInstance(){
         SettingsLocalFragment settingsLocalFragment = new SettingsLocalFragment();
@@ -150,7 +163,7 @@ public class SettingsLocalFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("http://market.android.com/details?id=com.elvoro.iVMSHD");
+				Uri uri = Uri.parse(CheckUpdates.UPDATE_URI);
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);
 				startActivity(it);
 			}
@@ -261,6 +274,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 mToggleButton.setChecked(false);
             }
         });
+        builder.setOnCancelListener(mRestoreToggleListener);
         mCreatePasswordAlertDialog = builder.create();
     }
     
@@ -298,6 +312,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 }
             }
         });
+        builder.setOnCancelListener(mRestoreToggleListener);
         mInfoInValidateAlertDialog = builder.create();
     }
     
@@ -354,6 +369,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 mToggleButton.setChecked(true);
             }
         });
+        builder.setOnCancelListener(mRestoreToggleListener);
         mCanclePasswordProtectedDialog = builder.create();
     }
     

@@ -25,8 +25,8 @@ public class SettingsPresetExpandableListAdapter extends BaseExpandableListAdapt
     
     private PTZNotFullControl.OnPTZPresetActionListener mOnPTZPresetActionListener = null;
     /**
-     * Overwritten on every getChildView call, together with mOnPTZPresetActionListener. The click
-     * handler reads both fields when a click happens.
+     * Overwritten on every getChildView call, together with mOnPTZPresetActionListener. Each row's
+     * click handler keeps the values of its own bind.
      */
     private int mPresetNo = 0;
     
@@ -64,6 +64,8 @@ public class SettingsPresetExpandableListAdapter extends BaseExpandableListAdapt
         // 获取mOnPTZPresetActionListener及mPresetNo 
         mOnPTZPresetActionListener = mGroupList.get(groupPosition).getChildList().get(childPosition).getOnPTZPresetActionListener();
         mPresetNo = mGroupList.get(groupPosition).getChildList().get(childPosition).getPresetNo();
+        final PTZNotFullControl.OnPTZPresetActionListener listener = mOnPTZPresetActionListener;
+        final int presetNo = mPresetNo;
         
         View.OnClickListener clickListener = null;
         
@@ -76,7 +78,7 @@ public class SettingsPresetExpandableListAdapter extends BaseExpandableListAdapt
             public void onClick(View v) {
                 // 通过v.getId()返回控件ID
                 int actionID = PTZNotFullControl.getActionIDByViewID(v.getId());
-                mOnPTZPresetActionListener.onPTZPresetAction(actionID, mPresetNo);
+                listener.onPTZPresetAction(actionID, presetNo);
             }
         };
         

@@ -1,7 +1,10 @@
 package com.elvoro.ClearVisionHD.updatecheck;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.gc.android.market.api.MarketSession;
 import com.gc.android.market.api.model.Market;
 
@@ -58,7 +61,10 @@ public class VersionQuerySession {
 	private boolean queryPackage() {
 		MarketSession session = new MarketSession();
 		try {
-			session.login("market.account@mail.example", "MARKET_PASSWORD_PLACEHOLDER");
+			// The store account is a setting of the device the app runs on; the app carries none.
+			SharedPreferences settings = AppManager.getInstance().getAppContext()
+					.getSharedPreferences("ivms_preference", Context.MODE_PRIVATE);
+			session.login(settings.getString("market_account", null), settings.getString("market_password", null));
 		} catch (Exception e) {
 			Log.i(TAG, e.toString());
 			return false;

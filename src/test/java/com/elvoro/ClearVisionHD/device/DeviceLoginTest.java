@@ -5,20 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.elvoro.ClearVisionHD.AppDriver;
+import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.playback.FileInfo;
 import com.elvoro.ClearVisionHD.playback.FileSearch;
 
 /**
  * Device login and the recording search, through DeviceInfo and FileSearch as the app calls them,
  * against the device SDK stand-in and its recorders (stubs/recorders.properties: "home" answers on
- * this machine's port 8000 and as alias home-nvr on the DDNS server at port 80).
+ * this machine's port 8000 and as alias home-nvr on the DDNS server at port 80); channel names and
+ * the idle-logout sweep of the device list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginTest {
@@ -83,6 +88,56 @@ public class DeviceLoginTest {
 		assertFalse(search.searchFile(home.getUserID(), 1, daysAgo(1, 6, 35), daysAgo(1, 6, 55)));
 		assertEquals(8010, search.getLastInfoCode());
 		home.logout();
+	}
+
+	@Test
+	public void aChannelNameWithAPercentSignIsShownAsItIs() {
+		AppManager.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+		ChannelInfo channel = new ChannelInfo(1, "50% zoom", 1, 0, 1, true);
+		assertEquals("Camera 50% zoom", channel.getChannelName(0, channel.getName(), false));
+	}
+
+	@Test
+	public void aDeviceAddedWhileTheIdleSweepReadsTheListLeavesTheSweepRunning() throws Exception {
+		AppDriver.newProcess();
+		AppManager.getInstance().createDbEngine(RuntimeEnvironment.getApplication());
+		AppManager.getInstance().getDbEngine().openDb();
+		DeviceManager manager = AppManager.getInstance().getDeviceManager();
+		final CountDownLatch reading = new CountDownLatch(1);
+		final CountDownLatch added = new CountDownLatch(1);
+		// the sweep stops on this device until the next one is added
+		manager.addDevice(new DeviceInfo("Home", "", 1, "127.0.0.1", 8000, "admin", "hd4321") {
+			@Override
+			public Vector<ChannelInfo> getChannelVector() {
+				if (Thread.currentThread().getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
+					reading.countDown();
+					try {
+						added.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return super.getChannelVector();
+			}
+		});
+		Thread sweep = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")
+					&& AppDriver.field(thread.getClass(), "this$0").get(thread) == manager) {
+				sweep = thread;
+			}
+		}
+		// a minute without device actions, and the sweep wakes now
+		manager.setLastDeviceActionTime(0);
+		sweep.interrupt();
+		assertTrue(reading.await(10, TimeUnit.SECONDS));
+		assertTrue(manager.addDevice(new DeviceInfo("Shop", "", 1, "127.0.0.1", 8001, "admin", "shop2468")));
+		added.countDown();
+		for (int i = 0; i < 100 && sweep.isAlive() && manager.isLogoutDevice(); i++) {
+			AppDriver.pump(50);
+		}
+		assertTrue("the sweep goes on", sweep.isAlive());
+		assertFalse(manager.isLogoutDevice());
 	}
 
 	private static String loginAndDescribe(DeviceInfo device) throws InterruptedException {

@@ -3,6 +3,10 @@ package com.elvoro.ClearVisionHD.livetools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -14,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.fragment.SettingsPresetExpandableListAdapter;
+import com.elvoro.ClearVisionHD.manager.PTZNotFullControl;
 
 /**
  * The preset list of the PTZ panel: set, go to and clear a preset of the selected window's
@@ -47,5 +53,27 @@ public class PresetTest {
 		row.findViewById(R.id.preset_goto_imageview).performClick();
 		String refused = "Home-Front door [" + main.getString(R.string.sdk_paraminvilid_err) + "]";
 		assertTrue(LiveTools.caption(main), LiveTools.waitFor(() -> LiveTools.caption(main).equals(refused)));
+	}
+
+	@Test
+	public void eachRowOfAGroupWithSeveralPresetsActsOnItsOwnPreset() throws Exception {
+		MainActivity main = LiveTools.start(AppDriver.home());
+		PTZNotFullControl ptz = main.getPTZNotFullControl();
+		final List<Integer> acted = new ArrayList<Integer>();
+		List<PTZNotFullControl.ShowChildInfo> presets = new ArrayList<PTZNotFullControl.ShowChildInfo>();
+		for (int presetNo : new int[] {3, 5}) {
+			presets.add(ptz.new ShowChildInfo(presetNo) {
+				@Override
+				public PTZNotFullControl.OnPTZPresetActionListener getOnPTZPresetActionListener() {
+					return (action, index) -> acted.add(index);
+				}
+			});
+		}
+		SettingsPresetExpandableListAdapter adapter = new SettingsPresetExpandableListAdapter(main,
+				Arrays.asList(ptz.new ShowGroupInfo(3, "03", presets)));
+		View first = adapter.getChildView(0, 0, false, null, null);
+		adapter.getChildView(0, 1, true, null, null);
+		first.findViewById(R.id.preset_goto_imageview).performClick();
+		assertEquals(Arrays.asList(3), acted);
 	}
 }

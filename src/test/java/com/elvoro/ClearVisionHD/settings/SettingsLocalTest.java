@@ -107,6 +107,24 @@ public class SettingsLocalTest {
 		assertTrue(!((ToggleButton) main.findViewById(R.id.local_configure_password_togglebutton)).isChecked());
 	}
 
+	@Test
+	public void backOutOfAPasswordDialogLeavesTheToggleAsTheStoredPassword() throws Exception {
+		MainActivity main = startMain();
+		openPage(main, 2);
+		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.local_configure_password_togglebutton);
+		touch(toggle);
+		back(latest());
+		assertTrue(!toggle.isChecked());
+		assertEquals(0, AppManager.getInstance().getLocalConfigureInfoList().size());
+
+		touch(toggle);
+		answer(latest(), "1234", "1234");
+		touch(toggle);
+		back(latest());
+		assertTrue(toggle.isChecked());
+		assertEquals("1234", stored().getPassword());
+	}
+
 	/** The one stored password, read back from the database. */
 	private static LocalConfigureInfo stored() {
 		ArrayList<LocalConfigureInfo> inDb = new ArrayList<LocalConfigureInfo>();
@@ -133,6 +151,12 @@ public class SettingsLocalTest {
 	/** Presses the dialog's OK; the dialog hands the press on through the main looper. */
 	private static void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.pump(100);
+	}
+
+	/** Closes the dialog with the back key. */
+	private static void back(AlertDialog dialog) {
+		dialog.onBackPressed();
 		AppDriver.pump(100);
 	}
 

@@ -128,5 +128,8 @@ public class UpdateCheckTest {
 		MainActivity main = start(true);
 		openSettings(main, LOCAL);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.update_layout).getVisibility());
+		// its button opens this app's page in the store
+		main.findViewById(R.id.local_configure_update_button).performClick();
+		assertEquals(CheckUpdates.UPDATE_URI, shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }
