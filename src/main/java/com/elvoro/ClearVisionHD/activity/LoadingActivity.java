@@ -298,6 +298,15 @@ public class LoadingActivity extends Activity {
 				AppManager.getInstance().getDbEngine().closeDb();
 			}
 		});
+		// Back or a tap outside quits as cancel does, so the splash is not left with no prompt.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				LoadingActivity.this.finish();
+				AppManager.getInstance().getDbEngine().closeDb();
+			}
+		});
 		//create dialog
 		mPasswordAlertDialog = builder.create();
 	}
@@ -317,6 +326,14 @@ public class LoadingActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Pressing OK on the error dialog reopens the password prompt, so the user can try
 				// again.
+				mPasswordAlertDialog.show();
+			}
+		});
+		// Back or a tap outside reopens the password prompt as OK does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				mPasswordAlertDialog.show();
 			}
 		});

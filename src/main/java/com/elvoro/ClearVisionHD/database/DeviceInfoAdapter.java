@@ -202,8 +202,7 @@ public class DeviceInfoAdapter {
         initialValues.put(RESERVE3, 0);
         initialValues.put(RESERVECHAR1, "");
         initialValues.put(RESERVECHAR2, "");
-        // RESERVECHAR2 is put twice, so RESERVECHAR3 is never set here and remains NULL on insert.
-        initialValues.put(RESERVECHAR2, "");
+        initialValues.put(RESERVECHAR3, "");
 
         return initialValues;
     }

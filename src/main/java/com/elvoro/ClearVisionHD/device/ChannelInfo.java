@@ -447,6 +447,8 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 								+ HCNetSDK.getInstance().NET_DVR_GetLastError());
 						return result;
 					}
+				} else {
+					return result;
 				}
 			}
 

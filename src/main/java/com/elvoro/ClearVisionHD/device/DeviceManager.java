@@ -25,9 +25,9 @@ public class DeviceManager
     public static final int MAX_DEVICE_NUM = 100;
     private static final String TAG = "DeviceManager";
     
-    private boolean mIsStopWatchDeviceThread = false;
+    private volatile boolean mIsStopWatchDeviceThread = false;
     
-    private long mLastDeviceActionTime = System.currentTimeMillis();
+    private volatile long mLastDeviceActionTime = System.currentTimeMillis();
     private boolean mIsLogoutDevice = false;
 
     public DeviceManager()

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.hikvision.netsdk.ExceptionCallBack;
 import com.hikvision.netsdk.HCNetSDK;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -16,7 +16,7 @@ public class SDKExceptionCallBackManager
 {
     private static SDKExceptionCallBackManager mInstance = null;
     public static String TAG = "SDKExceptionCallBackManager";
-    private ArrayList<SDKExceptionCallBackListener> mListenerList = new ArrayList<SDKExceptionCallBackListener>();
+    private CopyOnWriteArrayList<SDKExceptionCallBackListener> mListenerList = new CopyOnWriteArrayList<SDKExceptionCallBackListener>();
     
     private SDKExceptionCallBackManager()
     {

@@ -381,8 +381,12 @@ public class SettingsDeviceFragment extends BaseFragment {
                     // empty. Mode 0 always uses 80, and mode 2 always uses 7071.
                     int port = 8000;
                     if (1 == mRegisterType) {
-                        port = ((mPortEditText.getText().toString() == null) || mPortEditText.getText().toString().equals("")) ?
-                            8000 : Integer.valueOf(mPortEditText.getText().toString()).intValue();
+                        try {
+                            port = ((mPortEditText.getText().toString() == null) || mPortEditText.getText().toString().equals("")) ?
+                                8000 : Integer.valueOf(mPortEditText.getText().toString()).intValue();
+                        } catch (NumberFormatException e) {
+                            // A number too long for an int is refused by checkDeviceInfo below.
+                        }
                     } else if (mRegisterType == 0){
                         port = 80;
                     } else if (2 == mRegisterType) {
@@ -674,8 +678,13 @@ public class SettingsDeviceFragment extends BaseFragment {
         } else if (port == null || port.equals("")){
             errorString = infoManager.getErrorStringByID(8036);
         } else {
-            // The value parsed here comes from the port field itself.
-            int portInt = Integer.valueOf(mPortEditText.getText().toString()).intValue();
+            // The value parsed here comes from the port field itself; text that is no int counts
+            // as out of range.
+            int portInt = 0;
+            try {
+                portInt = Integer.valueOf(mPortEditText.getText().toString()).intValue();
+            } catch (NumberFormatException e) {
+            }
             if (portInt < 1 || portInt > 65535) {
                 errorString = infoManager.getErrorStringByID(8039);
             } else if (userName == null || userName.equals("")) {

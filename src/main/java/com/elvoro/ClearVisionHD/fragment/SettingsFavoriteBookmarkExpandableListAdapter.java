@@ -83,12 +83,14 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         // 1.
         String windowSerial = Utility.pad(bookmarkItem.getWindowSerial()+1);
         
-        // If the device or channel can no longer be found, the text is left as is. A recycled view
-        // may still show another item's text.
+        // If the device or channel can no longer be found, only the window serial is shown, so a
+        // recycled view does not keep another item's text.
         if(device != null && channel != null) {
             TextView channelTextView = (TextView) convertView.findViewById(R.id.id_device_channel_text);
             channelTextView.setText(windowSerial + "  --  " + device.getName() + "  " + channel.getName());
             channelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMainActivity.getResources().getDimension(R.dimen.common_textsize_small));
+        } else {
+            ((TextView) convertView.findViewById(R.id.id_device_channel_text)).setText(windowSerial);
         }
         return convertView;
     }

@@ -80,10 +80,12 @@ public class SettingsFavoriteFragment extends BaseFragment{
 		return view;
 	}
 	private void createListData(){
+		// A view built again for this fragment starts from an empty list, so the two rows are not
+		// appended a second time.
+		mListData.clear();
 		for (int i = 0; i < mItemResource.length ; i++) {
 			// The adapter stores a reference to this list rather than a copy, so rows added here
-			// appear after the notify call below. Calling onCreateView again appends the same two
-			// rows a second time.
+			// appear after the notify call below.
 			SettingsFavoriteListItemInfo itemInfo = new SettingsFavoriteListItemInfo(mItemResource[i][0],getMainActivity().getResources().getString(mItemResource[i][1]));
 			HashMap<String, SettingsFavoriteListItemInfo> map = new HashMap<String, SettingsFavoriteListItemInfo>();
 			map.put("favorite_item", itemInfo);

@@ -100,6 +100,9 @@ public class CheckUpdates {
 		String[] params = { ID_KEY };
 		Cursor cursor = context.getContentResolver().query(URI, null, null,
 				params, null);
+		if (cursor != null) {
+			cursor.close();
+		}
 		return cursor != null;
 	}
 
@@ -137,6 +140,7 @@ public class CheckUpdates {
 					}
 				}
 			}
+			cursor.close();
 		}
 		return result;
 	}
