@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private PowerManager mPowerManager;
     private WakeLock mWakeLock;
     
-    private boolean mHideTaskRunning = false;
+    private volatile boolean mHideTaskRunning = false;
     private int mSubCount = 0;
     
     private static int NOT_FULL_NO_CHANNEL_TIMEBAR_HOUR_COUNT = 8;
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         cancleKeepScreenOn();
         
         unRegisterScreenBroadcastReceiver();
-
+        mWindowControl.stopActionFailUICheckThread();
     }
 
     /**
@@ -1096,11 +1096,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
     @Override
     public void onSelected(int newIndexId) {
-        Fragment oldFragment = mFragmentManager.findFragmentById(R.id.id_main_content);
+        Fragment oldFragment = mFragmentManager.findFragmentById(R.id.id_seting_content);
         // Picking the settings page that is already shown does nothing, which avoids rebuilding
-        // the fragment. This relies on each settings fragment carrying "fragment_tag_key" in its
-        // arguments.
-        if (oldFragment != null && oldFragment.getArguments().getInt("fragment_tag_key") == newIndexId) {
+        // the fragment. This relies on the settings fragment carrying "fragment_tag_key" in its
+        // arguments; one without arguments (about) is rebuilt.
+        if (oldFragment != null && oldFragment.getArguments() != null
+                && oldFragment.getArguments().getInt("fragment_tag_key") == newIndexId) {
             // 相同新建Fragment不处理
             return;
         }
@@ -2039,6 +2040,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         @Override
         protected void onPostExecute(Object result) {
+            // A touch since the countdown ended has started a new task, which now owns the bars.
+            if (mHideTaskRunning) {
+                return;
+            }
             // The screen may have left full screen while the task slept. Hiding only when the tab
             // bar is still hidden avoids removing controls the normal layout now owns.
             if (getCurrentFrame() == 0 && !mScreenStatusControl.getLiveViewTopScreenStatus().isShowTabBar()) {

@@ -103,7 +103,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private Handler mHandler;
 	private ArrayList<OneScreenOneWindowStatusItem> mKeyDownScreenWindowsStatusList = new ArrayList<OneScreenOneWindowStatusItem>();
 	private VoiceTalkManager mVoiceTalkManager;
-	private boolean isFinishActionFailUICheckThread = false; 
+	private volatile boolean isFinishActionFailUICheckThread = false; 
 	private long ACTION_FAIL_TIME_SPACE = 5000L;
 	private int mWindowPadding;
 	private int mSurfaceMargin;
@@ -137,10 +137,10 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	{
 		@Override
 		public void run() {
-			// Background poller running once per second. It finds windows stuck in IDLE_ING, or
-			// showing an error, for more than ACTION_FAIL_TIME_SPACE (5 s) and hands the UI work
-			// to the main-thread handler. The view changes are made in UpdateWindowRunnalbe, not
-			// on this thread.
+			// Background poller running once per second until the main screen is destroyed. It
+			// finds windows stuck in IDLE_ING, or showing an error, for more than
+			// ACTION_FAIL_TIME_SPACE (5 s) and hands the UI work to the main-thread handler. The
+			// view changes are made in UpdateWindowRunnalbe, not on this thread.
 			while(!isFinishActionFailUICheckThread)
 			{
 				try {
@@ -596,9 +596,10 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		if (file == null) {
 			return -1;
 		}
-		// Returns -1 when the selected window has no action thread, which the task reports the
-		// same way as missing storage.
-		if(getSelectedWindow().getActionThreadVector().size() < 1)
+		// Returns -1 when the selected window has no live action thread (none, or only a login),
+		// which the task reports the same way as missing storage.
+		if(getSelectedWindow().getActionThreadVector().size() < 1
+				|| !(getSelectedWindow().getActionThreadVector().get(0) instanceof RealPlayActionThread))
 		{
 			return -1;
 		}
@@ -702,6 +703,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		File file = Environment.getExternalStorageDirectory();
 		if (file == null) {
 			return -1;
+		}
+		// A window that has stopped, or only logs in, since the tap has no picture: nothing is
+		// captured.
+		if(getSelectedWindow().getActionThreadVector().size() < 1
+				|| !(getSelectedWindow().getActionThreadVector().get(0) instanceof PlayBackActionThread))
+		{
+			return 0;
 		}
 
 		BaseActionThread baseThread = getSelectedWindow()
@@ -1679,6 +1687,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mTimeBarControl.stopTimeThread();
 	}
 
+	public void stopActionFailUICheckThread()
+	{
+		isFinishActionFailUICheckThread = true;
+	}
+
 	public void setAllWindowNeedStartPlayBack() {
 		for(WindowStruct struct:mWindowStructs)
 		{
@@ -1689,9 +1702,12 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	public void takePictureSound() {
 		try
 		{
+			// Each call creates a new player, so the one of the last snapshot is released first.
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			// isPlaying on a freshly created player is always false, so reset never runs here.
-			// Each call creates a new player.
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.reset();
 			}
@@ -2299,14 +2315,17 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					{
 						mPlayBackButtonsControl.setPauseStatus(false);
 						mPlayBackFullScreenToolBarControl.setPauseStatus(false);
-						String str = AppManager.getInstance()
-								.getDeviceInfoById(channelInfo.getDeviceID())
-								.getName() + " ";
-						str += channelInfo.getChannelName(
-								channelInfo.getChannelType(),
-								channelInfo.getName(),
-								channelInfo.isNameUpdated());
-						getSelectedWindow().getNetChannelTextView().setText(str);
+						if(channelInfo != null)
+						{
+							String str = AppManager.getInstance()
+									.getDeviceInfoById(channelInfo.getDeviceID())
+									.getName() + " ";
+							str += channelInfo.getChannelName(
+									channelInfo.getChannelType(),
+									channelInfo.getName(),
+									channelInfo.isNameUpdated());
+							getSelectedWindow().getNetChannelTextView().setText(str);
+						}
 					}
 					break;
 				}

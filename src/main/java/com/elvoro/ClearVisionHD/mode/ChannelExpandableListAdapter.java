@@ -81,6 +81,19 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
 
 		Object realItemData = mGroupList.get(groupPosition).getChild()
 				.get(childPosition).getRealData();
+		// A reused row no longer belongs to the item it showed before, so that item lets go of it.
+		Object oldItemData = convertView.getTag(R.id.channel_type_key);
+		if (oldItemData instanceof BookMarkInfo && ((BookMarkInfo) oldItemData).getFavoriteView() == convertView) {
+			((BookMarkInfo) oldItemData).setFavoriteView(null);
+		} else if (oldItemData instanceof ChannelInfo) {
+			ChannelInfo oldChannel = (ChannelInfo) oldItemData;
+			if (oldChannel.getFavoriteBindItemView() == convertView) {
+				oldChannel.setFavoriteBindItemView(null);
+			}
+			if (oldChannel.getTagView() == convertView) {
+				oldChannel.setbindItemView(null);
+			}
+		}
 		// The tag carries the real object, a BookMarkInfo or a ChannelInfo, that click handling
 		// can read back from the view.
 		convertView.setTag(R.id.channel_type_key, realItemData);
@@ -88,7 +101,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
 		if (itemGroupInfo.getGroupType() == FinalInfo.GROUPTYPE.MY_VIEW) {
 			SmallText.setVisibility(View.GONE);
 			BookMarkInfo bookmark = (BookMarkInfo) realItemData;
-			// The model is given this view, so it can refresh the row itself after a recycle.
+			// The model is given this view, so it can find the row it is shown in.
 			bookmark.setFavoriteView(convertView);
 			LargeText.setText(itemChildInfo.getName());
 			MarkImage.setVisibility(View.INVISIBLE);

@@ -46,7 +46,7 @@ public class WindowStruct implements IEqual<WindowStruct> {
 	private ImageView mBackGroundImage;
 	private boolean mIsAcceptCallBackTime = true;
 	private int mWindowSerial = -1;
-	private long mStartIdleTime = 0;
+	private volatile long mStartIdleTime = 0;
 	private WindowStatusEnum mWindowStatus = WindowStatusEnum.IDLE;
 	private boolean mIsScrollNeedReStartPlayBack = true;
 	/**
@@ -56,8 +56,8 @@ public class WindowStruct implements IEqual<WindowStruct> {
 	private Vector<BaseActionThread> mActionTaskQueue = new Vector<BaseActionThread>();
 	private boolean mIsVoiceTalking;	
 	private int mLastInfoCode = -1;
-	private boolean mIsHaveErrorInfo;
-	private long mHaveErrorInfoStartTime;
+	private volatile boolean mIsHaveErrorInfo;
+	private volatile long mHaveErrorInfoStartTime;
 
 	public WindowStruct(int windowSerial) {
 		this.mWindowSerial = windowSerial;
@@ -252,8 +252,11 @@ public class WindowStruct implements IEqual<WindowStruct> {
 	 */
 	public ChannelInfo getCurrentChannelInfo() {
 		ChannelInfo channelInfo = null;
-		if(mActionTaskQueue.size() > 0) {
-			BaseActionThread actionThread = mActionTaskQueue.get(0);
+		BaseActionThread actionThread;
+		synchronized (mActionTaskQueue) {
+			actionThread = mActionTaskQueue.isEmpty() ? null : mActionTaskQueue.get(0);
+		}
+		if(actionThread != null) {
 			if (actionThread.getThreadType() == BaseActionThread.PlayThreadsTypeEnum.LIVE) {
 				RealPlayActionThread realPlayActionThread = (RealPlayActionThread) actionThread;
 				channelInfo = DeviceManager

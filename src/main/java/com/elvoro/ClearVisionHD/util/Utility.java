@@ -266,8 +266,11 @@ public class Utility {
                         parentLayoutParams.width = width * 2;
                         parentLayoutParams.height = height * 2;
                     } else {
-                        parentLayoutParams.x = k * width;
-                        parentLayoutParams.y = j * height + statusBarHeight;
+                        // As in arrageWindow: a slot off the right column and the bottom row is
+                        // shifted by one cell, out of the large tile.
+                        int shift = (j == 2 || k == 2) ? 0 : 1;
+                        parentLayoutParams.x = (k + shift) * width;
+                        parentLayoutParams.y = (j + shift) * height + statusBarHeight;
                         parentLayoutParams.width = width;
                         parentLayoutParams.height = height;
                     }
@@ -443,8 +446,8 @@ public class Utility {
     public static NET_DVR_TIME calendarToNetSDKTime(Calendar calendar) {
         NET_DVR_TIME netSdkTime = new NET_DVR_TIME();
         netSdkTime.dwYear = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH starts at zero, and the value is copied as it is.
-        netSdkTime.dwMonth = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH starts at zero, the SDK month at one.
+        netSdkTime.dwMonth = calendar.get(Calendar.MONTH) + 1;
         netSdkTime.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
         netSdkTime.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
         netSdkTime.dwMinute = calendar.get(Calendar.MINUTE);

@@ -23,7 +23,10 @@ import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.component.CustomExpandableListview;
+import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
+import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 /** The channel column, and dragging its rows onto the windows. */
@@ -103,6 +106,25 @@ public class ChannelListTest {
 		drag(list, row(list, 0, -1), window(main, 0).getWindowContainer(), null);
 		assertEquals(4, main.getWindowControl().getWindowCount());
 		assertTrue(waitUntilPlaying(window(main, 0), window(main, 1), window(main, 2), window(main, 3)));
+	}
+
+	@Test
+	public void aRowReusedForAnotherDevicesChannelIsNoLongerHeldByTheChannelItShowed() throws Exception {
+		MainActivity main = AppDriver.startMainScreen(AppDriver.home()).get();
+		DeviceInfo shop = new DeviceInfo("Shop", "", 1, "127.0.0.1", 8001, "admin", "shop2468");
+		shop.login(true);
+		AppManager.getInstance().getDeviceManager().addDevice(shop);
+		ChannelIndexControl.createChannelIndexData();
+		main.getChannelIndexControl().notifyDataSetChanged();
+		CustomExpandableListview list = list(main);
+		row(list, 0, 0);
+		list.collapseGroup(0);
+		// the home's channel rows are reused for the shop's
+		assertEquals("Counter", text(row(list, 1, 0), R.id.id_device_channel_text_large));
+		for (ChannelInfo channel : AppManager.getInstance().getDeviceList().get(0).getChannelVector()) {
+			View held = channel.getTagView();
+			assertTrue(held == null || held.getTag(R.id.channel_type_key) == channel);
+		}
 	}
 
 	private static String text(View row, int id) {

@@ -3,6 +3,7 @@ package com.elvoro.ClearVisionHD.manager;
 import static org.junit.Assert.assertEquals;
 import static com.elvoro.ClearVisionHD.AppDriver.home;
 import static com.elvoro.ClearVisionHD.AppDriver.window;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.elvoro.ClearVisionHD.AppDriver;
 import com.elvoro.ClearVisionHD.R;
@@ -31,8 +33,9 @@ import com.elvoro.ClearVisionHD.util.Utility;
 /**
  * The window grid's rules that once gave wrong results: the 6-window drag of the large tile, the
  * double tap back from one playback window, a device without channels dropped in playback, a
- * login queued behind a playback stop, and the live layout kept when the app is left from another
- * tab.
+ * playback snapshot and pause on a window that plays nothing, the window poller ended with the
+ * main screen, a login queued behind a playback stop, and the live layout kept when the app is
+ * left from another tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -123,6 +126,41 @@ public class WindowFaultsTest {
 		windows.onUpPosition(at[0] + 10, at[1] + 10, 40, 40, row);
 		AppDriver.pump(300);
 		assertTrue(window.getPlayBack().isPlaying());
+	}
+
+	@Test
+	public void aPlaybackSnapshotAndPauseOnAWindowThatPlaysNothingEndQuietly() throws Exception {
+		MainActivity main = AppDriver.startMainScreen(home()).get();
+		WindowControl windows = main.getWindowControl();
+		main.findViewById(R.id.id_main_index_playback).performClick();
+		AppDriver.pump(500);
+		// as when the selected window stopped between the tap and the queued action; the host
+		// plays the shutter sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		windows.requestPlayBackShotPic();
+		for (int i = 0; i < 50 && windows.isStillShotPic(); i++) {
+			AppDriver.pump(100);
+		}
+		assertFalse(windows.isStillShotPic());
+		windows.requestSwitchPlayBackPauseResume();
+		AppDriver.pump(500);
+	}
+
+	@Test
+	public void theMainScreenDestroyedEndsItsWindowPoller() throws Exception {
+		ActivityController<MainActivity> controller = AppDriver.startMainScreen(home());
+		WindowControl windows = controller.get().getWindowControl();
+		Thread poller = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("ActionFailUpdateUIThread")
+					&& AppDriver.field(thread.getClass(), "this$0").get(thread) == windows) {
+				poller = thread;
+			}
+		}
+		assertTrue(poller.isAlive());
+		controller.pause().stop().destroy();
+		poller.join(5000);
+		assertFalse(poller.isAlive());
 	}
 
 	@Test
