@@ -120,7 +120,7 @@ public class ChannelListTest {
 		row(list, 0, 0);
 		list.collapseGroup(0);
 		// the home's channel rows are reused for the shop's
-		assertEquals("Counter", text(row(list, 1, 0), R.id.id_device_channel_text_large));
+		assertEquals(shop.getChannelVector().get(0), row(list, 1, 0).getTag(R.id.channel_type_key));
 		for (ChannelInfo channel : AppManager.getInstance().getDeviceList().get(0).getChannelVector()) {
 			View held = channel.getTagView();
 			assertTrue(held == null || held.getTag(R.id.channel_type_key) == channel);
