@@ -120,7 +120,7 @@ public class AppDriver {
 			if (old.getMainActivity() != null && old.getMainActivity().getWindowControl() != null) {
 				WindowControl windows = old.getMainActivity().getWindowControl();
 				windows.stopTimeBarThread();
-				field(WindowControl.class, "isFinishActionFailUICheckThread").set(windows, true);
+				windows.stopActionFailUICheckThread();
 			}
 		}
 		CountDownLatch idle = new CountDownLatch(1);
