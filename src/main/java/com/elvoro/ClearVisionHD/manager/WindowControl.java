@@ -1715,11 +1715,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			AssetFileDescriptor fd = mMainActivity.getResources().openRawResourceFd(
 					R.raw.paizhao);
 	
-			mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
-					fd.getLength());
-			// The descriptor can be closed after setDataSource, because the player has taken its
-			// own reference.
-			fd.close();
+			try {
+				mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
+						fd.getLength());
+			} finally {
+				// The descriptor can be closed after setDataSource, because the player has taken
+				// its own reference.
+				fd.close();
+			}
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IllegalStateException e) {
