@@ -132,7 +132,8 @@ public class PlayBackFullScreenToolBarControl {
 
 	/**
 	 * Pause and capture act only when the selected window is PLAYING. Sound toggles only while a
-	 * window is selected and its playback is playing, and the stored sound flag is kept in step with the request.
+	 * window is selected and its playback is playing, and the stored sound flag is kept in step
+	 * with the request.
 	 */
 	private void clickButtonAction(View v) {
 		switch (v.getId()) {

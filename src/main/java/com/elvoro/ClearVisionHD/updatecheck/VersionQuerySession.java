@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elvoro.ClearVisionHD.activity.LoadingActivity;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.gc.android.market.api.MarketSession;
 import com.gc.android.market.api.model.Market;
@@ -63,7 +64,7 @@ public class VersionQuerySession {
 		try {
 			// The store account is a setting of the device the app runs on; the app carries none.
 			SharedPreferences settings = AppManager.getInstance().getAppContext()
-					.getSharedPreferences("ivms_preference", Context.MODE_PRIVATE);
+					.getSharedPreferences(LoadingActivity.PREFERENCE_STRING, Context.MODE_PRIVATE);
 			session.login(settings.getString("market_account", null), settings.getString("market_password", null));
 		} catch (Exception e) {
 			Log.i(TAG, e.toString());
