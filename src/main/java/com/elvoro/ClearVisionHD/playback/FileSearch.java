@@ -5,6 +5,7 @@ import android.util.Log;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_FILECOND;
 import com.hikvision.netsdk.NET_DVR_FINDDATA_V30;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.util.Utility;
 
 import java.util.Calendar;
@@ -153,7 +154,7 @@ public class FileSearch {
                     isFileExist = true;
                     break;
                 } else if (status == 1001) { // 未找到文件
-                    setLastInfoCode(8010);
+                    setLastInfoCode(InfoManager.ERROR_SEARCH_PLAYBACK_FILE_FAIL);
                     break;
                 } else {
                     setLastInfoCode(netSdkInstance.NET_DVR_GetLastError());

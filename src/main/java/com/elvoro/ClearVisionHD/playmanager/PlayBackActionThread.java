@@ -10,6 +10,7 @@ import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.mode.OnUpdateTimeBarListener;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
@@ -387,7 +388,7 @@ public class PlayBackActionThread extends BaseActionThread {
 			// played.
 			if (userID < 0) {
 				// 先判断登录是否成功
-				mWindowStruct.setLastInfoCode( 8004 );
+				mWindowStruct.setLastInfoCode( InfoManager.ERROR_DEVICE_NOT_LOGIN );
 				return new PlayBackStruct(true, false, false, false);
 			}
 			int channelID = mChannelInfo.getChannelNo();
@@ -398,7 +399,7 @@ public class PlayBackActionThread extends BaseActionThread {
 			// Checked before and after the file search so a stop requested meanwhile avoids the
 			// slower network work.
 			if (isShouldFinishedAction()) {
-				mWindowStruct.setLastInfoCode( 8005 );
+				mWindowStruct.setLastInfoCode( InfoManager.ERROR_CLOSE_BEFORE_OPEN );
 				return new PlayBackStruct(true, false, false, false);
 			}
 			// 如果还没搜索文件，先搜索录像文件
@@ -423,7 +424,7 @@ public class PlayBackActionThread extends BaseActionThread {
 				endTimeCalendar.setTimeInMillis( timeBarShowInfo.getSearchFileStopTime().getTimeInMillis() );		
 			}
 			if (isShouldFinishedAction()) {
-				mWindowStruct.setLastInfoCode(8005);
+				mWindowStruct.setLastInfoCode(InfoManager.ERROR_CLOSE_BEFORE_OPEN);
 				return new PlayBackStruct(true, false, false, false);
 			}
 			// The surface may still be getting created; it gets one 10 ms retry before the start
@@ -434,7 +435,7 @@ public class PlayBackActionThread extends BaseActionThread {
 				} catch (InterruptedException e) {
 				}
 				if (!surface.isValid()) {
-					mWindowStruct.setLastInfoCode( 8002 );
+					mWindowStruct.setLastInfoCode( InfoManager.ERROR_SURFACE_INVALID );
 					return new PlayBackStruct(false, false, false, false);
 				}
 			}
@@ -486,7 +487,7 @@ public class PlayBackActionThread extends BaseActionThread {
 				channelInfo.setPlaying(isPlaySuccess);
 			}
 			if (!isPlaySuccess) {
-				mWindowStruct.setLastInfoCode( 8011 );
+				mWindowStruct.setLastInfoCode( InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL );
 			}
 			
 			return new PlayBackStruct(false, false, true, isPlaySuccess);
