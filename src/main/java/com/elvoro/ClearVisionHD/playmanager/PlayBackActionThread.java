@@ -16,6 +16,7 @@ import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.elvoro.ClearVisionHD.mode.WindowStruct.WindowStatusEnum;
 import com.elvoro.ClearVisionHD.playback.FileSearch;
+import com.elvoro.ClearVisionHD.playback.PlayBack;
 import com.elvoro.ClearVisionHD.playback.TimeBarShowInfo;
 import com.elvoro.ClearVisionHD.util.Utility;
 
@@ -324,7 +325,7 @@ public class PlayBackActionThread extends BaseActionThread {
 				.getSelectedWindow();
 		if (selectedWindowStruct != null) {
 			// 2 表示回放处于暂停状态
-			if (selectedWindowStruct.getPlayBack().getPlayBackStatus() == 2) {
+			if (selectedWindowStruct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE) {
 				AppManager.getInstance().getMainActivity().getPlayBackButtonsControl()
 						.setPauseStatus(true);
 				AppManager.getInstance().getMainActivity()
