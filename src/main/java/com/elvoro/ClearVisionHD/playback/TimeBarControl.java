@@ -13,7 +13,6 @@ import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.WindowControl;
 import com.elvoro.ClearVisionHD.mode.OnUpdateTimeBarListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
-import com.elvoro.ClearVisionHD.playmanager.BaseActionThread;
 import com.elvoro.ClearVisionHD.playmanager.PlayBackActionThread;
 import com.elvoro.ClearVisionHD.playmanager.PlayControl;
 import com.elvoro.ClearVisionHD.util.Utility;
@@ -118,9 +117,8 @@ public class TimeBarControl
 					if ( (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING)
 							&& (window.getActionThreadVector().size() == 1))
 					{
-						BaseActionThread tempthread = (BaseActionThread)window
+						PlayBackActionThread thread = (PlayBackActionThread)window
 								.getActionThreadVector().get(0);
-						PlayBackActionThread thread = (PlayBackActionThread)tempthread;
 						// Posted to the app handler rather than run inline, so startPlayBack runs
 						// outside the time bar callback.
 						AppManager.getInstance().getHandler().post(new PlayBackRunnable(
