@@ -112,9 +112,8 @@ public class TimeBarShowInfo
 	{
 		float contentWidth = 0;
 		float searchMinute = 0;
-		long temp1 = getDefaultCalendarArray()[1].getTimeInMillis();
-		long temp2 = getDefaultCalendarArray()[0].getTimeInMillis();
-		float searchSpace = temp1 - temp2;
+		float searchSpace = getDefaultCalendarArray()[1].getTimeInMillis()
+				- getDefaultCalendarArray()[0].getTimeInMillis();
 		if (searchSpace > 0)
 		{
 			searchMinute = (float)( (searchSpace * 1.0) / 1000.0 / 60.0);// 几分钟
@@ -284,7 +283,7 @@ public class TimeBarShowInfo
 	{
 		long time = (getSearchFileStartTime()
 				.getTimeInMillis() + ( (long)( (float)scrollPosition
-						/ (float)mOneSecondWidth * 1000)));
+						/ mOneSecondWidth * 1000)));
 		mScrollCalendar.setTimeInMillis(time);
 	}
 
