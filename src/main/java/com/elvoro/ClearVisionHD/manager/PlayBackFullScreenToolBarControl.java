@@ -306,27 +306,27 @@ public class PlayBackFullScreenToolBarControl {
 				int offsetY = (int) event.getRawY() - mLastY;
 				// The new edges are computed before clamping, so the bar stops at the screen
 				// limits instead of sliding past them.
-				int mTouchLeft = v.getLeft() + offsetX;
-				int mTouchTop = v.getTop() + offsetY;
-				int mTouchRight = v.getRight() + offsetX;
-				int mTouchBottom = v.getBottom() + offsetY;
+				int touchLeft = v.getLeft() + offsetX;
+				int touchTop = v.getTop() + offsetY;
+				int touchRight = v.getRight() + offsetX;
+				int touchBottom = v.getBottom() + offsetY;
 
-				if (mTouchLeft < (-mOffSpace)) {
-					mTouchLeft = -mOffSpace;
-					mTouchRight = mTouchLeft + v.getWidth();
+				if (touchLeft < (-mOffSpace)) {
+					touchLeft = -mOffSpace;
+					touchRight = touchLeft + v.getWidth();
 				}
-				if (mTouchRight > mScreenWidth + mOffSpace) {
-					mTouchRight = mScreenWidth + mOffSpace;
-					mTouchLeft = mTouchRight - v.getWidth();
+				if (touchRight > mScreenWidth + mOffSpace) {
+					touchRight = mScreenWidth + mOffSpace;
+					touchLeft = touchRight - v.getWidth();
 				}
-				if (mTouchTop < -mOffSpace) {
-					mTouchTop = -mOffSpace;
-					mTouchBottom = mTouchTop + v.getHeight();
+				if (touchTop < -mOffSpace) {
+					touchTop = -mOffSpace;
+					touchBottom = touchTop + v.getHeight();
 				}
 
-				if (mTouchBottom > mScreenHeight + mOffSpace) {
-					mTouchBottom = mScreenHeight + mOffSpace;
-					mTouchTop = mTouchBottom - v.getHeight();
+				if (touchBottom > mScreenHeight + mOffSpace) {
+					touchBottom = mScreenHeight + mOffSpace;
+					touchTop = touchBottom - v.getHeight();
 				}
 				// Small jitters neither move the bar nor cancel the tap. Only a move past the slop
 				// switches to drag mode.
@@ -338,8 +338,8 @@ public class PlayBackFullScreenToolBarControl {
 					}
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v
 							.getLayoutParams();
-					params.leftMargin = mTouchLeft;
-					params.topMargin = mTouchTop;
+					params.leftMargin = touchLeft;
+					params.topMargin = touchTop;
 
 					v.setLayoutParams(params);
 					v.requestLayout();

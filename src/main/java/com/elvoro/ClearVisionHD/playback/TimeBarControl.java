@@ -190,38 +190,38 @@ public class TimeBarControl
 		{
 
 			final int SLEEP_TIME = 500;
-			Calendar mOSDTime;
+			Calendar osdTime;
 			while (mIsRunning)
 			{
-				mOSDTime = null;
-				// mOSDTime is reset only per sweep, but a window with no play port skips the
+				osdTime = null;
+				// osdTime is reset only per sweep, but a window with no play port skips the
 				// check, so a stale time from an earlier window is never published for it.
-				for (WindowStruct mWindowStruct : mWindowControl
+				for (WindowStruct windowStruct : mWindowControl
 						.getWindowStructs() )
 				{
-					int playPort = mWindowStruct.getPlayBack().getPlayPort();
+					int playPort = windowStruct.getPlayBack().getPlayPort();
 					if (playPort == -1)
 					{// 如果回放都没有启动的话并不需要进行读取播放时间
 						continue;
 					}
 					else
 					{
-						mOSDTime = mWindowStruct.getPlayBack().getOSDTime();
+						osdTime = windowStruct.getPlayBack().getOSDTime();
 					}
-					if (mOSDTime != null && mWindowStruct.getPlayBack().isPlaying()
-							&& (WindowStruct.WindowStatusEnum.PLAYING == mWindowStruct
+					if (osdTime != null && windowStruct.getPlayBack().isPlaying()
+							&& (WindowStruct.WindowStatusEnum.PLAYING == windowStruct
 									.getWindowStatus()))
 					{
-						TimeBarShowInfo timeBarInfo = mWindowStruct.getTimeBarShowInfo();
+						TimeBarShowInfo timeBarInfo = windowStruct.getTimeBarShowInfo();
 						// The scroll time is written from the background thread while the UI
 						// thread may read it.
-						timeBarInfo.setScrolllCalendarByCallBack(mOSDTime);
+						timeBarInfo.setScrolllCalendarByCallBack(osdTime);
 
 						//当前播放百分比
-						int playbackPos = mWindowStruct.getPlayBack().getPlaybackPos();
+						int playbackPos = windowStruct.getPlayBack().getPlaybackPos();
 
 						ProgressStruct pStruct = new ProgressStruct(playbackPos,
-								mWindowStruct);
+								windowStruct);
 						publishProgress(pStruct);
 					}
 				}

@@ -448,12 +448,12 @@ public class TimeBarShowInfo
 	}
 
 
-	public static void initDefualtCalendar(Calendar mStartCalendar,
-			Calendar mStopCalendar)
+	public static void initDefualtCalendar(Calendar startCalendar,
+			Calendar stopCalendar)
 	{
-		mStartCalendar
+		startCalendar
 				.setTimeInMillis(getDefaultCalendarArray()[0].getTimeInMillis());
-		mStopCalendar
+		stopCalendar
 				.setTimeInMillis(getDefaultCalendarArray()[1].getTimeInMillis());
 	}
 
