@@ -110,7 +110,7 @@ public class TimeBarControl
 							currentTime.setTimeInMillis(stop.getTimeInMillis() - 1000);
 						}
 					}
-					window.getTimeBarShowInfo().setScrolllCalendarByCallBack(
+					window.getTimeBarShowInfo().setScrollCalendarByCallBack(
 							currentTime);
 
 					// 窗口正在回放时，从选中的时间重新开始回放
@@ -215,7 +215,7 @@ public class TimeBarControl
 						TimeBarShowInfo timeBarInfo = windowStruct.getTimeBarShowInfo();
 						// The scroll time is written from the background thread while the UI
 						// thread may read it.
-						timeBarInfo.setScrolllCalendarByCallBack(osdTime);
+						timeBarInfo.setScrollCalendarByCallBack(osdTime);
 
 						//当前播放百分比
 						int playbackPos = windowStruct.getPlayBack().getPlaybackPos();

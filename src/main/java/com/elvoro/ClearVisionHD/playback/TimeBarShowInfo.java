@@ -292,7 +292,7 @@ public class TimeBarShowInfo
 	 *  @Description
 			* 	根据滑动的时间 更新 新的滑动时间
 	 */
-	public void setScrolllCalendarByCallBack(Calendar calendar)
+	public void setScrollCalendarByCallBack(Calendar calendar)
 	{
 		if (null != calendar)
 		{
