@@ -86,8 +86,8 @@ public class PlayBackFullScreenToolBarControl {
 		mPauseImage.setSelected(isPause);
 	}
 
-	public void setSoundStatus(boolean is) {
-		mSoundImage.setSelected(is);
+	public void setSoundStatus(boolean sound) {
+		mSoundImage.setSelected(sound);
 	}
 
 	public void setZoomStatusOpen(boolean open) {
