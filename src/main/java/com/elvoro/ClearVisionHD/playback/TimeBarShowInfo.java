@@ -266,11 +266,11 @@ public class TimeBarShowInfo
 	 */
 	public float getScrollPosition()
 	{
-		long firstTime = mScrollCalendar.getTimeInMillis();
-		long secondTime = getSearchFileStartTime().getTimeInMillis();
+		long scrollTime = mScrollCalendar.getTimeInMillis();
+		long searchStartTime = getSearchFileStartTime().getTimeInMillis();
 		// The added 0.01 px nudges the position forward so a conversion back through the pixel
 		// value does not land just before the exact time.
-		float result = (float)( ( (firstTime - secondTime) * mOneSecondWidth / 1000.0F) + 0.01);
+		float result = (float)( ( (scrollTime - searchStartTime) * mOneSecondWidth / 1000.0F) + 0.01);
 		return result;
 	}
 
