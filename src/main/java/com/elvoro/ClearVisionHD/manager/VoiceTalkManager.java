@@ -80,7 +80,7 @@ public class VoiceTalkManager {
 						mAudioType = 3;
 						break;
 					default:
-						setVoiceTalkLastErrorCode(8023);
+						setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
 						return _Retval;
 				}
 
@@ -133,7 +133,7 @@ public class VoiceTalkManager {
 			}
 
 		} else {
-			setVoiceTalkLastErrorCode(8021);
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 		}
 		return _Retval;
 	}
@@ -211,7 +211,7 @@ public class VoiceTalkManager {
 			if (-1 == mVoiceTalkHandle) {
 				if (mNetSDK.NET_DVR_GetLastError() == 29) {
 					// the device has reached its maximum of two-way talks.
-					setVoiceTalkLastErrorCode(8022);
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_OCCUPY);
 				} else {
 					setVoiceTalkLastErrorCode(mNetSDK.NET_DVR_GetLastError());
 				}
@@ -219,7 +219,7 @@ public class VoiceTalkManager {
 				_Retval = true;
 			}
 		} else {
-			setVoiceTalkLastErrorCode(8021);
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 		}
 
 		return _Retval;
