@@ -12,6 +12,7 @@ import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.manager.ScreenStatusControl;
 import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
@@ -85,7 +86,7 @@ public class RealPlayActionThread extends BaseActionThread {
 			final int iUserID = deviceInfo.getUserID();
 
 			if (iUserID < 0) {
-				mWindowStruct.setLastInfoCode(8004);
+				mWindowStruct.setLastInfoCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
 				return false;
 			}
 
@@ -95,7 +96,7 @@ public class RealPlayActionThread extends BaseActionThread {
 			// A stop requested while the device lookup ran cancels the start here, before any
 			// stream is opened.
 			if(isShouldFinishedAction()){
-				mWindowStruct.setLastInfoCode(8005);
+				mWindowStruct.setLastInfoCode(InfoManager.ERROR_CLOSE_BEFORE_OPEN);
 				return false;
 			}
 			ChannelInfo channelInfo = DeviceManager.getChannelByDeviceIDAndChannelID(mChannelInfo);
@@ -112,7 +113,7 @@ public class RealPlayActionThread extends BaseActionThread {
 
 				if(surface.isValid() == false)
 				{
-					mWindowStruct.setLastInfoCode(8002);
+					mWindowStruct.setLastInfoCode(InfoManager.ERROR_SURFACE_INVALID);
 					return false;
 				}
 			}			
@@ -203,7 +204,7 @@ public class RealPlayActionThread extends BaseActionThread {
 				isPlaying = mWindowStruct.getRealPlay().isPlaying();
 
 				if (isPlaying == false) {
-					mWindowStruct.setLastInfoCode(8000);
+					mWindowStruct.setLastInfoCode(InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL);
 				}
 
 				if (channelInfo != null) {
