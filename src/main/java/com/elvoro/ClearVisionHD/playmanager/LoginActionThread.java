@@ -10,6 +10,7 @@ import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.LoginDeviceUpdateStruct;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.elvoro.ClearVisionHD.mode.WindowStruct.WindowStatusEnum;
@@ -142,12 +143,12 @@ public class LoginActionThread extends BaseActionThread {
 
 					// Playback starts only if the user is still on the frame where the login
 					// began; frame 0 means live and frame 1 means playback.
-					if (MainActivity.getCurrentFrame() == 0
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE
 							&& MainActivity.getCurrentFrame() == mLoginFrame) {
 						// next to live
 						mPlayControl.startRealPlay(mWindowStruct,
 								getCurrentChannel());
-					} else if (MainActivity.getCurrentFrame() == 1
+					} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK
 							&& MainActivity.getCurrentFrame() == mLoginFrame) {
 						// next to playback
 						mPlayControl.startPlayBack(mWindowStruct,
@@ -173,7 +174,7 @@ public class LoginActionThread extends BaseActionThread {
 
 				// On frame 1 the pending file search is reset, so the playback time bar drops
 				// stale results.
-				if (MainActivity.getCurrentFrame() == 1) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					mWindowStruct.getTimeBarShowInfo().getFileSearch().reset();
 				}
 			}

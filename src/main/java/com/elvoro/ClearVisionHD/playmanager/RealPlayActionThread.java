@@ -268,7 +268,7 @@ public class RealPlayActionThread extends BaseActionThread {
 					int frameState = MainActivity.getCurrentFrame();
  					// The count is not refreshed when the top tip window is shown in live view
  					// (frame 0).
- 					if (!screenStatus.isTipWindow() || frameState != 0) {
+ 					if (!screenStatus.isTipWindow() || frameState != FinalInfo.FRAME_LIVE) {
 						mUpDateWindowCountListener.upDateWindowCount();
 					}
 				}
@@ -349,7 +349,7 @@ public class RealPlayActionThread extends BaseActionThread {
 			// Frame 0 is live view and frame 1 is playback. A queued playback in live view, a live
 			// start in playback, a login for another frame, or any other frame, discards the
 			// queue.
-			if(MainActivity.getCurrentFrame() == 0){
+			if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE){
 				BaseActionThread playbackActionThread= vt.get(0);
 				if(playbackActionThread instanceof PlayBackActionThread){
 					vt.clear();
@@ -360,7 +360,7 @@ public class RealPlayActionThread extends BaseActionThread {
 						vt.clear();
 					}
 				}
-			}else if(MainActivity.getCurrentFrame() == 1){
+			}else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
 				BaseActionThread playbackActionThread= vt.get(0);
 				if(playbackActionThread instanceof RealPlayActionThread){
 					vt.clear();
@@ -381,9 +381,9 @@ public class RealPlayActionThread extends BaseActionThread {
 
 		if(mWindowStruct == AppManager.getInstance().getWindowControl().getSelectedWindow())
 		{
-			if (MainActivity.getCurrentFrame() == 0) {
+			if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 
-			} else if (MainActivity.getCurrentFrame() == 1) {
+			} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 				// reset pause status
 				AppManager.getInstance().getMainActivity().getPlayBackButtonsControl().setPauseStatus(false);
 				// full screen toolbar
@@ -404,7 +404,7 @@ public class RealPlayActionThread extends BaseActionThread {
 				
 				// A live action queued while away from live view is not started; the window is
 				// hidden instead.
-				if( MainActivity.getCurrentFrame() != 0)
+				if( MainActivity.getCurrentFrame() != FinalInfo.FRAME_LIVE)
 				{
 					mWindowStruct.getActionThreadVector().clear();
 					mWindowStruct.getSurfaceView().setVisibility(
