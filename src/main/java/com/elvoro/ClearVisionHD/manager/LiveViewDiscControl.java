@@ -13,6 +13,7 @@ import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.component.CustomPTZComponent2;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class LiveViewDiscControl {
 		ChannelInfo CurrInfo = mWindowControl.getSelectedWindow().getCurrentChannelInfo();
 		// Channel type 2 allows only the clear quality; other types enable each quality the
 		// channel reports as supported.
-		if(2 == CurrInfo.getChannelType()) {
+		if(FinalInfo.CHANNEL_TYPE_ZERO == CurrInfo.getChannelType()) {
 			mQualityClearImageView.setEnabled(true);
 			mQualityBalanceImageView.setEnabled(false);
 			mQualityFluentImageView.setEnabled(false);

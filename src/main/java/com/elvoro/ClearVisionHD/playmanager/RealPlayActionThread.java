@@ -134,7 +134,7 @@ public class RealPlayActionThread extends BaseActionThread {
 
 				// Only a failed sub stream (type 1) is retried, on the main stream (type 0); the
 				// channel is marked as not supporting the sub stream so later starts skip it.
-				if (isPlaying == false && iStreamType == 1) {
+				if (isPlaying == false && iStreamType == FinalInfo.SUBSTREAM) {
 					// Errors meaning the sub stream can't be opened: retry with the main stream
 					boolean bNeedRetry = mLastErrorCode == 23
 							|| mLastErrorCode == 29
@@ -146,7 +146,7 @@ public class RealPlayActionThread extends BaseActionThread {
 					if (bNeedRetry) {
 						channelInfo.getStreamConfig().setNotSupportSubStream();
 						channelInfo.getAbility();
-						iStreamType = 0;
+						iStreamType = FinalInfo.MAINSTREAM;
 						channelInfo.setSteamType(iStreamType);
 
 						isPlaying = mWindowStruct

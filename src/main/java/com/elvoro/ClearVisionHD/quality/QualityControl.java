@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.mobile.streamconfig.IndexedValue;
 import com.mobile.streamconfig.Resolution;
@@ -241,7 +242,7 @@ public class QualityControl {
 		if (channel != null) {
 			ChannelInfo.ChannelStreamInfo info = channel.getAbilityAndStreamInfo();
 			enabled[0] = info.isAbilitySupportClear();
-			if (2 != channel.getChannelType()) {
+			if (FinalInfo.CHANNEL_TYPE_ZERO != channel.getChannelType()) {
 				enabled[1] = info.isAbilitySupportBalance();
 				enabled[2] = info.isAbilitySupportFluent();
 				enabled[3] = info.isAbilitySupportCustom();
@@ -270,7 +271,7 @@ public class QualityControl {
 		mIsCustomSubStreamAllowed = info.isAbilitySupportSubStream() && !isEmpty(info.getAbilitySubResolutions());
 
 		CurStreamInfo curStreamInfo = new CurStreamInfo();
-		curStreamInfo.mStreamType = (channel.getStreamType() == 1 && mIsCustomSubStreamAllowed) ? 1 : 0;
+		curStreamInfo.mStreamType = (channel.getStreamType() == FinalInfo.SUBSTREAM && mIsCustomSubStreamAllowed) ? FinalInfo.SUBSTREAM : FinalInfo.MAINSTREAM;
 		readCurrent(curStreamInfo, 0, info.getAbilityMainResolutions());
 		if (mIsCustomSubStreamAllowed) {
 			readCurrent(curStreamInfo, 1, info.getAbilitySubResolutions());

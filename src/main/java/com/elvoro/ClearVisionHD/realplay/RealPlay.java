@@ -8,6 +8,7 @@ import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
 import com.elvoro.ClearVisionHD.component.CustomSurfaceView;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,11 +57,11 @@ public class RealPlay {
 		
 		// devType 2 uses zero-channel play on channel 1 with link mode 0; other types use the
 		// requested channel.
-		if(2 != devType) {
+		if(FinalInfo.CHANNEL_TYPE_ZERO != devType) {
 			final NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
 			ClientInfo.lChannel    = channel;
 			// Stream type 0 keeps link mode 0; any other value sets the top bit, 0x80000000.
-			ClientInfo.lLinkMode   = (0 == streamType) ? 0 : 0x80000000;
+			ClientInfo.lLinkMode   = (FinalInfo.MAINSTREAM == streamType) ? 0 : 0x80000000;
 			ClientInfo.sMultiCastIP = null;
 			mRealHandle = mNetSDK.NET_DVR_RealPlay_V30(loginID, ClientInfo, mRealDataCallback, true);
 		} else {
