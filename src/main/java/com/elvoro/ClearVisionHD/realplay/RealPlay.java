@@ -43,7 +43,7 @@ public class RealPlay {
 	 * those failures; on success it is set true only when the stream header arrives in the
 	 * callback.
 	 */
-	public boolean startPlay(int loginID, int devType, int channel, int streamType, Surface videoSurface, CustomSurfaceView surfaceView) {
+	public boolean startPlay(int loginID, int channelType, int channel, int streamType, Surface videoSurface, CustomSurfaceView surfaceView) {
 		
 		setRealPlayActionFinish(false);
 		if(mRealHandle != -1) {  // It is playing, do not play repeatedly
@@ -55,9 +55,9 @@ public class RealPlay {
 		mNetSDK = AppManager.getInstance().getNetSDKInstance();
 		mPlaySDK = AppManager.getInstance().getPlaySDKInstance();
 		
-		// devType 2 uses zero-channel play on channel 1 with link mode 0; other types use the
+		// channelType 2 uses zero-channel play on channel 1 with link mode 0; other types use the
 		// requested channel.
-		if(FinalInfo.CHANNEL_TYPE_ZERO != devType) {
+		if(FinalInfo.CHANNEL_TYPE_ZERO != channelType) {
 			final NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
 			ClientInfo.lChannel    = channel;
 			// Stream type 0 keeps link mode 0; any other value sets the top bit, 0x80000000.
