@@ -648,16 +648,16 @@ public class LiveViewDiscControl {
 			break;
 			
 		case R.id.quality_clear_disc_imageview:
-			mMainActivity.changeQuality(0);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_CLEAR);
 			break;
 		case R.id.quality_balance_disc_imageview:
-			mMainActivity.changeQuality(1);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_BALANCE);
 			break;
 		case R.id.quality_fluent_disc_imageview:
-			mMainActivity.changeQuality(2);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_FLUENT);
 			break;
 		case R.id.quality_custom_disc_imageview:
-			mMainActivity.changeQuality(3);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_CUSTOM);
 			break;
 		}
 	}
