@@ -43,7 +43,7 @@ public class PTZAsyncTask extends AsyncTask<Object , Object , Object>{
 
 		 // Assumes PTZControl returns a Boolean; any other result type fails this cast.
 		 final boolean succ = (Boolean) result;
-		 if(mStopFlag == 0){
+		 if(mStopFlag == PTZ_ACTION_START){
 			 setPTZOpenSucc(succ);
 	 	 }
 		 if(!(Boolean) result){
@@ -58,9 +58,9 @@ public class PTZAsyncTask extends AsyncTask<Object , Object , Object>{
 		 if(mAutoListener != null){
 			 // 29: auto PTZ command
 			 if(29 == mCommandID && succ){
-				 mAutoListener.onAutoSucc( mStruct,(mStopFlag == 0),succ);
+				 mAutoListener.onAutoSucc( mStruct,(mStopFlag == PTZ_ACTION_START),succ);
 			 }else{
-				 mAutoListener.onAutoSucc( mStruct,(mStopFlag == 0),false);
+				 mAutoListener.onAutoSucc( mStruct,(mStopFlag == PTZ_ACTION_START),false);
 			 }
 		 }
 		 

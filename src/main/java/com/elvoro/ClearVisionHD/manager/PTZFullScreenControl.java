@@ -155,7 +155,7 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			if(PTZAsyncTask.isPTZOpenSucc()){
 				// On release pTZAction is called with arc 0, so the stop uses the right-hand
 				// command whatever direction was moving.
-				new PTZAsyncTask(getActionIdByPosition(position),1,speed,mMainActivity.getWindowControl()
+				new PTZAsyncTask(getActionIdByPosition(position),PTZAsyncTask.PTZ_ACTION_END,speed,mMainActivity.getWindowControl()
 						.getSelectedWindow()).execute(null,null,null);
 			}
 			break;
@@ -169,7 +169,7 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			setLastPosition(position);
 			
 			// cmd_ptzcontrol(start)
-			PTZAsyncTask asyncTask = new PTZAsyncTask(getActionIdByPosition(position),0,speed,mMainActivity
+			PTZAsyncTask asyncTask = new PTZAsyncTask(getActionIdByPosition(position),PTZAsyncTask.PTZ_ACTION_START,speed,mMainActivity
 					.getWindowControl().getSelectedWindow());
 			
 			// The listener is set after execute, which is still in time because onPostExecute runs

@@ -163,9 +163,9 @@ public class PTZNotFullControl extends PTZBaseControl {
                 WindowStruct struct = AppManager.getInstance().getMainActivity().getWindowControl().getSelectedWindow();
                 if (null != struct){
                     if (struct.getRealPlay().isPTZAutoOpen()){
-                        pTZAction(getActionIDByViewID(v.getId()), 1, getSeekValue());
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_END, getSeekValue());
                     }else {
-                        pTZAction(getActionIDByViewID(v.getId()), 0, getSeekValue()); //open
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_START, getSeekValue()); //open
                     }
                 }
             }
@@ -187,9 +187,9 @@ public class PTZNotFullControl extends PTZBaseControl {
                 WindowStruct struct = mMainActivity.getWindowControl().getSelectedWindow();
                 if (null != struct && struct.getRealPlay().isPlaying()){
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        pTZAction(getActionIDByViewID(v.getId()), 0, getSeekValue());
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_START, getSeekValue());
                     } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        pTZAction(getActionIDByViewID(v.getId()), 1, getSeekValue());
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_END, getSeekValue());
                     }
                 }
                 return false;
@@ -351,7 +351,7 @@ public class PTZNotFullControl extends PTZBaseControl {
         findArrowViews(mMainActivity.getWindowControl().getSelectedWindow().getWindowContainer());
         // A start is always sent, but a stop is sent only after a PTZ open has succeeded, so a
         // stop never goes out without a start that worked.
-        if (1 != iStopFlag || PTZAsyncTask.isPTZOpenSucc()){
+        if (PTZAsyncTask.PTZ_ACTION_END != iStopFlag || PTZAsyncTask.isPTZOpenSucc()){
             PTZAsyncTask task = new PTZAsyncTask(iCommandID, iStopFlag, iSpeed,mMainActivity.getWindowControl().getSelectedWindow());
             task.execute(null, null, null);
             // The listener is attached after execute, so it depends on PTZAsyncTask reporting its
@@ -402,7 +402,7 @@ public class PTZNotFullControl extends PTZBaseControl {
         }
         //iStopFlag == 0 open ; iStopFlag == 1 close
         if (iViewIndex != -1) {
-            if (iStopFlag == 0){
+            if (iStopFlag == PTZAsyncTask.PTZ_ACTION_START){
                 // On start, only the matching arrow is shown and animated, and the other seven are
                 // stopped and hidden. Each background must be an AnimationDrawable or the cast
                 // throws.
