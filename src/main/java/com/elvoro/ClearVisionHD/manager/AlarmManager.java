@@ -41,7 +41,7 @@ public class AlarmManager {
 	}
 	
 	private void findViews(Activity activity) {
-		mAlarmBarParentView = (View)activity.findViewById(R.id.alarm_parent_view);
+		mAlarmBarParentView = activity.findViewById(R.id.alarm_parent_view);
 		mAlarmBarParentView.setVisibility(View.GONE);
 		mAlarmBar           = (AlarmBarLayout)activity.findViewById(R.id.alarm_bar_layout);
 		mAlarmBar.initAlarmBar();

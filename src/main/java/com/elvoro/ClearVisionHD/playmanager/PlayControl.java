@@ -130,7 +130,7 @@ public class PlayControl
             // nothing is called.
             if (windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING || windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.REQUEST_PLAYING)
             {
-            	baseActionThread = (BaseActionThread) threadVector.get(0);
+            	baseActionThread = threadVector.get(0);
             	baseActionThread.stopPlaying();            	
             }
 		}
@@ -290,12 +290,12 @@ public class PlayControl
 				// 有2个命令时，先停止第一个
 				if (threadVector.size() == 2)
 				{
-					baseActionThread = (BaseActionThread) threadVector.get(0);
+					baseActionThread = threadVector.get(0);
 					baseActionThread.stopPlaying();
 				}
 				else if (threadVector.size() == 1)
 				{
-					baseActionThread = (BaseActionThread) threadVector.get(0);
+					baseActionThread = threadVector.get(0);
 					baseActionThread.startPlaying();
 				}
 			}
@@ -326,7 +326,7 @@ public class PlayControl
             // and the newest action just waits behind it.
             if (windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING)
             {
-            	baseActionThread = (BaseActionThread) threadVector.get(0);
+            	baseActionThread = threadVector.get(0);
             	baseActionThread.stopPlaying();            	
             }
 		}
@@ -384,7 +384,7 @@ public class PlayControl
 	        if (windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING || windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.REQUEST_PLAYING)
 	        {
 	        	// Index 0 exists because the outer check requires a non-empty queue.
-	        	baseActionThread = (BaseActionThread) threadVector.get(0);
+	        	baseActionThread = threadVector.get(0);
 	        	baseActionThread.stopPlaying();            	
 	        }
 		}
@@ -438,12 +438,12 @@ public class PlayControl
 				// 有2个命令时，先停止第一个
 				if (threadVector.size() == 2)
 				{
-					baseActionThread = (BaseActionThread) threadVector.get(0);
+					baseActionThread = threadVector.get(0);
 					baseActionThread.stopPlaying();
 				}
 				else if (threadVector.size() == 1)
 				{
-					baseActionThread = (BaseActionThread) threadVector.get(0);
+					baseActionThread = threadVector.get(0);
 					baseActionThread.startPlaying();
 				}
 			}
@@ -472,7 +472,7 @@ public class PlayControl
             
             if (windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING)
             {
-            	baseActionThread = (BaseActionThread) threadVector.get(0);
+            	baseActionThread = threadVector.get(0);
             	baseActionThread.stopPlaying();            	
             }
 		}
@@ -502,7 +502,7 @@ public class PlayControl
         // REQUEST_PLAYING window always having an entry.
         if (windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING || windowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.REQUEST_PLAYING)
         {
-        	baseActionThread = (BaseActionThread) threadVector.get(0);
+        	baseActionThread = threadVector.get(0);
         	baseActionThread.stopPlaying();            	
         }
 	}
