@@ -81,8 +81,7 @@ public class LiveViewDiscControl {
 		CustomApplication app = (CustomApplication) mMainActivity.getApplicationContext();
 		mScreenWidth = app.getScreenWidth();
 		mScreenHeight = app.getScreenHeight();
-		int componentWidth = (int) app.getResources().getDimension(R.dimen.live_fullscreen_ptzdisc_width);
-		mComponentWidth = componentWidth;
+		mComponentWidth = (int) app.getResources().getDimension(R.dimen.live_fullscreen_ptzdisc_width);
 		
 		mFullscreenDiscFrame = (RelativeLayout)mMainActivity.findViewById(R.id.liveview_fullscreen_disc_frame);
 		

@@ -46,7 +46,7 @@ public class PTZAsyncTask extends AsyncTask<Object , Object , Object>{
 		 if(mStopFlag == PTZ_ACTION_START){
 			 setPTZOpenSucc(succ);
 	 	 }
-		 if(!(Boolean) result){
+		 if(!succ){
 			 String str = AppManager.getInstance().getMainActivity()
 			 					.getToastInfoManager().getErrorStringByID(mStruct.getRealPlay().getErrorCode());
              if (mStruct.getCurrentChannelInfo() != null) {
