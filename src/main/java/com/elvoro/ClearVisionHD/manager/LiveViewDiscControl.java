@@ -596,10 +596,10 @@ public class LiveViewDiscControl {
 			else{
 				WindowStruct window1 = mWindowControl.getSelectedWindow();
 				if (window1 != null){
-					ChannelInfo doorLock = window1.getCurrentChannelInfo();
-					if(null != doorLock){
+					ChannelInfo channelInfo = window1.getCurrentChannelInfo();
+					if(null != channelInfo){
 						if (window1.getRealPlay().isPlaying()){
-							mWindowControl.requestOpenTwoWayTalk(doorLock, mWindowControl.getSelectedWindow());
+							mWindowControl.requestOpenTwoWayTalk(channelInfo, mWindowControl.getSelectedWindow());
 						}
 					}
 				}
