@@ -76,8 +76,8 @@ public class LiveViewDiscControl {
 	private ArrayList<View> mControlChildList = new ArrayList<View>();
 	private ArrayList<View> mQualityControlChildList = new ArrayList<View>();
 	
-	public LiveViewDiscControl(MainActivity MainActivity) {
-		mMainActivity = MainActivity;
+	public LiveViewDiscControl(MainActivity mainActivity) {
+		mMainActivity = mainActivity;
 		CustomApplication app = (CustomApplication) mMainActivity.getApplicationContext();
 		mScreenWidth = app.getScreenWidth();
 		mScreenHeight = app.getScreenHeight();
@@ -96,7 +96,7 @@ public class LiveViewDiscControl {
 		ptzParams.leftMargin = (int) (mScreenWidth - mComponentWidth - bottomMargin);
 		ptzParams.topMargin = (int) (mScreenHeight - mComponentWidth - bottomMargin);
 		
-		findViewAndSetListener(MainActivity);
+		findViewAndSetListener(mainActivity);
 	}
 
 	public void hide(){
