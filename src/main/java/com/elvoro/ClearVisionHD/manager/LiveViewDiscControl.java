@@ -326,28 +326,28 @@ public class LiveViewDiscControl {
 				int dx = x - mLastX;
 				int dy = y - mLastY;
 				
-				int mTouchLeft = view.getLeft() + dx;  
-				int mTouchTop = view.getTop() + dy;  
-				int mTouchRight = view.getRight() + dx;  
-				int mTouchBottom = view.getBottom() + dy;  
+				int touchLeft = view.getLeft() + dx;  
+				int touchTop = view.getTop() + dy;  
+				int touchRight = view.getRight() + dx;  
+				int touchBottom = view.getBottom() + dy;  
 			   
 				// Clamp the new bounds so the disc can overhang each screen edge by at most
 				// mOffSpace pixels; with mOffSpace 0 it stays fully on screen.
-				if (mTouchLeft < -mOffSpace) {  
-					mTouchLeft = -mOffSpace;  
-					mTouchRight = mTouchLeft + view.getWidth();  
+				if (touchLeft < -mOffSpace) {  
+					touchLeft = -mOffSpace;  
+					touchRight = touchLeft + view.getWidth();  
 				}
-				if (mTouchRight > mScreenWidth + mOffSpace) {
-					mTouchRight = mScreenWidth + mOffSpace;
-					mTouchLeft = mTouchRight - view.getWidth();
+				if (touchRight > mScreenWidth + mOffSpace) {
+					touchRight = mScreenWidth + mOffSpace;
+					touchLeft = touchRight - view.getWidth();
 				}
-				if (mTouchTop < -mOffSpace) {
-					mTouchTop = -mOffSpace;
-					mTouchBottom = mTouchTop + view.getHeight(); 
+				if (touchTop < -mOffSpace) {
+					touchTop = -mOffSpace;
+					touchBottom = touchTop + view.getHeight(); 
 				}
-				if (mTouchBottom > mScreenHeight + mOffSpace) {
-					mTouchBottom = mScreenHeight + mOffSpace; 
-					mTouchTop = mTouchBottom - view.getHeight();
+				if (touchBottom > mScreenHeight + mOffSpace) {
+					touchBottom = mScreenHeight + mOffSpace; 
+					touchTop = touchBottom - view.getHeight();
 				}
 				
 				// Movement within TOUCH_SLOP (10 px straight-line distance from the last position)
@@ -370,8 +370,8 @@ public class LiveViewDiscControl {
 					}
 					
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
-			        params.leftMargin = mTouchLeft;
-			        params.topMargin = mTouchTop;
+			        params.leftMargin = touchLeft;
+			        params.topMargin = touchTop;
 			        view.setLayoutParams(params);
 			        view.requestLayout();
 			        

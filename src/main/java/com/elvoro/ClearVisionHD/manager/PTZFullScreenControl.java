@@ -303,33 +303,33 @@ public class PTZFullScreenControl extends PTZBaseControl {
 		    	// ドラッグイベント。ページ位置を変えるため
 		    	dx = (int) event.getRawX() - mLastX;  
 			    dy = (int) event.getRawY() - mLastY;  
-			    int mTouchLeft = view.getLeft()+dx;
-			    int mTouchTop = view.getTop()+dy;
-			    int mTouchRight = view.getRight()+dx;
-			    int mTouchBottom = view.getBottom()+dy;
+			    int touchLeft = view.getLeft()+dx;
+			    int touchTop = view.getTop()+dy;
+			    int touchRight = view.getRight()+dx;
+			    int touchBottom = view.getBottom()+dy;
 			  
 			    
 			    // 位置修正
-			    if (mTouchLeft < -mOffSpace) {
-			    	mTouchLeft = -mOffSpace ;
-			    	mTouchRight = mTouchLeft + view.getWidth();
+			    if (touchLeft < -mOffSpace) {
+			    	touchLeft = -mOffSpace ;
+			    	touchRight = touchLeft + view.getWidth();
 			    }
-			    if (mTouchRight > mScreenWidth+mOffSpace) {
-			    	mTouchRight = mScreenWidth+mOffSpace;
-			    	mTouchLeft = mTouchRight - view.getWidth();
+			    if (touchRight > mScreenWidth+mOffSpace) {
+			    	touchRight = mScreenWidth+mOffSpace;
+			    	touchLeft = touchRight - view.getWidth();
 			    }
-			    if (mTouchTop < -mOffSpace) {
-			    	mTouchTop = -mOffSpace ;
-			    	mTouchBottom = mTouchTop + view.getHeight();
+			    if (touchTop < -mOffSpace) {
+			    	touchTop = -mOffSpace ;
+			    	touchBottom = touchTop + view.getHeight();
 
 			    }
-			    if (mTouchBottom > mScreenHeight+mOffSpace) {
-			    	mTouchBottom = mScreenHeight+mOffSpace;
-			    	mTouchTop = mTouchBottom - view.getHeight();
+			    if (touchBottom > mScreenHeight+mOffSpace) {
+			    	touchBottom = mScreenHeight+mOffSpace;
+			    	touchTop = touchBottom - view.getHeight();
 			    }
 			    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-	            params.leftMargin = mTouchLeft;
-	            params.topMargin = mTouchTop;
+	            params.leftMargin = touchLeft;
+	            params.topMargin = touchTop;
 	            view.setLayoutParams(params);
 	            view.requestLayout();
 
