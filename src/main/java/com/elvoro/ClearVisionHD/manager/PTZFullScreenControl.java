@@ -282,10 +282,9 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageview.getLayoutParams();  
 			RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) mPTZControlCenterButton.getLayoutParams();
 			
-		    int ea = event.getAction() ;  
 		    int dx ;  
 		    int dy ;  
-		    switch (ea) {  
+		    switch (event.getAction()) {  
 		    case MotionEvent.ACTION_DOWN:
 		    	mLastX = (int) event.getRawX();  
 				mLastY = (int) event.getRawY();
