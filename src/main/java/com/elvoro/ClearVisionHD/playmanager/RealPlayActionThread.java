@@ -334,8 +334,8 @@ public class RealPlayActionThread extends BaseActionThread {
         	Vector<BaseActionThread> vtDel = new Vector();
         	for(int i=0;i<vt.size()-1;i++)
         	{
-        		BaseActionThread playbackActionThread= vt.get(i);
-        		vtDel.add(playbackActionThread);
+        		BaseActionThread actionThread= vt.get(i);
+        		vtDel.add(actionThread);
         	}
         	vt.removeAll(vtDel);
         }
@@ -350,23 +350,23 @@ public class RealPlayActionThread extends BaseActionThread {
 			// start in playback, a login for another frame, or any other frame, discards the
 			// queue.
 			if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE){
-				BaseActionThread playbackActionThread= vt.get(0);
-				if(playbackActionThread instanceof PlayBackActionThread){
+				BaseActionThread actionThread= vt.get(0);
+				if(actionThread instanceof PlayBackActionThread){
 					vt.clear();
 				}
-				if ( playbackActionThread instanceof LoginActionThread) {
-					LoginActionThread loginActionThread = (LoginActionThread)playbackActionThread;
+				if ( actionThread instanceof LoginActionThread) {
+					LoginActionThread loginActionThread = (LoginActionThread)actionThread;
 					if (loginActionThread.getLoginFrame() != MainActivity.getCurrentFrame()) {
 						vt.clear();
 					}
 				}
 			}else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
-				BaseActionThread playbackActionThread= vt.get(0);
-				if(playbackActionThread instanceof RealPlayActionThread){
+				BaseActionThread actionThread= vt.get(0);
+				if(actionThread instanceof RealPlayActionThread){
 					vt.clear();
 				}
-				if ( playbackActionThread instanceof LoginActionThread) {
-					LoginActionThread loginActionThread = (LoginActionThread)playbackActionThread;
+				if ( actionThread instanceof LoginActionThread) {
+					LoginActionThread loginActionThread = (LoginActionThread)actionThread;
 					if (loginActionThread.getLoginFrame() != MainActivity.getCurrentFrame()) {
 						vt.clear();
 					}
