@@ -83,8 +83,8 @@ public class LoginActionThread extends BaseActionThread {
 
 			// Login with a channel-name refresh if any channel still lacks an updated name; an
 			// empty channel list means a plain login.
-			Vector<ChannelInfo> channelInfo = mDeviceInfo.getChannelVector();
-			for (ChannelInfo channel : channelInfo) {
+			Vector<ChannelInfo> channelVector = mDeviceInfo.getChannelVector();
+			for (ChannelInfo channel : channelVector) {
 				if (!channel.isNameUpdated()) {
 					needUpdate = true;
 					break;
