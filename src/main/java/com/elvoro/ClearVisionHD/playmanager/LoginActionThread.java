@@ -41,8 +41,7 @@ public class LoginActionThread extends BaseActionThread {
 
 	@Override
 	public void deviceLogin() {
-		LoginAsyncTask deviceLoginThread = new LoginAsyncTask();
-		deviceLoginThread.execute(null, null, null);
+		new LoginAsyncTask().execute(null, null, null);
 	}
 
 	@Override
