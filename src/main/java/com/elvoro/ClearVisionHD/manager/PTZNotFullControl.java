@@ -478,10 +478,10 @@ public class PTZNotFullControl extends PTZBaseControl {
         private int mPresetNo;
         private String mName;
 
-        public ShowGroupInfo(int index, String name, List<ShowChildInfo> ShowChildInfoList) {
+        public ShowGroupInfo(int index, String name, List<ShowChildInfo> childList) {
             mPresetNo = index;
             mName = name;
-            mChildList = ShowChildInfoList;
+            mChildList = childList;
         }
 
         public String getName() {
@@ -508,8 +508,8 @@ public class PTZNotFullControl extends PTZBaseControl {
     public class ShowChildInfo {
         private int mPresetNo;
         private OnPTZPresetActionListener mOnPTZPresetActionListener;
-        public ShowChildInfo(int itemName) {
-            mPresetNo = itemName;
+        public ShowChildInfo(int presetNo) {
+            mPresetNo = presetNo;
             setOnPTZPresetActionListener();
         }
 
