@@ -29,12 +29,12 @@ public class PTZNotFullControl extends PTZBaseControl {
 
     private String TAG = "PTZNotFullControl";
 
-    private Button mNarrowImageView; //缩小
-    private Button mAmplificationImageView; //放大
-    private Button mFocusFrontImageView; //调焦近
-    private Button mFocusBehindImageView; //调焦远
-    private Button mAperTureBigImageView; //光圈大
-    private Button mAperTureSmallImageView; //光圈小
+    private Button mNarrowButton; //缩小
+    private Button mAmplificationButton; //放大
+    private Button mFocusFrontButton; //调焦近
+    private Button mFocusBehindButton; //调焦远
+    private Button mAperTureBigButton; //光圈大
+    private Button mAperTureSmallButton; //光圈小
 
     private ImageView mRightArrowImageView; //右
     private ImageView mLeftArrowImageView; //左
@@ -84,12 +84,12 @@ public class PTZNotFullControl extends PTZBaseControl {
     }
 
     private void findViews(Activity activity) {
-        mNarrowImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_narrow); //缩小
-        mAmplificationImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_amplification); //放大
-        mFocusFrontImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_front); //调焦近
-        mFocusBehindImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_behind); //调焦远
-        mAperTureBigImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_big); //光圈大
-        mAperTureSmallImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_small); //光圈小
+        mNarrowButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_narrow); //缩小
+        mAmplificationButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_amplification); //放大
+        mFocusFrontButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_front); //调焦近
+        mFocusBehindButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_behind); //调焦远
+        mAperTureBigButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_big); //光圈大
+        mAperTureSmallButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_small); //光圈小
 
         mRightArrowImageView = (ImageView) activity.findViewById(R.id.ptz_right_arrow_imageview); //右
         mLeftArrowImageView = (ImageView) activity.findViewById(R.id.ptz_left_arrow_imageview); //左
@@ -229,12 +229,12 @@ public class PTZNotFullControl extends PTZBaseControl {
     }
 
     private void setListeners() {
-        mNarrowImageView.setOnTouchListener(mOnTouchListener);
-        mAmplificationImageView.setOnTouchListener(mOnTouchListener);
-        mFocusFrontImageView.setOnTouchListener(mOnTouchListener);
-        mFocusBehindImageView.setOnTouchListener(mOnTouchListener);
-        mAperTureBigImageView.setOnTouchListener(mOnTouchListener);
-        mAperTureSmallImageView.setOnTouchListener(mOnTouchListener);
+        mNarrowButton.setOnTouchListener(mOnTouchListener);
+        mAmplificationButton.setOnTouchListener(mOnTouchListener);
+        mFocusFrontButton.setOnTouchListener(mOnTouchListener);
+        mFocusBehindButton.setOnTouchListener(mOnTouchListener);
+        mAperTureBigButton.setOnTouchListener(mOnTouchListener);
+        mAperTureSmallButton.setOnTouchListener(mOnTouchListener);
         mRightArrowImageView.setOnTouchListener(mOnTouchListener);
         mLeftArrowImageView.setOnTouchListener(mOnTouchListener);
         mUpArrowImageView.setOnTouchListener(mOnTouchListener);
@@ -243,12 +243,12 @@ public class PTZNotFullControl extends PTZBaseControl {
         mRightDownArrowImageView.setOnTouchListener(mOnTouchListener);
         mLeftUpArrowImageView.setOnTouchListener(mOnTouchListener);
         mLeftDownArrowImageView.setOnTouchListener(mOnTouchListener);
-        mNarrowImageView.setOnClickListener(mOnClickListener);
-        mAmplificationImageView.setOnClickListener(mOnClickListener);
-        mFocusFrontImageView.setOnClickListener(mOnClickListener);
-        mFocusBehindImageView.setOnClickListener(mOnClickListener);
-        mAperTureBigImageView.setOnClickListener(mOnClickListener);
-        mAperTureSmallImageView.setOnClickListener(mOnClickListener);
+        mNarrowButton.setOnClickListener(mOnClickListener);
+        mAmplificationButton.setOnClickListener(mOnClickListener);
+        mFocusFrontButton.setOnClickListener(mOnClickListener);
+        mFocusBehindButton.setOnClickListener(mOnClickListener);
+        mAperTureBigButton.setOnClickListener(mOnClickListener);
+        mAperTureSmallButton.setOnClickListener(mOnClickListener);
         mRightArrowImageView.setOnClickListener(mOnClickListener);
         mLeftArrowImageView.setOnClickListener(mOnClickListener);
         mUpArrowImageView.setOnClickListener(mOnClickListener);
