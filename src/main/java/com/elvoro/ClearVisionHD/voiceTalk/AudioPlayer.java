@@ -35,7 +35,7 @@ public class AudioPlayer {
 	private byte[] mDataBuffer = null;
 	private final int mDataBufferSize = 8000;
 	/**
-	 * Encoded bytes per decoder frame; initAudioFormat overwrites it per stream type, for example
+	 * Encoded bytes per decoder frame; initAudioFormat overwrites it per audio type, for example
 	 * 160 for types 1 and 2.
 	 */
 	private int mDecInBufferSize = 320;
@@ -48,7 +48,7 @@ public class AudioPlayer {
 	 * 
 	 * @return true 成功 false 失败
 	 */
-	public boolean startPlay(int nStreamType) {
+	public boolean startPlay(int nAudioType) {
 
 		// A second start while playing is refused and leaves the running player untouched.
 		if (mAudioPlayer != null) {
@@ -56,10 +56,10 @@ public class AudioPlayer {
 		}
 		
 		//设置音频格式
-		initAudioFormat(nStreamType);
+		initAudioFormat(nAudioType);
 		
 		//初始话解码器
-		mDecodeHandle=AudioCodec.getInstance().OpenAudioDecoder(nStreamType);
+		mDecodeHandle=AudioCodec.getInstance().OpenAudioDecoder(nAudioType);
 
 		// These sizes come from initAudioFormat; for an unsupported type they keep the values from
 		// the field initialisers or from the last supported type.
@@ -179,7 +179,7 @@ public class AudioPlayer {
 	 * @return true 成功 false 不支持的类型
 	 */
 	protected boolean initAudioFormat(int nAudioType) {
-		// Input and output frame sizes per stream type must match what the codec for that type
+		// Input and output frame sizes per audio type must match what the codec for that type
 		// consumes and produces.
 		if (nAudioType == 0) {
 			mSampleRateInHz = 16000;

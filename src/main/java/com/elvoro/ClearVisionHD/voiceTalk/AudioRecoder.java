@@ -51,14 +51,14 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
      * 
      * @return true 成功  false 失败
      */
-    public boolean startRecord(int nStreamType) {
+    public boolean startRecord(int nAudioType) {
         if (mAudioRecorder != null) {
             return false;
         }
         
         // The return value is ignored, so an unsupported type records with the sizes already in
         // the fields.
-        initAudioFormat(nStreamType);
+        initAudioFormat(nAudioType);
 
         int minBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT);
         Log.i(TAG, "minBufferSize=" + minBufferSize);
@@ -91,7 +91,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
         
         
         //initEncoder
-        mEncoderHandle = AudioCodec.getInstance().OpenAudioEncoder(nStreamType);
+        mEncoderHandle = AudioCodec.getInstance().OpenAudioEncoder(nAudioType);
 
         //initEncOutBuffer
         mEncOutBuffer = new byte[mEncOutBufferSize];
