@@ -178,8 +178,8 @@ public class LiveButtonsControl {
 					
 					mMainActivity.setLiveScreenIsShowPTZ(true);
 					mMainActivity.showPTZ();
-					// This reads the status captured before line 364 changed it, so the icon may
-					// show the earlier visibility.
+					// This reads the status captured before setLiveScreenIsShowChannelBarStatus
+					// above changed it, so the icon may show the earlier visibility.
 					setChannelShow(screenStatus.isShowChannelBar());
 					
 					setPTZStatus(true);
