@@ -13,6 +13,7 @@ import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.component.CustomPTZComponent2;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.ArrayList;
@@ -75,13 +76,12 @@ public class LiveViewDiscControl {
 	private ArrayList<View> mControlChildList = new ArrayList<View>();
 	private ArrayList<View> mQualityControlChildList = new ArrayList<View>();
 	
-	public LiveViewDiscControl(MainActivity MainActivity) {
-		mMainActivity = MainActivity;
+	public LiveViewDiscControl(MainActivity mainActivity) {
+		mMainActivity = mainActivity;
 		CustomApplication app = (CustomApplication) mMainActivity.getApplicationContext();
 		mScreenWidth = app.getScreenWidth();
 		mScreenHeight = app.getScreenHeight();
-		int componentWidth = (int) app.getResources().getDimension(R.dimen.live_fullscreen_ptzdisc_width);
-		mComponentWidth = componentWidth;
+		mComponentWidth = (int) app.getResources().getDimension(R.dimen.live_fullscreen_ptzdisc_width);
 		
 		mFullscreenDiscFrame = (RelativeLayout)mMainActivity.findViewById(R.id.liveview_fullscreen_disc_frame);
 		
@@ -96,7 +96,7 @@ public class LiveViewDiscControl {
 		ptzParams.leftMargin = (int) (mScreenWidth - mComponentWidth - bottomMargin);
 		ptzParams.topMargin = (int) (mScreenHeight - mComponentWidth - bottomMargin);
 		
-		findViewAndSetListener(MainActivity);
+		findViewAndSetListener(mainActivity);
 	}
 
 	public void hide(){
@@ -227,7 +227,7 @@ public class LiveViewDiscControl {
 		ChannelInfo CurrInfo = mWindowControl.getSelectedWindow().getCurrentChannelInfo();
 		// Channel type 2 allows only the clear quality; other types enable each quality the
 		// channel reports as supported.
-		if(2 == CurrInfo.getChannelType()) {
+		if(FinalInfo.CHANNEL_TYPE_ZERO == CurrInfo.getChannelType()) {
 			mQualityClearImageView.setEnabled(true);
 			mQualityBalanceImageView.setEnabled(false);
 			mQualityFluentImageView.setEnabled(false);
@@ -326,28 +326,28 @@ public class LiveViewDiscControl {
 				int dx = x - mLastX;
 				int dy = y - mLastY;
 				
-				int mTouchLeft = view.getLeft() + dx;  
-				int mTouchTop = view.getTop() + dy;  
-				int mTouchRight = view.getRight() + dx;  
-				int mTouchBottom = view.getBottom() + dy;  
+				int touchLeft = view.getLeft() + dx;  
+				int touchTop = view.getTop() + dy;  
+				int touchRight = view.getRight() + dx;  
+				int touchBottom = view.getBottom() + dy;  
 			   
 				// Clamp the new bounds so the disc can overhang each screen edge by at most
 				// mOffSpace pixels; with mOffSpace 0 it stays fully on screen.
-				if (mTouchLeft < -mOffSpace) {  
-					mTouchLeft = -mOffSpace;  
-					mTouchRight = mTouchLeft + view.getWidth();  
+				if (touchLeft < -mOffSpace) {  
+					touchLeft = -mOffSpace;  
+					touchRight = touchLeft + view.getWidth();  
 				}
-				if (mTouchRight > mScreenWidth + mOffSpace) {
-					mTouchRight = mScreenWidth + mOffSpace;
-					mTouchLeft = mTouchRight - view.getWidth();
+				if (touchRight > mScreenWidth + mOffSpace) {
+					touchRight = mScreenWidth + mOffSpace;
+					touchLeft = touchRight - view.getWidth();
 				}
-				if (mTouchTop < -mOffSpace) {
-					mTouchTop = -mOffSpace;
-					mTouchBottom = mTouchTop + view.getHeight(); 
+				if (touchTop < -mOffSpace) {
+					touchTop = -mOffSpace;
+					touchBottom = touchTop + view.getHeight(); 
 				}
-				if (mTouchBottom > mScreenHeight + mOffSpace) {
-					mTouchBottom = mScreenHeight + mOffSpace; 
-					mTouchTop = mTouchBottom - view.getHeight();
+				if (touchBottom > mScreenHeight + mOffSpace) {
+					touchBottom = mScreenHeight + mOffSpace; 
+					touchTop = touchBottom - view.getHeight();
 				}
 				
 				// Movement within TOUCH_SLOP (10 px straight-line distance from the last position)
@@ -370,8 +370,8 @@ public class LiveViewDiscControl {
 					}
 					
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
-			        params.leftMargin = mTouchLeft;
-			        params.topMargin = mTouchTop;
+			        params.leftMargin = touchLeft;
+			        params.topMargin = touchTop;
 			        view.setLayoutParams(params);
 			        view.requestLayout();
 			        
@@ -596,10 +596,10 @@ public class LiveViewDiscControl {
 			else{
 				WindowStruct window1 = mWindowControl.getSelectedWindow();
 				if (window1 != null){
-					ChannelInfo doorLock = window1.getCurrentChannelInfo();
-					if(null != doorLock){
+					ChannelInfo channelInfo = window1.getCurrentChannelInfo();
+					if(null != channelInfo){
 						if (window1.getRealPlay().isPlaying()){
-							mWindowControl.requestOpenTwoWayTalk(doorLock, mWindowControl.getSelectedWindow());
+							mWindowControl.requestOpenTwoWayTalk(channelInfo, mWindowControl.getSelectedWindow());
 						}
 					}
 				}
@@ -647,16 +647,16 @@ public class LiveViewDiscControl {
 			break;
 			
 		case R.id.quality_clear_disc_imageview:
-			mMainActivity.changeQuality(0);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_CLEAR);
 			break;
 		case R.id.quality_balance_disc_imageview:
-			mMainActivity.changeQuality(1);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_BALANCE);
 			break;
 		case R.id.quality_fluent_disc_imageview:
-			mMainActivity.changeQuality(2);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_FLUENT);
 			break;
 		case R.id.quality_custom_disc_imageview:
-			mMainActivity.changeQuality(3);
+			mMainActivity.changeQuality(FinalInfo.QUALITY_TYPE_CUSTOM);
 			break;
 		}
 	}

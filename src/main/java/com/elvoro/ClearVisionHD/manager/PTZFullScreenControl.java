@@ -155,7 +155,7 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			if(PTZAsyncTask.isPTZOpenSucc()){
 				// On release pTZAction is called with arc 0, so the stop uses the right-hand
 				// command whatever direction was moving.
-				new PTZAsyncTask(getActionIdByPosition(position),1,speed,mMainActivity.getWindowControl()
+				new PTZAsyncTask(getActionIdByPosition(position),PTZAsyncTask.PTZ_ACTION_END,speed,mMainActivity.getWindowControl()
 						.getSelectedWindow()).execute(null,null,null);
 			}
 			break;
@@ -169,7 +169,7 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			setLastPosition(position);
 			
 			// cmd_ptzcontrol(start)
-			PTZAsyncTask asyncTask = new PTZAsyncTask(getActionIdByPosition(position),0,speed,mMainActivity
+			PTZAsyncTask asyncTask = new PTZAsyncTask(getActionIdByPosition(position),PTZAsyncTask.PTZ_ACTION_START,speed,mMainActivity
 					.getWindowControl().getSelectedWindow());
 			
 			// The listener is set after execute, which is still in time because onPostExecute runs
@@ -282,10 +282,9 @@ public class PTZFullScreenControl extends PTZBaseControl {
 			RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageview.getLayoutParams();  
 			RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) mPTZControlCenterButton.getLayoutParams();
 			
-		    int ea = event.getAction() ;  
 		    int dx ;  
 		    int dy ;  
-		    switch (ea) {  
+		    switch (event.getAction()) {  
 		    case MotionEvent.ACTION_DOWN:
 		    	mLastX = (int) event.getRawX();  
 				mLastY = (int) event.getRawY();
@@ -303,33 +302,33 @@ public class PTZFullScreenControl extends PTZBaseControl {
 		    	// ドラッグイベント。ページ位置を変えるため
 		    	dx = (int) event.getRawX() - mLastX;  
 			    dy = (int) event.getRawY() - mLastY;  
-			    int mTouchLeft = view.getLeft()+dx;
-			    int mTouchTop = view.getTop()+dy;
-			    int mTouchRight = view.getRight()+dx;
-			    int mTouchBottom = view.getBottom()+dy;
+			    int touchLeft = view.getLeft()+dx;
+			    int touchTop = view.getTop()+dy;
+			    int touchRight = view.getRight()+dx;
+			    int touchBottom = view.getBottom()+dy;
 			  
 			    
 			    // 位置修正
-			    if (mTouchLeft < -mOffSpace) {
-			    	mTouchLeft = -mOffSpace ;
-			    	mTouchRight = mTouchLeft + view.getWidth();
+			    if (touchLeft < -mOffSpace) {
+			    	touchLeft = -mOffSpace ;
+			    	touchRight = touchLeft + view.getWidth();
 			    }
-			    if (mTouchRight > mScreenWidth+mOffSpace) {
-			    	mTouchRight = mScreenWidth+mOffSpace;
-			    	mTouchLeft = mTouchRight - view.getWidth();
+			    if (touchRight > mScreenWidth+mOffSpace) {
+			    	touchRight = mScreenWidth+mOffSpace;
+			    	touchLeft = touchRight - view.getWidth();
 			    }
-			    if (mTouchTop < -mOffSpace) {
-			    	mTouchTop = -mOffSpace ;
-			    	mTouchBottom = mTouchTop + view.getHeight();
+			    if (touchTop < -mOffSpace) {
+			    	touchTop = -mOffSpace ;
+			    	touchBottom = touchTop + view.getHeight();
 
 			    }
-			    if (mTouchBottom > mScreenHeight+mOffSpace) {
-			    	mTouchBottom = mScreenHeight+mOffSpace;
-			    	mTouchTop = mTouchBottom - view.getHeight();
+			    if (touchBottom > mScreenHeight+mOffSpace) {
+			    	touchBottom = mScreenHeight+mOffSpace;
+			    	touchTop = touchBottom - view.getHeight();
 			    }
 			    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-	            params.leftMargin = mTouchLeft;
-	            params.topMargin = mTouchTop;
+	            params.leftMargin = touchLeft;
+	            params.topMargin = touchTop;
 	            view.setLayoutParams(params);
 	            view.requestLayout();
 

@@ -29,12 +29,12 @@ public class PTZNotFullControl extends PTZBaseControl {
 
     private String TAG = "PTZNotFullControl";
 
-    private Button mNarrowImageView; //缩小
-    private Button mAmplificationImageView; //放大
-    private Button mFocusFrontImageView; //调焦近
-    private Button mFocusBehindImageView; //调焦远
-    private Button mAperTureBigImageView; //光圈大
-    private Button mAperTureSmallImageView; //光圈小
+    private Button mNarrowButton; //缩小
+    private Button mAmplificationButton; //放大
+    private Button mFocusFrontButton; //调焦近
+    private Button mFocusBehindButton; //调焦远
+    private Button mAperTureBigButton; //光圈大
+    private Button mAperTureSmallButton; //光圈小
 
     private ImageView mRightArrowImageView; //右
     private ImageView mLeftArrowImageView; //左
@@ -84,12 +84,12 @@ public class PTZNotFullControl extends PTZBaseControl {
     }
 
     private void findViews(Activity activity) {
-        mNarrowImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_narrow); //缩小
-        mAmplificationImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_amplification); //放大
-        mFocusFrontImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_front); //调焦近
-        mFocusBehindImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_behind); //调焦远
-        mAperTureBigImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_big); //光圈大
-        mAperTureSmallImageView = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_small); //光圈小
+        mNarrowButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_narrow); //缩小
+        mAmplificationButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_amplification); //放大
+        mFocusFrontButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_front); //调焦近
+        mFocusBehindButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_focus_behind); //调焦远
+        mAperTureBigButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_big); //光圈大
+        mAperTureSmallButton = (Button) activity.findViewById(R.id.ptz_not_fullscreen_aperture_small); //光圈小
 
         mRightArrowImageView = (ImageView) activity.findViewById(R.id.ptz_right_arrow_imageview); //右
         mLeftArrowImageView = (ImageView) activity.findViewById(R.id.ptz_left_arrow_imageview); //左
@@ -163,9 +163,9 @@ public class PTZNotFullControl extends PTZBaseControl {
                 WindowStruct struct = AppManager.getInstance().getMainActivity().getWindowControl().getSelectedWindow();
                 if (null != struct){
                     if (struct.getRealPlay().isPTZAutoOpen()){
-                        pTZAction(getActionIDByViewID(v.getId()), 1, getSeekValue());
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_END, getSeekValue());
                     }else {
-                        pTZAction(getActionIDByViewID(v.getId()), 0, getSeekValue()); //open
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_START, getSeekValue()); //open
                     }
                 }
             }
@@ -187,9 +187,9 @@ public class PTZNotFullControl extends PTZBaseControl {
                 WindowStruct struct = mMainActivity.getWindowControl().getSelectedWindow();
                 if (null != struct && struct.getRealPlay().isPlaying()){
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        pTZAction(getActionIDByViewID(v.getId()), 0, getSeekValue());
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_START, getSeekValue());
                     } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        pTZAction(getActionIDByViewID(v.getId()), 1, getSeekValue());
+                        pTZAction(getActionIDByViewID(v.getId()), PTZAsyncTask.PTZ_ACTION_END, getSeekValue());
                     }
                 }
                 return false;
@@ -229,12 +229,12 @@ public class PTZNotFullControl extends PTZBaseControl {
     }
 
     private void setListeners() {
-        mNarrowImageView.setOnTouchListener(mOnTouchListener);
-        mAmplificationImageView.setOnTouchListener(mOnTouchListener);
-        mFocusFrontImageView.setOnTouchListener(mOnTouchListener);
-        mFocusBehindImageView.setOnTouchListener(mOnTouchListener);
-        mAperTureBigImageView.setOnTouchListener(mOnTouchListener);
-        mAperTureSmallImageView.setOnTouchListener(mOnTouchListener);
+        mNarrowButton.setOnTouchListener(mOnTouchListener);
+        mAmplificationButton.setOnTouchListener(mOnTouchListener);
+        mFocusFrontButton.setOnTouchListener(mOnTouchListener);
+        mFocusBehindButton.setOnTouchListener(mOnTouchListener);
+        mAperTureBigButton.setOnTouchListener(mOnTouchListener);
+        mAperTureSmallButton.setOnTouchListener(mOnTouchListener);
         mRightArrowImageView.setOnTouchListener(mOnTouchListener);
         mLeftArrowImageView.setOnTouchListener(mOnTouchListener);
         mUpArrowImageView.setOnTouchListener(mOnTouchListener);
@@ -243,12 +243,12 @@ public class PTZNotFullControl extends PTZBaseControl {
         mRightDownArrowImageView.setOnTouchListener(mOnTouchListener);
         mLeftUpArrowImageView.setOnTouchListener(mOnTouchListener);
         mLeftDownArrowImageView.setOnTouchListener(mOnTouchListener);
-        mNarrowImageView.setOnClickListener(mOnClickListener);
-        mAmplificationImageView.setOnClickListener(mOnClickListener);
-        mFocusFrontImageView.setOnClickListener(mOnClickListener);
-        mFocusBehindImageView.setOnClickListener(mOnClickListener);
-        mAperTureBigImageView.setOnClickListener(mOnClickListener);
-        mAperTureSmallImageView.setOnClickListener(mOnClickListener);
+        mNarrowButton.setOnClickListener(mOnClickListener);
+        mAmplificationButton.setOnClickListener(mOnClickListener);
+        mFocusFrontButton.setOnClickListener(mOnClickListener);
+        mFocusBehindButton.setOnClickListener(mOnClickListener);
+        mAperTureBigButton.setOnClickListener(mOnClickListener);
+        mAperTureSmallButton.setOnClickListener(mOnClickListener);
         mRightArrowImageView.setOnClickListener(mOnClickListener);
         mLeftArrowImageView.setOnClickListener(mOnClickListener);
         mUpArrowImageView.setOnClickListener(mOnClickListener);
@@ -351,7 +351,7 @@ public class PTZNotFullControl extends PTZBaseControl {
         findArrowViews(mMainActivity.getWindowControl().getSelectedWindow().getWindowContainer());
         // A start is always sent, but a stop is sent only after a PTZ open has succeeded, so a
         // stop never goes out without a start that worked.
-        if (1 != iStopFlag || PTZAsyncTask.isPTZOpenSucc()){
+        if (PTZAsyncTask.PTZ_ACTION_END != iStopFlag || PTZAsyncTask.isPTZOpenSucc()){
             PTZAsyncTask task = new PTZAsyncTask(iCommandID, iStopFlag, iSpeed,mMainActivity.getWindowControl().getSelectedWindow());
             task.execute(null, null, null);
             // The listener is attached after execute, so it depends on PTZAsyncTask reporting its
@@ -402,7 +402,7 @@ public class PTZNotFullControl extends PTZBaseControl {
         }
         //iStopFlag == 0 open ; iStopFlag == 1 close
         if (iViewIndex != -1) {
-            if (iStopFlag == 0){
+            if (iStopFlag == PTZAsyncTask.PTZ_ACTION_START){
                 // On start, only the matching arrow is shown and animated, and the other seven are
                 // stopped and hidden. Each background must be an AnimationDrawable or the cast
                 // throws.
@@ -478,10 +478,10 @@ public class PTZNotFullControl extends PTZBaseControl {
         private int mPresetNo;
         private String mName;
 
-        public ShowGroupInfo(int index, String name, List<ShowChildInfo> ShowChildInfoList) {
+        public ShowGroupInfo(int index, String name, List<ShowChildInfo> childList) {
             mPresetNo = index;
             mName = name;
-            mChildList = ShowChildInfoList;
+            mChildList = childList;
         }
 
         public String getName() {
@@ -508,8 +508,8 @@ public class PTZNotFullControl extends PTZBaseControl {
     public class ShowChildInfo {
         private int mPresetNo;
         private OnPTZPresetActionListener mOnPTZPresetActionListener;
-        public ShowChildInfo(int itemName) {
-            mPresetNo = itemName;
+        public ShowChildInfo(int presetNo) {
+            mPresetNo = presetNo;
             setOnPTZPresetActionListener();
         }
 

@@ -10,6 +10,7 @@ import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.LoginDeviceUpdateStruct;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.elvoro.ClearVisionHD.mode.WindowStruct.WindowStatusEnum;
@@ -40,8 +41,7 @@ public class LoginActionThread extends BaseActionThread {
 
 	@Override
 	public void deviceLogin() {
-		LoginAsyncTask deviceLoginThread = new LoginAsyncTask();
-		deviceLoginThread.execute(null, null, null);
+		new LoginAsyncTask().execute(null, null, null);
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class LoginActionThread extends BaseActionThread {
 
 			// Login with a channel-name refresh if any channel still lacks an updated name; an
 			// empty channel list means a plain login.
-			Vector<ChannelInfo> channelInfo = mDeviceInfo.getChannelVector();
-			for (ChannelInfo channel : channelInfo) {
+			Vector<ChannelInfo> channelVector = mDeviceInfo.getChannelVector();
+			for (ChannelInfo channel : channelVector) {
 				if (!channel.isNameUpdated()) {
 					needUpdate = true;
 					break;
@@ -142,12 +142,12 @@ public class LoginActionThread extends BaseActionThread {
 
 					// Playback starts only if the user is still on the frame where the login
 					// began; frame 0 means live and frame 1 means playback.
-					if (MainActivity.getCurrentFrame() == 0
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE
 							&& MainActivity.getCurrentFrame() == mLoginFrame) {
 						// next to live
 						mPlayControl.startRealPlay(mWindowStruct,
 								getCurrentChannel());
-					} else if (MainActivity.getCurrentFrame() == 1
+					} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK
 							&& MainActivity.getCurrentFrame() == mLoginFrame) {
 						// next to playback
 						mPlayControl.startPlayBack(mWindowStruct,
@@ -173,7 +173,7 @@ public class LoginActionThread extends BaseActionThread {
 
 				// On frame 1 the pending file search is reset, so the playback time bar drops
 				// stale results.
-				if (MainActivity.getCurrentFrame() == 1) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					mWindowStruct.getTimeBarShowInfo().getFileSearch().reset();
 				}
 			}

@@ -12,6 +12,7 @@ import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.manager.ScreenStatusControl;
 import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
@@ -85,7 +86,7 @@ public class RealPlayActionThread extends BaseActionThread {
 			final int iUserID = deviceInfo.getUserID();
 
 			if (iUserID < 0) {
-				mWindowStruct.setLastInfoCode(8004);
+				mWindowStruct.setLastInfoCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
 				return false;
 			}
 
@@ -95,7 +96,7 @@ public class RealPlayActionThread extends BaseActionThread {
 			// A stop requested while the device lookup ran cancels the start here, before any
 			// stream is opened.
 			if(isShouldFinishedAction()){
-				mWindowStruct.setLastInfoCode(8005);
+				mWindowStruct.setLastInfoCode(InfoManager.ERROR_CLOSE_BEFORE_OPEN);
 				return false;
 			}
 			ChannelInfo channelInfo = DeviceManager.getChannelByDeviceIDAndChannelID(mChannelInfo);
@@ -112,7 +113,7 @@ public class RealPlayActionThread extends BaseActionThread {
 
 				if(surface.isValid() == false)
 				{
-					mWindowStruct.setLastInfoCode(8002);
+					mWindowStruct.setLastInfoCode(InfoManager.ERROR_SURFACE_INVALID);
 					return false;
 				}
 			}			
@@ -133,7 +134,7 @@ public class RealPlayActionThread extends BaseActionThread {
 
 				// Only a failed sub stream (type 1) is retried, on the main stream (type 0); the
 				// channel is marked as not supporting the sub stream so later starts skip it.
-				if (isPlaying == false && iStreamType == 1) {
+				if (isPlaying == false && iStreamType == FinalInfo.SUBSTREAM) {
 					// Errors meaning the sub stream can't be opened: retry with the main stream
 					boolean bNeedRetry = mLastErrorCode == 23
 							|| mLastErrorCode == 29
@@ -145,7 +146,7 @@ public class RealPlayActionThread extends BaseActionThread {
 					if (bNeedRetry) {
 						channelInfo.getStreamConfig().setNotSupportSubStream();
 						channelInfo.getAbility();
-						iStreamType = 0;
+						iStreamType = FinalInfo.MAINSTREAM;
 						channelInfo.setSteamType(iStreamType);
 
 						isPlaying = mWindowStruct
@@ -203,7 +204,7 @@ public class RealPlayActionThread extends BaseActionThread {
 				isPlaying = mWindowStruct.getRealPlay().isPlaying();
 
 				if (isPlaying == false) {
-					mWindowStruct.setLastInfoCode(8000);
+					mWindowStruct.setLastInfoCode(InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL);
 				}
 
 				if (channelInfo != null) {
@@ -267,7 +268,7 @@ public class RealPlayActionThread extends BaseActionThread {
 					int frameState = MainActivity.getCurrentFrame();
  					// The count is not refreshed when the top tip window is shown in live view
  					// (frame 0).
- 					if (!screenStatus.isTipWindow() || frameState != 0) {
+ 					if (!screenStatus.isTipWindow() || frameState != FinalInfo.FRAME_LIVE) {
 						mUpDateWindowCountListener.upDateWindowCount();
 					}
 				}
@@ -333,8 +334,8 @@ public class RealPlayActionThread extends BaseActionThread {
         	Vector<BaseActionThread> vtDel = new Vector();
         	for(int i=0;i<vt.size()-1;i++)
         	{
-        		BaseActionThread playbackActionThread= vt.get(i);
-        		vtDel.add(playbackActionThread);
+        		BaseActionThread actionThread= vt.get(i);
+        		vtDel.add(actionThread);
         	}
         	vt.removeAll(vtDel);
         }
@@ -348,24 +349,24 @@ public class RealPlayActionThread extends BaseActionThread {
 			// Frame 0 is live view and frame 1 is playback. A queued playback in live view, a live
 			// start in playback, a login for another frame, or any other frame, discards the
 			// queue.
-			if(MainActivity.getCurrentFrame() == 0){
-				BaseActionThread playbackActionThread= vt.get(0);
-				if(playbackActionThread instanceof PlayBackActionThread){
+			if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE){
+				BaseActionThread actionThread= vt.get(0);
+				if(actionThread instanceof PlayBackActionThread){
 					vt.clear();
 				}
-				if ( playbackActionThread instanceof LoginActionThread) {
-					LoginActionThread loginActionThread = (LoginActionThread)playbackActionThread;
+				if ( actionThread instanceof LoginActionThread) {
+					LoginActionThread loginActionThread = (LoginActionThread)actionThread;
 					if (loginActionThread.getLoginFrame() != MainActivity.getCurrentFrame()) {
 						vt.clear();
 					}
 				}
-			}else if(MainActivity.getCurrentFrame() == 1){
-				BaseActionThread playbackActionThread= vt.get(0);
-				if(playbackActionThread instanceof RealPlayActionThread){
+			}else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
+				BaseActionThread actionThread= vt.get(0);
+				if(actionThread instanceof RealPlayActionThread){
 					vt.clear();
 				}
-				if ( playbackActionThread instanceof LoginActionThread) {
-					LoginActionThread loginActionThread = (LoginActionThread)playbackActionThread;
+				if ( actionThread instanceof LoginActionThread) {
+					LoginActionThread loginActionThread = (LoginActionThread)actionThread;
 					if (loginActionThread.getLoginFrame() != MainActivity.getCurrentFrame()) {
 						vt.clear();
 					}
@@ -380,9 +381,9 @@ public class RealPlayActionThread extends BaseActionThread {
 
 		if(mWindowStruct == AppManager.getInstance().getWindowControl().getSelectedWindow())
 		{
-			if (MainActivity.getCurrentFrame() == 0) {
+			if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 
-			} else if (MainActivity.getCurrentFrame() == 1) {
+			} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 				// reset pause status
 				AppManager.getInstance().getMainActivity().getPlayBackButtonsControl().setPauseStatus(false);
 				// full screen toolbar
@@ -403,7 +404,7 @@ public class RealPlayActionThread extends BaseActionThread {
 				
 				// A live action queued while away from live view is not started; the window is
 				// hidden instead.
-				if( MainActivity.getCurrentFrame() != 0)
+				if( MainActivity.getCurrentFrame() != FinalInfo.FRAME_LIVE)
 				{
 					mWindowStruct.getActionThreadVector().clear();
 					mWindowStruct.getSurfaceView().setVisibility(
