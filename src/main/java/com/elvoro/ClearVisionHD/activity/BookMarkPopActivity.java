@@ -22,6 +22,7 @@ import com.elvoro.ClearVisionHD.favorite.BookMarkInfo;
 import com.elvoro.ClearVisionHD.favorite.BookmarkManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.manager.WindowControl;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
@@ -202,7 +203,7 @@ public class BookMarkPopActivity extends BaseActivity {
                 if (mBookMarkNameEditText.getText() == null
                         || mBookMarkNameEditText.getText().toString().trim().equals("")) {
                     String str = AppManager.getInstance().getMainActivity().
-                    		getToastInfoManager().getErrorStringByID(8080);
+                    		getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
                     CustomToast.makeText(BookMarkPopActivity.this, str, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -214,7 +215,7 @@ public class BookMarkPopActivity extends BaseActivity {
                 for (BookMarkInfo bookMark : nameList) {
                     if (mBookMarkNameEditText.getText().toString().equals(bookMark.getName())) {
                         String str = AppManager.getInstance().getMainActivity().
-                        		getToastInfoManager().getErrorStringByID(8081);
+                        		getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
                         CustomToast.makeText(BookMarkPopActivity.this, str, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -225,7 +226,7 @@ public class BookMarkPopActivity extends BaseActivity {
                     hideSoftInputWindow();
                     mBookMarkInputFrame.setVisibility(View.INVISIBLE);
                     String str = AppManager.getInstance().getMainActivity().
-                    		getToastInfoManager().getErrorStringByID(8082);
+                    		getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
                     CustomToast.makeText(BookMarkPopActivity.this, str, Toast.LENGTH_SHORT).show();
                     return;
                 }

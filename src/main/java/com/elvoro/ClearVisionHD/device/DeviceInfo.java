@@ -11,6 +11,7 @@ import com.hikvision.netsdk.NET_DVR_ZEROCHANCFG;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -387,7 +388,7 @@ public class DeviceInfo {
 				mIp = parseIpByAddress(mAddress);
 				if(mIp == null) {
 					setOnline(false);
-					updateStruct = new LoginDeviceUpdateStruct(false, false, 8042);
+					updateStruct = new LoginDeviceUpdateStruct(false, false, InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 					return updateStruct;
 				}
 			} else if (mRegMode == 0
@@ -396,7 +397,7 @@ public class DeviceInfo {
 				String ddns = parseIpByAddress(mDDNSAddress);
 				if(ddns == null) {
 					setOnline(false);
-					updateStruct = new LoginDeviceUpdateStruct(false, false, 8042);
+					updateStruct = new LoginDeviceUpdateStruct(false, false, InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 					return updateStruct;
 				}
 				

@@ -361,7 +361,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                 // New devices are capped at 100. Editing an existing device is not blocked by the
                 // cap.
                 if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= 100) {
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8041);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -414,13 +414,13 @@ public class SettingsDeviceFragment extends BaseFragment {
                         // existing name.
                         if (device.getID() > -1) {
                             if (mDeviceManager.isModifyDeviceNameExist(device.getName(), mEditDevice)) {
-                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8031);
+                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
                                 CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             if (mDeviceManager.deviceNameExist(device.getName())) {
-                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8031);
+                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
                                 CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -430,7 +430,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         // name check, and shows error 8040.
                         boolean isExist = mDeviceManager.isDeviceExist(device);
                         if (isExist) {
-                            String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8040);
+                            String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST);
                             CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                         } else {
                             boolean isAddAction = false , isNeedDelete = false;
@@ -663,20 +663,20 @@ public class SettingsDeviceFragment extends BaseFragment {
         String errorString = null;
         InfoManager infoManager = AppManager.getInstance().getMainActivity().getToastInfoManager();
         if (deviceName == null || deviceName.equals("")) {
-            errorString = infoManager.getErrorStringByID(8030);
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
         } else if (address == null || address.equals("")) {
             // The address error text depends on the mode: one message for an IP address and
             // another for a server address.
             if (registerType == 1)
-                errorString = infoManager.getErrorStringByID(8032);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
             else
-                errorString = infoManager.getErrorStringByID(8033);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
         } else if (registerType == 0 && (deviceAliasName == null || deviceAliasName.equals(""))) {
-            errorString = infoManager.getErrorStringByID(8034);
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
         } else if (registerType == 2 && (deviceAliasName == null || deviceAliasName.equals(""))) {
-            errorString = infoManager.getErrorStringByID(8035);
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
         } else if (port == null || port.equals("")){
-            errorString = infoManager.getErrorStringByID(8036);
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
         } else {
             // The value parsed here comes from the port field itself; text that is no int counts
             // as out of range.
@@ -686,11 +686,11 @@ public class SettingsDeviceFragment extends BaseFragment {
             } catch (NumberFormatException e) {
             }
             if (portInt < 1 || portInt > 65535) {
-                errorString = infoManager.getErrorStringByID(8039);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
             } else if (userName == null || userName.equals("")) {
-                errorString = infoManager.getErrorStringByID(8037);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
             } else if (password == null || password.equals(""))
-                errorString = infoManager.getErrorStringByID(8038);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
         }
         return errorString;
     }

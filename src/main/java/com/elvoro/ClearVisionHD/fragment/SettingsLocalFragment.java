@@ -21,6 +21,7 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.local.LocalConfigureInfo;
 import com.elvoro.ClearVisionHD.local.LocalConfigureManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
 
 /**
@@ -230,7 +231,7 @@ public class SettingsLocalFragment extends BaseFragment {
                         || createPassword.equals("")
                         || createCheckPassword == null
                         || createCheckPassword.equals("")) {
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8038);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -242,7 +243,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 // and "1243" are rejected.
                 if (!createPassword.equals(createCheckPassword)) { // 两次密码输入不一致
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8093);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_NOT_MATCH);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -283,7 +284,7 @@ public class SettingsLocalFragment extends BaseFragment {
      */
     private void createInvalidateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
-        String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8092);
+        String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_WRONG);
         builder.setTitle(R.string.hint);
         builder.setMessage(str);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -348,9 +349,9 @@ public class SettingsLocalFragment extends BaseFragment {
                     // An empty entry gets message 8038. A wrong, non-empty entry gets message
                     // 8092.
                     if(canclePassword == null || canclePassword.equals("")){
-                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8038);
+                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
                     }else{
-                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8092);
+                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_WRONG);
                     }
                     
                     // 输入不合法对话框处理
@@ -410,7 +411,7 @@ public class SettingsLocalFragment extends BaseFragment {
                         || modifyCheckPassword.equals("")) {
                     
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8038);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -420,7 +421,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 
                 if (!oldPassword.equals(AppManager.getInstance().getLocalConfigureInfoList().get(0).getPassword())) { // 旧密码不正确
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8091);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_OLD_PASSWORD_WRONG);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -428,7 +429,7 @@ public class SettingsLocalFragment extends BaseFragment {
                     return;
                 } else if (!modifyPassword.equals(modifyCheckPassword)) { // 两次输入的新密码不一致
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8093);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_NOT_MATCH);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
