@@ -12,6 +12,7 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.InfoManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -89,7 +90,7 @@ public class DeviceInfo {
 		mAliasName = aliaName;
 		mRegMode = regMode;
 
-		if (1 == mRegMode) {
+		if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 			mAddress = addressOrDDNSAddress;
 			mPort = portOrDDNSPort;
 		} else {
@@ -111,7 +112,7 @@ public class DeviceInfo {
 			return true;
 		}
 
-		if (getRegMode() == 1) {
+		if (getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
 
 			if (!getAddress().equals(device.getAddress())
 					|| getPort() != device.getPort()
@@ -119,8 +120,8 @@ public class DeviceInfo {
 					|| !getUserName().equals(device.getUserName())) {
 				return true;
 			}
-		} else if (getRegMode() == 2
-				|| getRegMode() == 0) {
+		} else if (getRegMode() == FinalInfo.IPSERVER_MODE
+				|| getRegMode() == FinalInfo.EASY_DDNS_MODE) {
 
 			if (!getDDNSAddress().equals(device.getDDNSAddress())
 					|| getDDNSPort() != device.getDDNSPort()
@@ -143,14 +144,14 @@ public class DeviceInfo {
 			return true;
 		}
 
-		if (getRegMode() == 1) {
+		if (getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
 
 			if (!getAddress().equals(device.getAddress())
 					|| getPort() != device.getPort()) {
 				return true;
 			}
-		} else if (getRegMode() == 2
-				|| getRegMode() == 0) {
+		} else if (getRegMode() == FinalInfo.IPSERVER_MODE
+				|| getRegMode() == FinalInfo.EASY_DDNS_MODE) {
 
 			if (!getDDNSAddress().equals(device.getDDNSAddress())
 					|| getDDNSPort() != device.getDDNSPort()
@@ -178,7 +179,7 @@ public class DeviceInfo {
 
 			if (device.getRegMode() == mRegMode) {
 
-				if (1 == mRegMode) {
+				if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 					if (mAddress.equals(device.getAddress())
 							&& mPort == device.getPort()) {
 						isSame = true;
@@ -384,15 +385,15 @@ public class DeviceInfo {
 			updateStruct = new LoginDeviceUpdateStruct(true, false, -1);	// 直接认为登录成功
 		} else {
 			mNetSDK = AppManager.getInstance().getNetSDKInstance();
-			if (1 == mRegMode) {
+			if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 				mIp = parseIpByAddress(mAddress);
 				if(mIp == null) {
 					setOnline(false);
 					updateStruct = new LoginDeviceUpdateStruct(false, false, InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 					return updateStruct;
 				}
-			} else if (mRegMode == 0
-					|| 2 == mRegMode) {
+			} else if (mRegMode == FinalInfo.EASY_DDNS_MODE
+					|| FinalInfo.IPSERVER_MODE == mRegMode) {
 				
 				String ddns = parseIpByAddress(mDDNSAddress);
 				if(ddns == null) {

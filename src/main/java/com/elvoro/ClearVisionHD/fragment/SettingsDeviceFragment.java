@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.component.CustomToast;
+import com.elvoro.ClearVisionHD.database.HKDBDec;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.device.LoginDeviceUpdateStruct;
@@ -276,7 +277,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         String tempAddress;
         // Registration mode 1 (IP) shows the stored address and port. Modes 0 and 2 show the DDNS
         // address, and the port field keeps whatever text it had.
-        if (device.getRegMode() == 1) {
+        if (device.getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
             tempAddress = device.getAddress();
             mPortEditText.setText("" + device.getPort());
         }
@@ -305,7 +306,7 @@ public class SettingsDeviceFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0: // easy ddns
-                        mRegisterType = 0;
+                        mRegisterType = FinalInfo.EASY_DDNS_MODE;
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_alias);
                         if (getCurrentDeviceFrame() == DeviceFrameEnum.ADD_EDIT)
@@ -320,7 +321,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                             mAddressEditText.setText("");
                         else
                             mAddressEditText.setText(mEditDevice.getAddress());
-                        mRegisterType = 1;
+                        mRegisterType = FinalInfo.IP_DOMAIN_MODE;
                         mDeviceAliasTableRow.setVisibility(View.GONE);
                         mTableRow.setVisibility(View.VISIBLE);
                         if (isSpinnerSetPort())
@@ -335,7 +336,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         mTableRow.setVisibility(View.GONE);
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_mark);
-                        mRegisterType = 2;
+                        mRegisterType = FinalInfo.IPSERVER_MODE;
                         mAddressTextView.setText(R.string.server_address);
                         break;
                 }
@@ -360,7 +361,7 @@ public class SettingsDeviceFragment extends BaseFragment {
 
                 // New devices are capped at 100. Editing an existing device is not blocked by the
                 // cap.
-                if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= 100) {
+                if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= DeviceManager.MAX_DEVICE_NUM) {
                     String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                     return;
@@ -371,26 +372,26 @@ public class SettingsDeviceFragment extends BaseFragment {
 
                     // In IP mode the alias is always stored empty, whatever the hidden field
                     // holds.
-                    if (mRegisterType == 1) // only IP
+                    if (mRegisterType == FinalInfo.IP_DOMAIN_MODE) // only IP
                         aliasName = "";
-                    else if (mRegisterType == 0 || mRegisterType == 2)
+                    else if (mRegisterType == FinalInfo.EASY_DDNS_MODE || mRegisterType == FinalInfo.IPSERVER_MODE)
                         aliasName = mDeviceAliasEditText.getText().toString().trim();
 
                     String ip = mAddressEditText.getText().toString().trim();
                     // The port depends on the mode. Mode 1 uses the field, or 8000 when it is
                     // empty. Mode 0 always uses 80, and mode 2 always uses 7071.
-                    int port = 8000;
-                    if (1 == mRegisterType) {
+                    int port = HKDBDec.DEVICE_DEFAULT_PORT;
+                    if (FinalInfo.IP_DOMAIN_MODE == mRegisterType) {
                         try {
                             port = ((mPortEditText.getText().toString() == null) || mPortEditText.getText().toString().equals("")) ?
-                                8000 : Integer.valueOf(mPortEditText.getText().toString()).intValue();
+                                HKDBDec.DEVICE_DEFAULT_PORT : Integer.valueOf(mPortEditText.getText().toString()).intValue();
                         } catch (NumberFormatException e) {
                             // A number too long for an int is refused by checkDeviceInfo below.
                         }
-                    } else if (mRegisterType == 0){
-                        port = 80;
-                    } else if (2 == mRegisterType) {
-                        port = 7071;
+                    } else if (mRegisterType == FinalInfo.EASY_DDNS_MODE){
+                        port = FinalInfo.EASY_DDNS_PORT;
+                    } else if (FinalInfo.IPSERVER_MODE == mRegisterType) {
+                        port = FinalInfo.IPSERVER_PORT;
                     }
 
                     String username = mUserNameEditText.getText().toString();
@@ -444,10 +445,10 @@ public class SettingsDeviceFragment extends BaseFragment {
                                 // Only the fields of the chosen mode are written. An IP edit
                                 // leaves the alias and DDNS address untouched, and the reverse is
                                 // also true.
-                                if (mRegisterType == 1) {
+                                if (mRegisterType == FinalInfo.IP_DOMAIN_MODE) {
                                     mEditDevice.setAddress(ip);
                                     mEditDevice.setPort(port);
-                                } else if (mRegisterType == 0 || mRegisterType == 2) {
+                                } else if (mRegisterType == FinalInfo.EASY_DDNS_MODE || mRegisterType == FinalInfo.IPSERVER_MODE) {
                                     mEditDevice.setAliasName(aliasName);
                                     mEditDevice.setDDNSAddress(ip);
                                     mEditDevice.setDDNSPort(port);
@@ -667,13 +668,13 @@ public class SettingsDeviceFragment extends BaseFragment {
         } else if (address == null || address.equals("")) {
             // The address error text depends on the mode: one message for an IP address and
             // another for a server address.
-            if (registerType == 1)
+            if (registerType == FinalInfo.IP_DOMAIN_MODE)
                 errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
             else
                 errorString = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
-        } else if (registerType == 0 && (deviceAliasName == null || deviceAliasName.equals(""))) {
+        } else if (registerType == FinalInfo.EASY_DDNS_MODE && (deviceAliasName == null || deviceAliasName.equals(""))) {
             errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
-        } else if (registerType == 2 && (deviceAliasName == null || deviceAliasName.equals(""))) {
+        } else if (registerType == FinalInfo.IPSERVER_MODE && (deviceAliasName == null || deviceAliasName.equals(""))) {
             errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
         } else if (port == null || port.equals("")){
             errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);

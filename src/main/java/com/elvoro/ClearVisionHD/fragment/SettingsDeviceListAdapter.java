@@ -16,6 +16,7 @@ import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,13 +78,13 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
         StringBuilder builder = new StringBuilder();
         // 注册模式：0 Easy DDNS，1 IP/域名，2 DDNS
         switch (info.getDevice().getRegMode()) {
-            case 0:
+            case FinalInfo.EASY_DDNS_MODE:
                 builder.append(mMainActivity.getResources().getString(R.string.easy_ddns));
                 break;
-            case 1:
+            case FinalInfo.IP_DOMAIN_MODE:
                 builder.append(mMainActivity.getResources().getString(R.string.ip_domain));
                 break;
-            case 2:
+            case FinalInfo.IPSERVER_MODE:
                 builder.append(mMainActivity.getResources().getString(R.string.ddns));
                 break;
             default:
@@ -99,8 +100,8 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
         // address and port. For any other mode the label still says Easy DDNS, but no address is
         // appended.
         switch (info.getDevice().getRegMode()) {
-            case 0:
-            case 2:
+            case FinalInfo.EASY_DDNS_MODE:
+            case FinalInfo.IPSERVER_MODE:
                 builder.append(info.getDevice().getDDNSAddress());
                 // 冒号
                 builder.append(mMainActivity.getResources().getString(R.string.denotation_colon));
@@ -109,7 +110,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
                 builder.append(info.getDevice().getAliaName());
                 builder.append(")");
                 break;
-            case 1:
+            case FinalInfo.IP_DOMAIN_MODE:
                 builder.append(info.getDevice().getAddress());
                 // 冒号
                 builder.append(mMainActivity.getResources().getString(R.string.denotation_colon));
