@@ -12,6 +12,7 @@ import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.quality.QualityControl;
 import com.elvoro.ClearVisionHD.util.StringByteUtils;
 import com.mobile.streamconfig.IGetCompressInfo;
@@ -120,7 +121,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 	public String getChannelName(int channelType, String name, boolean isNameUpdated){
 		String outName = "";
 
-		if (2 == channelType){
+		if (FinalInfo.CHANNEL_TYPE_ZERO == channelType){
 			outName += name;
 		}else{
 			if(isNameUpdated){
@@ -129,7 +130,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 				String lexieString = AppManager.getInstance().getAppContext().getResources().getString(R.string.channel);
 				
 				StringBuilder channelBuilder = new StringBuilder();
-				if (1 == channelType){
+				if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType){
 					channelBuilder.append("Ip");
 				}
 

@@ -488,7 +488,7 @@ public class DeviceInfo {
 							String name = String.format("%02d", i + 1);
 							isEnable = true;
 							ChannelInfo channel = new ChannelInfo(
-									mID, name , 1, 0, i + mDeviceInfoV30.byStartChan, isEnable);
+									mID, name , FinalInfo.SUBSTREAM, FinalInfo.CHANNEL_TYPE_SIMULATION, i + mDeviceInfoV30.byStartChan, isEnable);
 							channel.setDevice(this);
 
 							Iterator<FavoriteInfo> favoriteInfoIterator = arrayList.iterator();
@@ -549,7 +549,7 @@ public class DeviceInfo {
 								// named "03".
 								int channelNo = ipParaCfg.dwStartDChan + i;
 								ChannelInfo channel = new ChannelInfo(mID,
-										name, 1, 1,
+										name, FinalInfo.SUBSTREAM, FinalInfo.CHANNEL_TYPE_DIGIT,
 										channelNo, enable);
 								channel.setDevice(this);
 								
@@ -584,9 +584,9 @@ public class DeviceInfo {
 								isEnable = true;
 								// The zero channel always uses channel number 1 and is added last,
 								// after every analog and IP channel.
-								ChannelInfo channel = new ChannelInfo(mID, name, 0, 2, 1, isEnable);
+								ChannelInfo channel = new ChannelInfo(mID, name, FinalInfo.MAINSTREAM, FinalInfo.CHANNEL_TYPE_ZERO, 1, isEnable);
 								channel.setDevice(this);
-								channel.setSteamType(0);
+								channel.setSteamType(FinalInfo.MAINSTREAM);
 								
 								mChannelVector.add(channel);
 								setZeroChannelCount(1);
@@ -745,7 +745,7 @@ public class DeviceInfo {
 			
 			ChannelInfo channel = new ChannelInfo(
 					mID,
-					channelName, 1, 0,
+					channelName, FinalInfo.SUBSTREAM, FinalInfo.CHANNEL_TYPE_SIMULATION,
 					mDeviceInfoV30.byStartChan + 1, true);		// true 加这个通道上去
 			channel.setDevice(this);
 	
@@ -836,7 +836,7 @@ public class DeviceInfo {
 					ChannelInfo channel = mList.get(i);
 					
 					// zero channel
-					if (2 == channel.getChannelType()) {
+					if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
 						break;
 					}
 					
