@@ -1,5 +1,6 @@
 package com.elvoro.ClearVisionHD.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.GuideActivity;
+import com.elvoro.ClearVisionHD.activity.LoadingActivity;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
@@ -149,7 +151,7 @@ public class SettingsAboutFragment extends BaseFragment {
      * the badge stays invisible.
      */
     private void showNewTextView() {
-        int newVersionCode = ((MainActivity)getActivity()).getSharedPreferences("ivms_preference", 0).getInt("check_update_new_version_code", 1);
+        int newVersionCode = ((MainActivity)getActivity()).getSharedPreferences(LoadingActivity.PREFERENCE_STRING, Context.MODE_PRIVATE).getInt(LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION_CODE, 1);
         int currentVerson = CheckUpdates.getCurVersionCode((MainActivity)getActivity());
         if (newVersionCode > currentVerson) {
             mNewTextView.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.elvoro.ClearVisionHD.R;
+import com.elvoro.ClearVisionHD.activity.LoadingActivity;
 import com.elvoro.ClearVisionHD.component.CustomToast;
 
 /**
@@ -147,7 +148,7 @@ public class CheckUpdates {
 
 	private void gotoAndroidMarket() {
 		final Uri uri = Uri
-				.parse("http://market.android.com/details?id=com.elvoro.ClearVisionHD");
+				.parse(UPDATE_URI);
 		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		mContext.startActivity(intent);
 	}
@@ -193,22 +194,22 @@ public class CheckUpdates {
 
 				// 存在最近一次发现的新版本信息
 				SharedPreferences settings = mContext.getSharedPreferences(
-						"ivms_preference", Context.MODE_PRIVATE);
+						LoadingActivity.PREFERENCE_STRING, Context.MODE_PRIVATE);
 
 				String newVersion = "";
 				String newContent = "";
 				int newVersionCode = 1;
 				if (settings != null) {
 					newVersionCode = settings.getInt(
-							"check_update_new_version_code", 1);
+							LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION_CODE, 1);
 					if (newVersionCode > getCurVersionCode(mContext)) {
 						newVersion = settings
 								.getString(
-										"check_update_new_version",
+										LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION,
 										"");
 						newContent = settings
 								.getString(
-										"check_update_new_content",
+										LoadingActivity.PREFERENCE_CHECK_UPDATE_CONTENT,
 										"");
 						if (newVersion.length() > 0) {
 							showLastInfo = true;
@@ -328,17 +329,17 @@ public class CheckUpdates {
 								// can compare it against the installed code later.
 								SharedPreferences settings = mContext
 										.getSharedPreferences(
-												"ivms_preference",
+												LoadingActivity.PREFERENCE_STRING,
 												Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putInt(
-										"check_update_new_version_code",
+										LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION_CODE,
 										newVersionInfo.getVersionCode());
 								editor.putString(
-										"check_update_new_version",
+										LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION,
 										newVersionInfo.getVersion());
 								editor.putString(
-										"check_update_new_content",
+										LoadingActivity.PREFERENCE_CHECK_UPDATE_CONTENT,
 										newVersionInfo.getRecentChanges());
 								editor.commit();
 							}
