@@ -24,6 +24,7 @@ import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
 import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.manager.WindowControl;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.ArrayList;
@@ -250,8 +251,8 @@ public class BookMarkPopActivity extends BaseActivity {
      */
     private void backToMainActivity(int isSaved, String viewName) {
         Intent myIntent = new Intent();
-        myIntent.putExtra("favorited_saved", isSaved);
-        myIntent.putExtra("my_view_name", viewName);
+        myIntent.putExtra(FinalInfo.IS_FAVORITE_SAVED_INTENT_KEY, isSaved);
+        myIntent.putExtra(FinalInfo.MY_VIEW_NAME, viewName);
         setResult(2, myIntent);
         finish();
     }

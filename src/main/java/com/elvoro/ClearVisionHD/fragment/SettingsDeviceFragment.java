@@ -83,7 +83,7 @@ public class SettingsDeviceFragment extends BaseFragment {
     public static SettingsDeviceFragment newInstance () {
         SettingsDeviceFragment fragment = new SettingsDeviceFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("fragment_tag_key", LIVE_TAG_VALUE);
+        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, LIVE_TAG_VALUE);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -165,7 +165,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         for (DeviceInfo deivce : AppManager.getInstance().getDeviceList()) {
             SettingsDeviceListItemInfo item = new SettingsDeviceListItemInfo(R.drawable.list_device, deivce.getName(), deivce);
             HashMap<String,SettingsDeviceListItemInfo> hashMap = new HashMap<String,SettingsDeviceListItemInfo>();
-            hashMap.put("device_item", item);
+            hashMap.put(FinalInfo.SETTINGS_DEVICE_LIST_ITEM_KEY, item);
             mListData.add(hashMap);
         }
         mAdapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
             convertView = mLayoutInflater.inflate(mLayoutResource, parent, false);
         }
         // Every row map is expected to hold its item under the key "device_item".
-        SettingsDeviceListItemInfo itemInfo = mData.get(position).get("device_item");
+        SettingsDeviceListItemInfo itemInfo = mData.get(position).get(FinalInfo.SETTINGS_DEVICE_LIST_ITEM_KEY);
         bindView(convertView, itemInfo);
         return convertView;
     }

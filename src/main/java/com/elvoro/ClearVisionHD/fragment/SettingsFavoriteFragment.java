@@ -17,6 +17,7 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
 		Bundle args = new Bundle();
 		// Tells this fragment apart from the others through the shared "fragment_tag_key"
 		// argument. The help fragment uses 3.
-		args.putInt("fragment_tag_key", SET_TAG_VALUE);
+		args.putInt(FinalInfo.FRAGMENT_TAG_KEY, SET_TAG_VALUE);
 		fragment.setArguments(args);
 		return fragment;
 	};
@@ -88,7 +89,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
 			// appear after the notify call below.
 			SettingsFavoriteListItemInfo itemInfo = new SettingsFavoriteListItemInfo(mItemResource[i][0],getMainActivity().getResources().getString(mItemResource[i][1]));
 			HashMap<String, SettingsFavoriteListItemInfo> map = new HashMap<String, SettingsFavoriteListItemInfo>();
-			map.put("favorite_item", itemInfo);
+			map.put(FinalInfo.SETTINGS_FAVORITE_LIST_ITEM_KEY, itemInfo);
 			mListData.add(map);
 		}
 		mListAdapter.notifyDataSetChanged();

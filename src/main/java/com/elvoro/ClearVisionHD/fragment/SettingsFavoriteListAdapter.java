@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +51,7 @@ public class SettingsFavoriteListAdapter extends SimpleAdapter {
 		}
 		
 		SettingsFavoriteListItemInfo itemInfo = (SettingsFavoriteListItemInfo) mData
-				.get(position).get("favorite_item");
+				.get(position).get(FinalInfo.SETTINGS_FAVORITE_LIST_ITEM_KEY);
 		bindView(view,itemInfo);
 		return view;
 	}

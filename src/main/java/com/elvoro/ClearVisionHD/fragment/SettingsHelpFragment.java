@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.elvoro.ClearVisionHD.R;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.util.Locale;
 
@@ -23,7 +24,7 @@ public class SettingsHelpFragment extends BaseFragment{
 	public static  SettingsHelpFragment newInstance(){
 		SettingsHelpFragment fragment = new SettingsHelpFragment();
 		Bundle args = new Bundle();
-		args.putInt("fragment_tag_key",LIVE_TAG_VALUE);
+		args.putInt(FinalInfo.FRAGMENT_TAG_KEY,LIVE_TAG_VALUE);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.SettingsListAdapter;
 import com.elvoro.ClearVisionHD.mode.SettingsListItemInfo;
 
@@ -58,7 +59,7 @@ public class SettingsIndexFragment extends Fragment {
 				info.setSelected(true);
 			}
 			HashMap<String, SettingsListItemInfo> map = new HashMap<String, SettingsListItemInfo>();
-			map.put("item", info);
+			map.put(FinalInfo.SETTINGS_LIST_ITEM_KEY, info);
 			mListData.add(map);
 		}
 		// List Adapter
@@ -73,7 +74,7 @@ public class SettingsIndexFragment extends Fragment {
 
 				// change item style
 				for(int i= 0 ; i < mListData.size() ; i++ ){
-					SettingsListItemInfo info = mListData.get(i).get("item");
+					SettingsListItemInfo info = mListData.get(i).get(FinalInfo.SETTINGS_LIST_ITEM_KEY);
 					if(i !=arg2){
 						info.setSelected(false);
 					}else{

@@ -22,6 +22,7 @@ import com.elvoro.ClearVisionHD.local.LocalConfigureInfo;
 import com.elvoro.ClearVisionHD.local.LocalConfigureManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.InfoManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
 
 /**
@@ -78,7 +79,7 @@ public class SettingsLocalFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Tags this fragment instance through its arguments. The value here is PLAYBACK_TAG_VALUE,
         // 2.
-        bundle.putInt("fragment_tag_key", PLAYBACK_TAG_VALUE);
+        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, PLAYBACK_TAG_VALUE);
         settingsLocalFragment.setArguments(bundle);
         
         return settingsLocalFragment;
