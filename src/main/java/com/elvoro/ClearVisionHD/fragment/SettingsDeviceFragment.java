@@ -38,7 +38,7 @@ import java.util.List;
 
 public class SettingsDeviceFragment extends BaseFragment {
     private static String TAG = "SettingsDeviceFragment";
-    private static int LIVE_TAG_VALUE = 0;
+    private static int FRAGMENT_TAG_VALUE = 0;
 
     private EditText mDeviceNameEditText,mDeviceAliasEditText,mAddressEditText,
             mPortEditText,mUserNameEditText,mPasswordEditText,mChannelNumEditText;
@@ -83,7 +83,7 @@ public class SettingsDeviceFragment extends BaseFragment {
     public static SettingsDeviceFragment newInstance () {
         SettingsDeviceFragment fragment = new SettingsDeviceFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, LIVE_TAG_VALUE);
+        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, FRAGMENT_TAG_VALUE);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -31,7 +31,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
 	
 	private static String TAG = SettingsFavoriteFragment.class.getSimpleName();
 	/*---------------------Fragment Tag-------------------------*/
-    private static int SET_TAG_VALUE = 1;
+    private static int FRAGMENT_TAG_VALUE = 1;
     /*---------------------UI View------------------------------*/
 	private TextView mFavoriteTitleTextView;
 	private ListView mFavoriteListView;
@@ -64,7 +64,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
 		Bundle args = new Bundle();
 		// Tells this fragment apart from the others through the shared "fragment_tag_key"
 		// argument. The help fragment uses 3.
-		args.putInt(FinalInfo.FRAGMENT_TAG_KEY, SET_TAG_VALUE);
+		args.putInt(FinalInfo.FRAGMENT_TAG_KEY, FRAGMENT_TAG_VALUE);
 		fragment.setArguments(args);
 		return fragment;
 	};

@@ -16,7 +16,7 @@ public class SettingsHelpFragment extends BaseFragment{
 	
 	private static String TAG = SettingsHelpFragment.class.getSimpleName();
 	/*---------------------Fragment Tag-------------------------*/
-    private static int LIVE_TAG_VALUE = 3;
+    private static int FRAGMENT_TAG_VALUE = 3;
 	/*------------------------UI-View-----------------------------*/
 	private WebView mWebView;
 	private LinearLayout mViewParent;
@@ -24,7 +24,7 @@ public class SettingsHelpFragment extends BaseFragment{
 	public static  SettingsHelpFragment newInstance(){
 		SettingsHelpFragment fragment = new SettingsHelpFragment();
 		Bundle args = new Bundle();
-		args.putInt(FinalInfo.FRAGMENT_TAG_KEY,LIVE_TAG_VALUE);
+		args.putInt(FinalInfo.FRAGMENT_TAG_KEY,FRAGMENT_TAG_VALUE);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -30,7 +30,7 @@ import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
  * link shown when a newer version exists.
  */
 public class SettingsLocalFragment extends BaseFragment {
-    private static int PLAYBACK_TAG_VALUE = 2;
+    private static int FRAGMENT_TAG_VALUE = 2;
     private static String TAG = "SettingsLocalFragment";
     private static final String ID_KEY = "android_id";
     private LocalConfigureManager mLocalConfigureManager = null;
@@ -77,9 +77,9 @@ public class SettingsLocalFragment extends BaseFragment {
         SettingsLocalFragment settingsLocalFragment = new SettingsLocalFragment();
         
         Bundle bundle = new Bundle();
-        // Tags this fragment instance through its arguments. The value here is PLAYBACK_TAG_VALUE,
+        // Tags this fragment instance through its arguments. The value here is FRAGMENT_TAG_VALUE,
         // 2.
-        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, PLAYBACK_TAG_VALUE);
+        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, FRAGMENT_TAG_VALUE);
         settingsLocalFragment.setArguments(bundle);
         
         return settingsLocalFragment;
