@@ -51,7 +51,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
         mLayoutInflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One delete dialog is built up front and reused. mDeleteDevice tells it which device to
         // act on.
-        createExitDialog();
+        createDeleteDialog();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 
     }
 
-    private void createExitDialog() {
+    private void createDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
         builder.setTitle(R.string.hint);
         builder.setMessage(R.string.device_delete_message);

@@ -52,7 +52,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         mLayoutInflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A single dialog is shared by all groups. Its message is replaced just before it is
         // shown.
-        createExitDialog();
+        createDeleteDialog();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         return true;
     }
 
-    private void createExitDialog() {
+    private void createDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
         builder.setTitle(R.string.hint);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){

@@ -39,7 +39,7 @@ public class SettingsFavoriteBookmarkListAdapter extends BaseAdapter {
         mBookmarkManager = mainActivity.getBookmarkManager();
         mSettingsFavoriteFragment = settingsFavoriteFragment;
         mInflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        createExitDialog();
+        createDeleteDialog();
 
     }
 
@@ -106,7 +106,7 @@ public class SettingsFavoriteBookmarkListAdapter extends BaseAdapter {
 
     }
 
-    private void createExitDialog() {
+    private void createDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
         builder.setTitle(R.string.hint);
         // The fixed message here reuses the device deletion string.
