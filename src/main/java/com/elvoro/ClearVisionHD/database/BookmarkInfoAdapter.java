@@ -94,10 +94,10 @@ public class BookmarkInfoAdapter {
 				BookMarkInfo bookmark = new BookMarkInfo();
 				// Column indexes follow mTableHeader order: 0 is the id, 1 is the bookmark name.
 				Long bookmarkID = dbCursor.getLong(0);
-				String nVendorType = dbCursor.getString(1);
+				String bookmarkName = dbCursor.getString(1);
 
 				bookmark.setID(bookmarkID);
-				bookmark.setName(nVendorType);
+				bookmark.setName(bookmarkName);
 
 				// Each row is inserted at index 0, so the list ends up in reverse cursor order and
 				// rows go before anything already in the vector.

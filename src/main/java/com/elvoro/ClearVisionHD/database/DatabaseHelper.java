@@ -172,17 +172,17 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         // Has no key column, so nothing in the schema limits this table to a single configuration
         // row.
-        String bookmarkiteminfo_sql = "CREATE TABLE localconfigure ("
+        String localconfigure_sql = "CREATE TABLE localconfigure ("
                 + "nOpenProtect INTEGER, "
                 + "chPassword text ,"
                 + "nReserve1 INTEGER, "
                 + "nReserve2 INTEGER, "
                 + "chReserve1 text ,"
                 + "chReserve2 text );";
-        Log.i(TAG, bookmarkiteminfo_sql);
+        Log.i(TAG, localconfigure_sql);
         try
         {
-            db.execSQL(bookmarkiteminfo_sql);
+            db.execSQL(localconfigure_sql);
         }
         catch(Exception e)
         {

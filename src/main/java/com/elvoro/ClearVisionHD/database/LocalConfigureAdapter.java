@@ -107,10 +107,10 @@ public class LocalConfigureAdapter {
 	}
 
 	public boolean deleteDateLocalInfo(){
-		int resultIndex=mDb.delete(TABLE_NAME, null, null);
+		int deletedRows=mDb.delete(TABLE_NAME, null, null);
 		// delete returns a row count, which is never negative, so this returns true even when no
 		// rows existed.
-		if (resultIndex >= 0) {
+		if (deletedRows >= 0) {
             return true;
         }
         return false;
