@@ -127,14 +127,14 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 			if(isNameUpdated){
 				outName += name;
 			}else{
-				String lexieString = AppManager.getInstance().getAppContext().getResources().getString(R.string.channel);
+				String channelWord = AppManager.getInstance().getAppContext().getResources().getString(R.string.channel);
 				
 				StringBuilder channelBuilder = new StringBuilder();
 				if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType){
 					channelBuilder.append("Ip");
 				}
 
-				channelBuilder.append(String.format("%s %s", lexieString, name));
+				channelBuilder.append(String.format("%s %s", channelWord, name));
 				
 				outName = channelBuilder.toString();
 			}

@@ -767,7 +767,7 @@ public class DeviceInfo {
 	 */
 	public ChannelInfo getChannelByChannelNo(int channelNo) {
 		Vector<ChannelInfo> chanList = getChannelVector();
-		ChannelInfo mChannelInfo = null;
+		ChannelInfo foundChannel = null;
 		
 		Iterator<ChannelInfo> iterator = chanList.iterator();
 		
@@ -775,12 +775,12 @@ public class DeviceInfo {
 			ChannelInfo channelInfo = iterator.next();
 
 			if(channelInfo.getChannelNo() == channelNo) {
-				mChannelInfo = channelInfo;
+				foundChannel = channelInfo;
 				break;
 			}
 		}
 		
-		return mChannelInfo;
+		return foundChannel;
 	}
 	
 	private class FavoriteInfo {

@@ -302,7 +302,7 @@ public class DeviceManager
         @Override
         public void run()
         {
-            ArrayList<DeviceInfo> mDeviceInfoList = new ArrayList<DeviceInfo>();
+            ArrayList<DeviceInfo> idleDevices = new ArrayList<DeviceInfo>();
             
             while (!mIsStopWatchDeviceThread)
             {
@@ -321,7 +321,7 @@ public class DeviceManager
                     // isLogoutDevice reports true while the sweep runs.
                     setIsLogoutDevice(true);
 
-                    mDeviceInfoList.clear();
+                    idleDevices.clear();
 
                     // A copy is read, taken while the list is held, so a device added or removed
                     // meanwhile does not break the sweep.
@@ -349,10 +349,10 @@ public class DeviceManager
                         }
 
                         if (isNeedLogout)
-                            mDeviceInfoList.add(device);
+                            idleDevices.add(device);
                     }
 
-                    for (DeviceInfo device : mDeviceInfoList)
+                    for (DeviceInfo device : idleDevices)
                     {
                         // Only devices with a user ID of 0 or more are logged out.
                         if (device.getUserID() >= 0)
