@@ -61,15 +61,15 @@ public class BookMarkPopActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent myIntent = getIntent();
-        int[] mPostion = myIntent.getIntArrayExtra(LOCATION_POSTION);
+        int[] location = myIntent.getIntArrayExtra(LOCATION_POSTION);
 
         // Every pass copies the same four entries, so the loop only repeats the reads of indexes 0
         // to 3.
-        for (int i = 0; i < mPostion.length; i++) {
-            x = mPostion[0];
-            y = mPostion[1];
-            width = mPostion[2];
-            height = mPostion[3];
+        for (int i = 0; i < location.length; i++) {
+            x = location[0];
+            y = location[1];
+            width = location[2];
+            height = location[3];
         }
         Drawable drawable = CustomApplication.getInstance().getResources().getDrawable(
                 R.drawable.window_open_bg);
@@ -77,7 +77,7 @@ public class BookMarkPopActivity extends BaseActivity {
         drawable.getPadding(padding);
         int qualitySpace = (int) (2 * CustomApplication.getInstance().getResources().getDimension(
                 R.dimen.live_qualitybarbutton_space));
-        int qualtiyBtnWidth = (int) CustomApplication.getInstance().getResources().getDimension(
+        int favoriteButtonWidth = (int) CustomApplication.getInstance().getResources().getDimension(
                 R.dimen.favorite_bar_button_width);
         // Needs the main activity to be registered already; this popup reads its window and
         // bookmark managers.
@@ -86,7 +86,7 @@ public class BookMarkPopActivity extends BaseActivity {
         // Bar width is both background paddings plus two doubled spacings and two button widths,
         // e.g. paddings 4+4, spacing 6 (space dimen 3) and buttons 40 give 4+4+12+80 = 100.
         mFavoriteWidth = padding.left + padding.right + qualitySpace * 2
-                + qualtiyBtnWidth * 2;
+                + favoriteButtonWidth * 2;
         mFavoriteHeight = (int) CustomApplication.getInstance().getResources()
                 .getDimension(R.dimen.quality_bar_height);
         // The size fields must be set before findView, which uses them to place the bar.

@@ -71,10 +71,10 @@ public class GuideActivity extends FragmentActivity {
                 // From help the main screen is already underneath, so finishing is enough to
                 // return.
                 if (!mIsFromHelp) {
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("from_guide_or_loading", true);
-                    mIntent.setClass(GuideActivity.this, MainActivity.class);
-                    startActivity(mIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("from_guide_or_loading", true);
+                    intent.setClass(GuideActivity.this, MainActivity.class);
+                    startActivity(intent);
                 }
                 finish();
             }
