@@ -357,16 +357,16 @@ public class SettingsDeviceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppManager.getInstance().getMainActivity().hideSoftInputWindow();
-                DeviceFrameEnum mOldDeviceFrame = getCurrentDeviceFrame();
+                DeviceFrameEnum oldDeviceFrame = getCurrentDeviceFrame();
 
                 // New devices are capped at 100. Editing an existing device is not blocked by the
                 // cap.
-                if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= DeviceManager.MAX_DEVICE_NUM) {
+                if (oldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= DeviceManager.MAX_DEVICE_NUM) {
                     String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                else if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT || mOldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
+                else if (oldDeviceFrame == DeviceFrameEnum.ADD_EDIT || oldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
                     String deviceName = mDeviceNameEditText.getText().toString().trim();
                     String aliasName = "";
 
@@ -405,7 +405,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         DeviceInfo device = new DeviceInfo(deviceName, aliasName, mRegisterType, ip, port, username, password);
                         // An ID of -1 marks a brand-new device. An edit keeps the stored ID so the
                         // manager updates the same record.
-                        if (mOldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT)
+                        if (oldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT)
                             device.setID(mEditDevice.getID());
                         else
                             device.setID(-1);
@@ -435,7 +435,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                             CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                         } else {
                             boolean isAddAction = false , isNeedDelete = false;
-                            if (mOldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
+                            if (oldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
                                 isAddAction = false;
                                 // Compute this before any setter runs, because it compares the
                                 // unmodified stored device with the new values.
@@ -470,7 +470,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                             mProgressFrame.setVisibility(View.VISIBLE);
                             // The old frame here is always ADD_EDIT or MODIFY_EDIT, so the view
                             // always moves to READ_FRAME.
-                            switch (mOldDeviceFrame) {
+                            switch (oldDeviceFrame) {
                                 case LIST_FRAME:
                                     setCurrentDeviceFrame(DeviceFrameEnum.ADD_EDIT);
                                     break;
@@ -495,9 +495,9 @@ public class SettingsDeviceFragment extends BaseFragment {
                     } else {
                         CustomToast.makeText(getMainActivity(), infoError, Toast.LENGTH_SHORT).show();
                     }
-                } else if (mOldDeviceFrame == DeviceFrameEnum.LIST_FRAME || mOldDeviceFrame == DeviceFrameEnum.READ_FRAME) {
+                } else if (oldDeviceFrame == DeviceFrameEnum.LIST_FRAME || oldDeviceFrame == DeviceFrameEnum.READ_FRAME) {
 
-                    switch (mOldDeviceFrame) {
+                    switch (oldDeviceFrame) {
                         case LIST_FRAME:
                             setCurrentDeviceFrame(DeviceFrameEnum.ADD_EDIT);
                             break;
@@ -587,10 +587,10 @@ public class SettingsDeviceFragment extends BaseFragment {
         /**
          * The third argument is true for an add and false for an edit.
          */
-        public SaveAsyncTask (DeviceInfo device, boolean isNedDelete, boolean isModify) {
+        public SaveAsyncTask (DeviceInfo device, boolean isNedDelete, boolean isAddAction) {
             mDeviceInfo = device;
             mIsNeedDelete = isNedDelete;
-            mIsAddAction = isModify;
+            mIsAddAction = isAddAction;
         }
 
         @Override
@@ -708,8 +708,8 @@ public class SettingsDeviceFragment extends BaseFragment {
      * True lets the spinner listener put the default port 8000 into the field when IP mode is
      * chosen.
      */
-    private void setSpinnerSetPort (boolean isWake) {
-        mSpinnerSetPort = isWake;
+    private void setSpinnerSetPort (boolean isSetPort) {
+        mSpinnerSetPort = isSetPort;
     }
 
     private boolean isSpinnerSetPort () {
