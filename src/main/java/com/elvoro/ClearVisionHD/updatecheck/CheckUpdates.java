@@ -262,18 +262,18 @@ public class CheckUpdates {
 		}
 
 		private void showUpdateDialog(String newVersion, String recentChanges) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
 			String message = mContext
 					.getString(R.string.update_find_new_version)
 					+ "(" + newVersion + ")";
-			builder1.setTitle(message);
+			builder.setTitle(message);
 
 			message = mContext.getString(R.string.update_recent_changes) + ":"
 					+ "\r\n" + recentChanges;
-			builder1.setMessage(message);
+			builder.setMessage(message);
 
-			builder1.setPositiveButton(R.string.ok,
+			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 去Gmarket下载更新版本
@@ -281,13 +281,13 @@ public class CheckUpdates {
 						}
 
 					});
-			builder1.setNegativeButton(R.string.cancel,
+			builder.setNegativeButton(R.string.cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 
 					});
-			builder1.create().show();
+			builder.create().show();
 		}
 	}
 
