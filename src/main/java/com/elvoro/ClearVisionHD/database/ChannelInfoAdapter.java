@@ -100,7 +100,7 @@ public class ChannelInfoAdapter {
 		// only returns an empty vector through the exception path.
 		if (dbCursor.moveToFirst()) {
 			do {
-				long devID = (long) dbCursor.getLong(0);
+				long devID = dbCursor.getLong(0);
 				int channelNo = dbCursor.getInt(1);
 				String channelName = dbCursor.getString(2);
 				int steamType = dbCursor.getInt(3);

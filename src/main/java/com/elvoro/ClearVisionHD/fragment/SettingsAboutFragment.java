@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.GuideActivity;
 import com.elvoro.ClearVisionHD.activity.LoadingActivity;
-import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
 
@@ -121,7 +120,7 @@ public class SettingsAboutFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                CheckUpdates checkUpdates = new CheckUpdates((MainActivity)getActivity());
+                CheckUpdates checkUpdates = new CheckUpdates(getActivity());
                 // Each click creates a new CheckUpdates, and the shared callback refreshes the
                 // new-version badge once the check finishes.
                 checkUpdates.startCheckUpdatesTask(false, mCheckUpdateCallback, true);
@@ -151,8 +150,8 @@ public class SettingsAboutFragment extends BaseFragment {
      * the badge stays invisible.
      */
     private void showNewTextView() {
-        int newVersionCode = ((MainActivity)getActivity()).getSharedPreferences(LoadingActivity.PREFERENCE_STRING, Context.MODE_PRIVATE).getInt(LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION_CODE, 1);
-        int currentVerson = CheckUpdates.getCurVersionCode((MainActivity)getActivity());
+        int newVersionCode = getActivity().getSharedPreferences(LoadingActivity.PREFERENCE_STRING, Context.MODE_PRIVATE).getInt(LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION_CODE, 1);
+        int currentVerson = CheckUpdates.getCurVersionCode(getActivity());
         if (newVersionCode > currentVerson) {
             mNewTextView.setVisibility(View.VISIBLE);
         } else {

@@ -146,14 +146,14 @@ public class SettingsDeviceFragment extends BaseFragment {
      * DeviceInfo.
      */
     public void createSpinnerApater () {
-        DEVREGMODE[0] = getString(R.string.easy_ddns).toString();
-        DEVREGMODE[1] = getString(R.string.ip_domain).toString();
-        DEVREGMODE[2] = getString(R.string.ddns).toString();
+        DEVREGMODE[0] = getString(R.string.easy_ddns);
+        DEVREGMODE[1] = getString(R.string.ip_domain);
+        DEVREGMODE[2] = getString(R.string.ddns);
 
         mRegisterTypeSpinnerAdpater = new CustomSpinnerAdapter(getMainActivity(),
                 android.R.layout.simple_spinner_item, DEVREGMODE);
         mRegisterTypeSpinner.setAdapter(mRegisterTypeSpinnerAdpater);
-        mRegisterTypeSpinner.setPrompt(getString(R.string.device_register_type).toString());
+        mRegisterTypeSpinner.setPrompt(getString(R.string.device_register_type));
     }
 
     /**

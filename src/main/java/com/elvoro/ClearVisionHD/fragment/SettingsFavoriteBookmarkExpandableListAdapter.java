@@ -75,7 +75,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         
         ((ImageView)convertView.findViewById(R.id.id_fold_unfold_imageview)).setVisibility(View.INVISIBLE);
         ((ImageView)convertView.findViewById(R.id.id_listview_line)).setVisibility(View.INVISIBLE);
-        BookMarkItemInfo bookmarkItem = (BookMarkItemInfo) mBookmarkArrayList.get(groupPosition).getBookMarkItemVector().get(childPosition);
+        BookMarkItemInfo bookmarkItem = mBookmarkArrayList.get(groupPosition).getBookMarkItemVector().get(childPosition);
         long deviceId = bookmarkItem.getDeviceID();
         DeviceInfo device = AppManager.getInstance().getDeviceInfoById(deviceId);
         ChannelInfo channel = device == null ? null : device.getChannelByChannelNo(bookmarkItem.getChannelNo());

@@ -50,7 +50,7 @@ public class SettingsFavoriteListAdapter extends SimpleAdapter {
 			view = convertView;
 		}
 		
-		SettingsFavoriteListItemInfo itemInfo = (SettingsFavoriteListItemInfo) mData
+		SettingsFavoriteListItemInfo itemInfo = mData
 				.get(position).get(FinalInfo.SETTINGS_FAVORITE_LIST_ITEM_KEY);
 		bindView(view,itemInfo);
 		return view;
