@@ -284,7 +284,6 @@ public class DbEngine
      * The argument is not used; deleteDateLocalInfo takes no parameters.
      */
     public boolean removeLocalConfigureInfo(LocalConfigureInfo local){
-    	boolean res = mLocalConfigureAdapter.deleteDateLocalInfo();
-    	return res;
+    	return mLocalConfigureAdapter.deleteDateLocalInfo();
     }
 }

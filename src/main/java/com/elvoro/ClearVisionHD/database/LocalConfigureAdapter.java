@@ -101,9 +101,7 @@ public class LocalConfigureAdapter {
 		
 		// No where clause, so every row is updated; returns the number of rows changed, which is 0
 		// on an empty table.
-		int resultId=mDb.update(TABLE_NAME, values, null, null);
-		
-		return resultId;
+		return mDb.update(TABLE_NAME, values, null, null);
 	}
 
 	public boolean deleteDateLocalInfo(){

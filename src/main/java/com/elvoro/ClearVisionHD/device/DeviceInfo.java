@@ -655,8 +655,7 @@ public class DeviceInfo {
 		
 		
 		if (success){
-			String ip = netSDKBytesToString(devInfo.sGetIP);
-			mIp = ip;
+			mIp = netSDKBytesToString(devInfo.sGetIP);
 			mPort = devInfo.dwPort;
 		}
 		

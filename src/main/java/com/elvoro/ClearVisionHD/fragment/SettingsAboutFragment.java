@@ -37,8 +37,7 @@ public class SettingsAboutFragment extends BaseFragment {
     private TextView mUpdateTextView;               // 检测新版本文字
 
     public static SettingsAboutFragment newInstance() {
-        SettingsAboutFragment about = new SettingsAboutFragment();
-        return about;
+        return new SettingsAboutFragment();
     }
 
     @Override
