@@ -223,7 +223,7 @@ public class BookMarkPopActivity extends BaseActivity {
                 }
                 
                 /** judge bookmark full ?*/
-                if (nameList.size() >= 32) {
+                if (nameList.size() >= BookmarkManager.MAX_BOOKMARK_NUM) {
                     hideSoftInputWindow();
                     mBookMarkInputFrame.setVisibility(View.INVISIBLE);
                     String str = AppManager.getInstance().getMainActivity().

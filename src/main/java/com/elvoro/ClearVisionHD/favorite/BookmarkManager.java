@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class BookmarkManager
 {
     private static final String TAG = "BookmarkManager";
-	private static final int MAX_BOOKMARK_NUM = 32;
+	public static final int MAX_BOOKMARK_NUM = 32;
 	
 	/**
 	 * add a bookmark to bookmark manager
