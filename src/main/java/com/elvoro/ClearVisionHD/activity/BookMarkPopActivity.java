@@ -22,7 +22,9 @@ import com.elvoro.ClearVisionHD.favorite.BookMarkInfo;
 import com.elvoro.ClearVisionHD.favorite.BookmarkManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
 import com.elvoro.ClearVisionHD.manager.WindowControl;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.ArrayList;
@@ -59,15 +61,15 @@ public class BookMarkPopActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent myIntent = getIntent();
-        int[] mPostion = myIntent.getIntArrayExtra(LOCATION_POSTION);
+        int[] location = myIntent.getIntArrayExtra(LOCATION_POSTION);
 
         // Every pass copies the same four entries, so the loop only repeats the reads of indexes 0
         // to 3.
-        for (int i = 0; i < mPostion.length; i++) {
-            x = mPostion[0];
-            y = mPostion[1];
-            width = mPostion[2];
-            height = mPostion[3];
+        for (int i = 0; i < location.length; i++) {
+            x = location[0];
+            y = location[1];
+            width = location[2];
+            height = location[3];
         }
         Drawable drawable = CustomApplication.getInstance().getResources().getDrawable(
                 R.drawable.window_open_bg);
@@ -75,7 +77,7 @@ public class BookMarkPopActivity extends BaseActivity {
         drawable.getPadding(padding);
         int qualitySpace = (int) (2 * CustomApplication.getInstance().getResources().getDimension(
                 R.dimen.live_qualitybarbutton_space));
-        int qualtiyBtnWidth = (int) CustomApplication.getInstance().getResources().getDimension(
+        int favoriteButtonWidth = (int) CustomApplication.getInstance().getResources().getDimension(
                 R.dimen.favorite_bar_button_width);
         // Needs the main activity to be registered already; this popup reads its window and
         // bookmark managers.
@@ -84,7 +86,7 @@ public class BookMarkPopActivity extends BaseActivity {
         // Bar width is both background paddings plus two doubled spacings and two button widths,
         // e.g. paddings 4+4, spacing 6 (space dimen 3) and buttons 40 give 4+4+12+80 = 100.
         mFavoriteWidth = padding.left + padding.right + qualitySpace * 2
-                + qualtiyBtnWidth * 2;
+                + favoriteButtonWidth * 2;
         mFavoriteHeight = (int) CustomApplication.getInstance().getResources()
                 .getDimension(R.dimen.quality_bar_height);
         // The size fields must be set before findView, which uses them to place the bar.
@@ -202,7 +204,7 @@ public class BookMarkPopActivity extends BaseActivity {
                 if (mBookMarkNameEditText.getText() == null
                         || mBookMarkNameEditText.getText().toString().trim().equals("")) {
                     String str = AppManager.getInstance().getMainActivity().
-                    		getToastInfoManager().getErrorStringByID(8080);
+                    		getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
                     CustomToast.makeText(BookMarkPopActivity.this, str, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -214,18 +216,18 @@ public class BookMarkPopActivity extends BaseActivity {
                 for (BookMarkInfo bookMark : nameList) {
                     if (mBookMarkNameEditText.getText().toString().equals(bookMark.getName())) {
                         String str = AppManager.getInstance().getMainActivity().
-                        		getToastInfoManager().getErrorStringByID(8081);
+                        		getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
                         CustomToast.makeText(BookMarkPopActivity.this, str, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 
                 /** judge bookmark full ?*/
-                if (nameList.size() >= 32) {
+                if (nameList.size() >= BookmarkManager.MAX_BOOKMARK_NUM) {
                     hideSoftInputWindow();
                     mBookMarkInputFrame.setVisibility(View.INVISIBLE);
                     String str = AppManager.getInstance().getMainActivity().
-                    		getToastInfoManager().getErrorStringByID(8082);
+                    		getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
                     CustomToast.makeText(BookMarkPopActivity.this, str, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -249,8 +251,8 @@ public class BookMarkPopActivity extends BaseActivity {
      */
     private void backToMainActivity(int isSaved, String viewName) {
         Intent myIntent = new Intent();
-        myIntent.putExtra("favorited_saved", isSaved);
-        myIntent.putExtra("my_view_name", viewName);
+        myIntent.putExtra(FinalInfo.IS_FAVORITE_SAVED_INTENT_KEY, isSaved);
+        myIntent.putExtra(FinalInfo.MY_VIEW_NAME, viewName);
         setResult(2, myIntent);
         finish();
     }

@@ -101,16 +101,14 @@ public class LocalConfigureAdapter {
 		
 		// No where clause, so every row is updated; returns the number of rows changed, which is 0
 		// on an empty table.
-		int resultId=mDb.update(TABLE_NAME, values, null, null);
-		
-		return resultId;
+		return mDb.update(TABLE_NAME, values, null, null);
 	}
 
 	public boolean deleteDateLocalInfo(){
-		int resultIndex=mDb.delete(TABLE_NAME, null, null);
+		int deletedRows=mDb.delete(TABLE_NAME, null, null);
 		// delete returns a row count, which is never negative, so this returns true even when no
 		// rows existed.
-		if (resultIndex >= 0) {
+		if (deletedRows >= 0) {
             return true;
         }
         return false;

@@ -12,6 +12,7 @@ import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.quality.QualityControl;
 import com.elvoro.ClearVisionHD.util.StringByteUtils;
 import com.mobile.streamconfig.IGetCompressInfo;
@@ -120,20 +121,20 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 	public String getChannelName(int channelType, String name, boolean isNameUpdated){
 		String outName = "";
 
-		if (2 == channelType){
+		if (FinalInfo.CHANNEL_TYPE_ZERO == channelType){
 			outName += name;
 		}else{
 			if(isNameUpdated){
 				outName += name;
 			}else{
-				String lexieString = AppManager.getInstance().getAppContext().getResources().getString(R.string.channel);
+				String channelWord = AppManager.getInstance().getAppContext().getResources().getString(R.string.channel);
 				
 				StringBuilder channelBuilder = new StringBuilder();
-				if (1 == channelType){
+				if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType){
 					channelBuilder.append("Ip");
 				}
 
-				channelBuilder.append(String.format("%s %s", lexieString, name));
+				channelBuilder.append(String.format("%s %s", channelWord, name));
 				
 				outName = channelBuilder.toString();
 			}

@@ -11,6 +11,8 @@ import com.hikvision.netsdk.NET_DVR_ZEROCHANCFG;
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -88,7 +90,7 @@ public class DeviceInfo {
 		mAliasName = aliaName;
 		mRegMode = regMode;
 
-		if (1 == mRegMode) {
+		if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 			mAddress = addressOrDDNSAddress;
 			mPort = portOrDDNSPort;
 		} else {
@@ -110,7 +112,7 @@ public class DeviceInfo {
 			return true;
 		}
 
-		if (getRegMode() == 1) {
+		if (getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
 
 			if (!getAddress().equals(device.getAddress())
 					|| getPort() != device.getPort()
@@ -118,8 +120,8 @@ public class DeviceInfo {
 					|| !getUserName().equals(device.getUserName())) {
 				return true;
 			}
-		} else if (getRegMode() == 2
-				|| getRegMode() == 0) {
+		} else if (getRegMode() == FinalInfo.IPSERVER_MODE
+				|| getRegMode() == FinalInfo.EASY_DDNS_MODE) {
 
 			if (!getDDNSAddress().equals(device.getDDNSAddress())
 					|| getDDNSPort() != device.getDDNSPort()
@@ -142,14 +144,14 @@ public class DeviceInfo {
 			return true;
 		}
 
-		if (getRegMode() == 1) {
+		if (getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
 
 			if (!getAddress().equals(device.getAddress())
 					|| getPort() != device.getPort()) {
 				return true;
 			}
-		} else if (getRegMode() == 2
-				|| getRegMode() == 0) {
+		} else if (getRegMode() == FinalInfo.IPSERVER_MODE
+				|| getRegMode() == FinalInfo.EASY_DDNS_MODE) {
 
 			if (!getDDNSAddress().equals(device.getDDNSAddress())
 					|| getDDNSPort() != device.getDDNSPort()
@@ -177,7 +179,7 @@ public class DeviceInfo {
 
 			if (device.getRegMode() == mRegMode) {
 
-				if (1 == mRegMode) {
+				if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 					if (mAddress.equals(device.getAddress())
 							&& mPort == device.getPort()) {
 						isSame = true;
@@ -383,20 +385,20 @@ public class DeviceInfo {
 			updateStruct = new LoginDeviceUpdateStruct(true, false, -1);	// 直接认为登录成功
 		} else {
 			mNetSDK = AppManager.getInstance().getNetSDKInstance();
-			if (1 == mRegMode) {
+			if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 				mIp = parseIpByAddress(mAddress);
 				if(mIp == null) {
 					setOnline(false);
-					updateStruct = new LoginDeviceUpdateStruct(false, false, 8042);
+					updateStruct = new LoginDeviceUpdateStruct(false, false, InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 					return updateStruct;
 				}
-			} else if (mRegMode == 0
-					|| 2 == mRegMode) {
+			} else if (mRegMode == FinalInfo.EASY_DDNS_MODE
+					|| FinalInfo.IPSERVER_MODE == mRegMode) {
 				
 				String ddns = parseIpByAddress(mDDNSAddress);
 				if(ddns == null) {
 					setOnline(false);
-					updateStruct = new LoginDeviceUpdateStruct(false, false, 8042);
+					updateStruct = new LoginDeviceUpdateStruct(false, false, InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 					return updateStruct;
 				}
 				
@@ -486,7 +488,7 @@ public class DeviceInfo {
 							String name = String.format("%02d", i + 1);
 							isEnable = true;
 							ChannelInfo channel = new ChannelInfo(
-									mID, name , 1, 0, i + mDeviceInfoV30.byStartChan, isEnable);
+									mID, name , FinalInfo.SUBSTREAM, FinalInfo.CHANNEL_TYPE_SIMULATION, i + mDeviceInfoV30.byStartChan, isEnable);
 							channel.setDevice(this);
 
 							Iterator<FavoriteInfo> favoriteInfoIterator = arrayList.iterator();
@@ -547,7 +549,7 @@ public class DeviceInfo {
 								// named "03".
 								int channelNo = ipParaCfg.dwStartDChan + i;
 								ChannelInfo channel = new ChannelInfo(mID,
-										name, 1, 1,
+										name, FinalInfo.SUBSTREAM, FinalInfo.CHANNEL_TYPE_DIGIT,
 										channelNo, enable);
 								channel.setDevice(this);
 								
@@ -582,9 +584,9 @@ public class DeviceInfo {
 								isEnable = true;
 								// The zero channel always uses channel number 1 and is added last,
 								// after every analog and IP channel.
-								ChannelInfo channel = new ChannelInfo(mID, name, 0, 2, 1, isEnable);
+								ChannelInfo channel = new ChannelInfo(mID, name, FinalInfo.MAINSTREAM, FinalInfo.CHANNEL_TYPE_ZERO, 1, isEnable);
 								channel.setDevice(this);
-								channel.setSteamType(0);
+								channel.setSteamType(FinalInfo.MAINSTREAM);
 								
 								mChannelVector.add(channel);
 								setZeroChannelCount(1);
@@ -653,8 +655,7 @@ public class DeviceInfo {
 		
 		
 		if (success){
-			String ip = netSDKBytesToString(devInfo.sGetIP);
-			mIp = ip;
+			mIp = netSDKBytesToString(devInfo.sGetIP);
 			mPort = devInfo.dwPort;
 		}
 		
@@ -743,7 +744,7 @@ public class DeviceInfo {
 			
 			ChannelInfo channel = new ChannelInfo(
 					mID,
-					channelName, 1, 0,
+					channelName, FinalInfo.SUBSTREAM, FinalInfo.CHANNEL_TYPE_SIMULATION,
 					mDeviceInfoV30.byStartChan + 1, true);		// true 加这个通道上去
 			channel.setDevice(this);
 	
@@ -765,7 +766,7 @@ public class DeviceInfo {
 	 */
 	public ChannelInfo getChannelByChannelNo(int channelNo) {
 		Vector<ChannelInfo> chanList = getChannelVector();
-		ChannelInfo mChannelInfo = null;
+		ChannelInfo foundChannel = null;
 		
 		Iterator<ChannelInfo> iterator = chanList.iterator();
 		
@@ -773,12 +774,12 @@ public class DeviceInfo {
 			ChannelInfo channelInfo = iterator.next();
 
 			if(channelInfo.getChannelNo() == channelNo) {
-				mChannelInfo = channelInfo;
+				foundChannel = channelInfo;
 				break;
 			}
 		}
 		
-		return mChannelInfo;
+		return foundChannel;
 	}
 	
 	private class FavoriteInfo {
@@ -834,7 +835,7 @@ public class DeviceInfo {
 					ChannelInfo channel = mList.get(i);
 					
 					// zero channel
-					if (2 == channel.getChannelType()) {
+					if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
 						break;
 					}
 					

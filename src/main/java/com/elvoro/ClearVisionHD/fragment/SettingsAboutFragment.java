@@ -1,5 +1,6 @@
 package com.elvoro.ClearVisionHD.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.GuideActivity;
-import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.activity.LoadingActivity;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
 
@@ -36,8 +37,7 @@ public class SettingsAboutFragment extends BaseFragment {
     private TextView mUpdateTextView;               // 检测新版本文字
 
     public static SettingsAboutFragment newInstance() {
-        SettingsAboutFragment about = new SettingsAboutFragment();
-        return about;
+        return new SettingsAboutFragment();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SettingsAboutFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                CheckUpdates checkUpdates = new CheckUpdates((MainActivity)getActivity());
+                CheckUpdates checkUpdates = new CheckUpdates(getActivity());
                 // Each click creates a new CheckUpdates, and the shared callback refreshes the
                 // new-version badge once the check finishes.
                 checkUpdates.startCheckUpdatesTask(false, mCheckUpdateCallback, true);
@@ -149,8 +149,8 @@ public class SettingsAboutFragment extends BaseFragment {
      * the badge stays invisible.
      */
     private void showNewTextView() {
-        int newVersionCode = ((MainActivity)getActivity()).getSharedPreferences("ivms_preference", 0).getInt("check_update_new_version_code", 1);
-        int currentVerson = CheckUpdates.getCurVersionCode((MainActivity)getActivity());
+        int newVersionCode = getActivity().getSharedPreferences(LoadingActivity.PREFERENCE_STRING, Context.MODE_PRIVATE).getInt(LoadingActivity.PREFERENCE_CHECK_UPDATE_VERSION_CODE, 1);
+        int currentVerson = CheckUpdates.getCurVersionCode(getActivity());
         if (newVersionCode > currentVerson) {
             mNewTextView.setVisibility(View.VISIBLE);
         } else {

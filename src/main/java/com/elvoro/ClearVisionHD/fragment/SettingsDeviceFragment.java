@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.component.CustomToast;
+import com.elvoro.ClearVisionHD.database.HKDBDec;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.device.LoginDeviceUpdateStruct;
@@ -37,7 +38,7 @@ import java.util.List;
 
 public class SettingsDeviceFragment extends BaseFragment {
     private static String TAG = "SettingsDeviceFragment";
-    private static int LIVE_TAG_VALUE = 0;
+    private static int FRAGMENT_TAG_VALUE = 0;
 
     private EditText mDeviceNameEditText,mDeviceAliasEditText,mAddressEditText,
             mPortEditText,mUserNameEditText,mPasswordEditText,mChannelNumEditText;
@@ -82,7 +83,7 @@ public class SettingsDeviceFragment extends BaseFragment {
     public static SettingsDeviceFragment newInstance () {
         SettingsDeviceFragment fragment = new SettingsDeviceFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("fragment_tag_key", LIVE_TAG_VALUE);
+        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, FRAGMENT_TAG_VALUE);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -145,14 +146,14 @@ public class SettingsDeviceFragment extends BaseFragment {
      * DeviceInfo.
      */
     public void createSpinnerApater () {
-        DEVREGMODE[0] = getString(R.string.easy_ddns).toString();
-        DEVREGMODE[1] = getString(R.string.ip_domain).toString();
-        DEVREGMODE[2] = getString(R.string.ddns).toString();
+        DEVREGMODE[0] = getString(R.string.easy_ddns);
+        DEVREGMODE[1] = getString(R.string.ip_domain);
+        DEVREGMODE[2] = getString(R.string.ddns);
 
         mRegisterTypeSpinnerAdpater = new CustomSpinnerAdapter(getMainActivity(),
                 android.R.layout.simple_spinner_item, DEVREGMODE);
         mRegisterTypeSpinner.setAdapter(mRegisterTypeSpinnerAdpater);
-        mRegisterTypeSpinner.setPrompt(getString(R.string.device_register_type).toString());
+        mRegisterTypeSpinner.setPrompt(getString(R.string.device_register_type));
     }
 
     /**
@@ -164,7 +165,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         for (DeviceInfo deivce : AppManager.getInstance().getDeviceList()) {
             SettingsDeviceListItemInfo item = new SettingsDeviceListItemInfo(R.drawable.list_device, deivce.getName(), deivce);
             HashMap<String,SettingsDeviceListItemInfo> hashMap = new HashMap<String,SettingsDeviceListItemInfo>();
-            hashMap.put("device_item", item);
+            hashMap.put(FinalInfo.SETTINGS_DEVICE_LIST_ITEM_KEY, item);
             mListData.add(hashMap);
         }
         mAdapter.notifyDataSetChanged();
@@ -276,7 +277,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         String tempAddress;
         // Registration mode 1 (IP) shows the stored address and port. Modes 0 and 2 show the DDNS
         // address, and the port field keeps whatever text it had.
-        if (device.getRegMode() == 1) {
+        if (device.getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
             tempAddress = device.getAddress();
             mPortEditText.setText("" + device.getPort());
         }
@@ -305,7 +306,7 @@ public class SettingsDeviceFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0: // easy ddns
-                        mRegisterType = 0;
+                        mRegisterType = FinalInfo.EASY_DDNS_MODE;
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_alias);
                         if (getCurrentDeviceFrame() == DeviceFrameEnum.ADD_EDIT)
@@ -320,7 +321,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                             mAddressEditText.setText("");
                         else
                             mAddressEditText.setText(mEditDevice.getAddress());
-                        mRegisterType = 1;
+                        mRegisterType = FinalInfo.IP_DOMAIN_MODE;
                         mDeviceAliasTableRow.setVisibility(View.GONE);
                         mTableRow.setVisibility(View.VISIBLE);
                         if (isSpinnerSetPort())
@@ -335,7 +336,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         mTableRow.setVisibility(View.GONE);
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_mark);
-                        mRegisterType = 2;
+                        mRegisterType = FinalInfo.IPSERVER_MODE;
                         mAddressTextView.setText(R.string.server_address);
                         break;
                 }
@@ -356,41 +357,41 @@ public class SettingsDeviceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppManager.getInstance().getMainActivity().hideSoftInputWindow();
-                DeviceFrameEnum mOldDeviceFrame = getCurrentDeviceFrame();
+                DeviceFrameEnum oldDeviceFrame = getCurrentDeviceFrame();
 
                 // New devices are capped at 100. Editing an existing device is not blocked by the
                 // cap.
-                if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= 100) {
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8041);
+                if (oldDeviceFrame == DeviceFrameEnum.ADD_EDIT && AppManager.getInstance().getDeviceList().size() >= DeviceManager.MAX_DEVICE_NUM) {
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                else if (mOldDeviceFrame == DeviceFrameEnum.ADD_EDIT || mOldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
+                else if (oldDeviceFrame == DeviceFrameEnum.ADD_EDIT || oldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
                     String deviceName = mDeviceNameEditText.getText().toString().trim();
                     String aliasName = "";
 
                     // In IP mode the alias is always stored empty, whatever the hidden field
                     // holds.
-                    if (mRegisterType == 1) // only IP
+                    if (mRegisterType == FinalInfo.IP_DOMAIN_MODE) // only IP
                         aliasName = "";
-                    else if (mRegisterType == 0 || mRegisterType == 2)
+                    else if (mRegisterType == FinalInfo.EASY_DDNS_MODE || mRegisterType == FinalInfo.IPSERVER_MODE)
                         aliasName = mDeviceAliasEditText.getText().toString().trim();
 
                     String ip = mAddressEditText.getText().toString().trim();
                     // The port depends on the mode. Mode 1 uses the field, or 8000 when it is
                     // empty. Mode 0 always uses 80, and mode 2 always uses 7071.
-                    int port = 8000;
-                    if (1 == mRegisterType) {
+                    int port = HKDBDec.DEVICE_DEFAULT_PORT;
+                    if (FinalInfo.IP_DOMAIN_MODE == mRegisterType) {
                         try {
                             port = ((mPortEditText.getText().toString() == null) || mPortEditText.getText().toString().equals("")) ?
-                                8000 : Integer.valueOf(mPortEditText.getText().toString()).intValue();
+                                HKDBDec.DEVICE_DEFAULT_PORT : Integer.valueOf(mPortEditText.getText().toString()).intValue();
                         } catch (NumberFormatException e) {
                             // A number too long for an int is refused by checkDeviceInfo below.
                         }
-                    } else if (mRegisterType == 0){
-                        port = 80;
-                    } else if (2 == mRegisterType) {
-                        port = 7071;
+                    } else if (mRegisterType == FinalInfo.EASY_DDNS_MODE){
+                        port = FinalInfo.EASY_DDNS_PORT;
+                    } else if (FinalInfo.IPSERVER_MODE == mRegisterType) {
+                        port = FinalInfo.IPSERVER_PORT;
                     }
 
                     String username = mUserNameEditText.getText().toString();
@@ -404,7 +405,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         DeviceInfo device = new DeviceInfo(deviceName, aliasName, mRegisterType, ip, port, username, password);
                         // An ID of -1 marks a brand-new device. An edit keeps the stored ID so the
                         // manager updates the same record.
-                        if (mOldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT)
+                        if (oldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT)
                             device.setID(mEditDevice.getID());
                         else
                             device.setID(-1);
@@ -414,13 +415,13 @@ public class SettingsDeviceFragment extends BaseFragment {
                         // existing name.
                         if (device.getID() > -1) {
                             if (mDeviceManager.isModifyDeviceNameExist(device.getName(), mEditDevice)) {
-                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8031);
+                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
                                 CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             if (mDeviceManager.deviceNameExist(device.getName())) {
-                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8031);
+                                String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
                                 CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -430,11 +431,11 @@ public class SettingsDeviceFragment extends BaseFragment {
                         // name check, and shows error 8040.
                         boolean isExist = mDeviceManager.isDeviceExist(device);
                         if (isExist) {
-                            String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8040);
+                            String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST);
                             CustomToast.makeText(getMainActivity(), str, Toast.LENGTH_SHORT).show();
                         } else {
                             boolean isAddAction = false , isNeedDelete = false;
-                            if (mOldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
+                            if (oldDeviceFrame == DeviceFrameEnum.MODIFY_EDIT) {
                                 isAddAction = false;
                                 // Compute this before any setter runs, because it compares the
                                 // unmodified stored device with the new values.
@@ -444,10 +445,10 @@ public class SettingsDeviceFragment extends BaseFragment {
                                 // Only the fields of the chosen mode are written. An IP edit
                                 // leaves the alias and DDNS address untouched, and the reverse is
                                 // also true.
-                                if (mRegisterType == 1) {
+                                if (mRegisterType == FinalInfo.IP_DOMAIN_MODE) {
                                     mEditDevice.setAddress(ip);
                                     mEditDevice.setPort(port);
-                                } else if (mRegisterType == 0 || mRegisterType == 2) {
+                                } else if (mRegisterType == FinalInfo.EASY_DDNS_MODE || mRegisterType == FinalInfo.IPSERVER_MODE) {
                                     mEditDevice.setAliasName(aliasName);
                                     mEditDevice.setDDNSAddress(ip);
                                     mEditDevice.setDDNSPort(port);
@@ -469,7 +470,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                             mProgressFrame.setVisibility(View.VISIBLE);
                             // The old frame here is always ADD_EDIT or MODIFY_EDIT, so the view
                             // always moves to READ_FRAME.
-                            switch (mOldDeviceFrame) {
+                            switch (oldDeviceFrame) {
                                 case LIST_FRAME:
                                     setCurrentDeviceFrame(DeviceFrameEnum.ADD_EDIT);
                                     break;
@@ -494,9 +495,9 @@ public class SettingsDeviceFragment extends BaseFragment {
                     } else {
                         CustomToast.makeText(getMainActivity(), infoError, Toast.LENGTH_SHORT).show();
                     }
-                } else if (mOldDeviceFrame == DeviceFrameEnum.LIST_FRAME || mOldDeviceFrame == DeviceFrameEnum.READ_FRAME) {
+                } else if (oldDeviceFrame == DeviceFrameEnum.LIST_FRAME || oldDeviceFrame == DeviceFrameEnum.READ_FRAME) {
 
-                    switch (mOldDeviceFrame) {
+                    switch (oldDeviceFrame) {
                         case LIST_FRAME:
                             setCurrentDeviceFrame(DeviceFrameEnum.ADD_EDIT);
                             break;
@@ -586,10 +587,10 @@ public class SettingsDeviceFragment extends BaseFragment {
         /**
          * The third argument is true for an add and false for an edit.
          */
-        public SaveAsyncTask (DeviceInfo device, boolean isNedDelete, boolean isModify) {
+        public SaveAsyncTask (DeviceInfo device, boolean isNedDelete, boolean isAddAction) {
             mDeviceInfo = device;
             mIsNeedDelete = isNedDelete;
-            mIsAddAction = isModify;
+            mIsAddAction = isAddAction;
         }
 
         @Override
@@ -663,20 +664,20 @@ public class SettingsDeviceFragment extends BaseFragment {
         String errorString = null;
         InfoManager infoManager = AppManager.getInstance().getMainActivity().getToastInfoManager();
         if (deviceName == null || deviceName.equals("")) {
-            errorString = infoManager.getErrorStringByID(8030);
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
         } else if (address == null || address.equals("")) {
             // The address error text depends on the mode: one message for an IP address and
             // another for a server address.
-            if (registerType == 1)
-                errorString = infoManager.getErrorStringByID(8032);
+            if (registerType == FinalInfo.IP_DOMAIN_MODE)
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
             else
-                errorString = infoManager.getErrorStringByID(8033);
-        } else if (registerType == 0 && (deviceAliasName == null || deviceAliasName.equals(""))) {
-            errorString = infoManager.getErrorStringByID(8034);
-        } else if (registerType == 2 && (deviceAliasName == null || deviceAliasName.equals(""))) {
-            errorString = infoManager.getErrorStringByID(8035);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
+        } else if (registerType == FinalInfo.EASY_DDNS_MODE && (deviceAliasName == null || deviceAliasName.equals(""))) {
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
+        } else if (registerType == FinalInfo.IPSERVER_MODE && (deviceAliasName == null || deviceAliasName.equals(""))) {
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
         } else if (port == null || port.equals("")){
-            errorString = infoManager.getErrorStringByID(8036);
+            errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
         } else {
             // The value parsed here comes from the port field itself; text that is no int counts
             // as out of range.
@@ -686,11 +687,11 @@ public class SettingsDeviceFragment extends BaseFragment {
             } catch (NumberFormatException e) {
             }
             if (portInt < 1 || portInt > 65535) {
-                errorString = infoManager.getErrorStringByID(8039);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
             } else if (userName == null || userName.equals("")) {
-                errorString = infoManager.getErrorStringByID(8037);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
             } else if (password == null || password.equals(""))
-                errorString = infoManager.getErrorStringByID(8038);
+                errorString = infoManager.getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
         }
         return errorString;
     }
@@ -707,8 +708,8 @@ public class SettingsDeviceFragment extends BaseFragment {
      * True lets the spinner listener put the default port 8000 into the field when IP mode is
      * chosen.
      */
-    private void setSpinnerSetPort (boolean isWake) {
-        mSpinnerSetPort = isWake;
+    private void setSpinnerSetPort (boolean isSetPort) {
+        mSpinnerSetPort = isSetPort;
     }
 
     private boolean isSpinnerSetPort () {

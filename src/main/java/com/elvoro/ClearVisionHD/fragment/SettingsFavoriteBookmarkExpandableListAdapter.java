@@ -52,7 +52,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         mLayoutInflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A single dialog is shared by all groups. Its message is replaced just before it is
         // shown.
-        createExitDialog();
+        createDeleteDialog();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         
         ((ImageView)convertView.findViewById(R.id.id_fold_unfold_imageview)).setVisibility(View.INVISIBLE);
         ((ImageView)convertView.findViewById(R.id.id_listview_line)).setVisibility(View.INVISIBLE);
-        BookMarkItemInfo bookmarkItem = (BookMarkItemInfo) mBookmarkArrayList.get(groupPosition).getBookMarkItemVector().get(childPosition);
+        BookMarkItemInfo bookmarkItem = mBookmarkArrayList.get(groupPosition).getBookMarkItemVector().get(childPosition);
         long deviceId = bookmarkItem.getDeviceID();
         DeviceInfo device = AppManager.getInstance().getDeviceInfoById(deviceId);
         ChannelInfo channel = device == null ? null : device.getChannelByChannelNo(bookmarkItem.getChannelNo());
@@ -167,7 +167,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         return true;
     }
 
-    private void createExitDialog() {
+    private void createDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
         builder.setTitle(R.string.hint);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){

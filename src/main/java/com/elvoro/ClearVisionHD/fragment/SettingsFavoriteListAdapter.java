@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,8 +50,8 @@ public class SettingsFavoriteListAdapter extends SimpleAdapter {
 			view = convertView;
 		}
 		
-		SettingsFavoriteListItemInfo itemInfo = (SettingsFavoriteListItemInfo) mData
-				.get(position).get("favorite_item");
+		SettingsFavoriteListItemInfo itemInfo = mData
+				.get(position).get(FinalInfo.SETTINGS_FAVORITE_LIST_ITEM_KEY);
 		bindView(view,itemInfo);
 		return view;
 	}

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.elvoro.ClearVisionHD.R;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 
 import java.util.Locale;
 
@@ -15,7 +16,7 @@ public class SettingsHelpFragment extends BaseFragment{
 	
 	private static String TAG = SettingsHelpFragment.class.getSimpleName();
 	/*---------------------Fragment Tag-------------------------*/
-    private static int LIVE_TAG_VALUE = 3;
+    private static int FRAGMENT_TAG_VALUE = 3;
 	/*------------------------UI-View-----------------------------*/
 	private WebView mWebView;
 	private LinearLayout mViewParent;
@@ -23,7 +24,7 @@ public class SettingsHelpFragment extends BaseFragment{
 	public static  SettingsHelpFragment newInstance(){
 		SettingsHelpFragment fragment = new SettingsHelpFragment();
 		Bundle args = new Bundle();
-		args.putInt("fragment_tag_key",LIVE_TAG_VALUE);
+		args.putInt(FinalInfo.FRAGMENT_TAG_KEY,FRAGMENT_TAG_VALUE);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -21,6 +21,8 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.local.LocalConfigureInfo;
 import com.elvoro.ClearVisionHD.local.LocalConfigureManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.manager.InfoManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
 
 /**
@@ -28,7 +30,7 @@ import com.elvoro.ClearVisionHD.updatecheck.CheckUpdates;
  * link shown when a newer version exists.
  */
 public class SettingsLocalFragment extends BaseFragment {
-    private static int PLAYBACK_TAG_VALUE = 2;
+    private static int FRAGMENT_TAG_VALUE = 2;
     private static String TAG = "SettingsLocalFragment";
     private static final String ID_KEY = "android_id";
     private LocalConfigureManager mLocalConfigureManager = null;
@@ -75,9 +77,9 @@ public class SettingsLocalFragment extends BaseFragment {
         SettingsLocalFragment settingsLocalFragment = new SettingsLocalFragment();
         
         Bundle bundle = new Bundle();
-        // Tags this fragment instance through its arguments. The value here is PLAYBACK_TAG_VALUE,
+        // Tags this fragment instance through its arguments. The value here is FRAGMENT_TAG_VALUE,
         // 2.
-        bundle.putInt("fragment_tag_key", PLAYBACK_TAG_VALUE);
+        bundle.putInt(FinalInfo.FRAGMENT_TAG_KEY, FRAGMENT_TAG_VALUE);
         settingsLocalFragment.setArguments(bundle);
         
         return settingsLocalFragment;
@@ -230,7 +232,7 @@ public class SettingsLocalFragment extends BaseFragment {
                         || createPassword.equals("")
                         || createCheckPassword == null
                         || createCheckPassword.equals("")) {
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8038);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -242,7 +244,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 // and "1243" are rejected.
                 if (!createPassword.equals(createCheckPassword)) { // 两次密码输入不一致
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8093);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_NOT_MATCH);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -283,7 +285,7 @@ public class SettingsLocalFragment extends BaseFragment {
      */
     private void createInvalidateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
-        String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8092);
+        String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_WRONG);
         builder.setTitle(R.string.hint);
         builder.setMessage(str);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -348,9 +350,9 @@ public class SettingsLocalFragment extends BaseFragment {
                     // An empty entry gets message 8038. A wrong, non-empty entry gets message
                     // 8092.
                     if(canclePassword == null || canclePassword.equals("")){
-                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8038);
+                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
                     }else{
-                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8092);
+                        str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_WRONG);
                     }
                     
                     // 输入不合法对话框处理
@@ -410,7 +412,7 @@ public class SettingsLocalFragment extends BaseFragment {
                         || modifyCheckPassword.equals("")) {
                     
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8038);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -420,7 +422,7 @@ public class SettingsLocalFragment extends BaseFragment {
                 
                 if (!oldPassword.equals(AppManager.getInstance().getLocalConfigureInfoList().get(0).getPassword())) { // 旧密码不正确
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8091);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_OLD_PASSWORD_WRONG);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
@@ -428,7 +430,7 @@ public class SettingsLocalFragment extends BaseFragment {
                     return;
                 } else if (!modifyPassword.equals(modifyCheckPassword)) { // 两次输入的新密码不一致
                     // 输入不合法对话框处理
-                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8093);
+                    String str = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_APPLICATION_PASSWORD_NOT_MATCH);
                     mInfoInValidateAlertDialog.setTitle(R.string.hint);
                     mInfoInValidateAlertDialog.setMessage(str);
                     mInfoInValidateAlertDialog.show();
