@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private TextView mNavigationbarModleTitle;
     
     
-    private static int mCurrentFrame = 0;
-    private static int mLastFrame = 1;
+    private static int mCurrentFrame = FinalInfo.FRAME_LIVE;
+    private static int mLastFrame = FinalInfo.FRAME_PLAYBACK;
 
     // 界面的左侧总界面容器
     private LinearLayout mMainIndex;
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // The selected window must be set before the first resize, which lays out one window with
         // the live top status.
         mWindowControl.initSelectedWindow();
-        mWindowControl.reSizeAllWindow(0, AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus(), 1);
+        mWindowControl.reSizeAllWindow(FinalInfo.FRAME_LIVE, AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus(), 1);
         
         AppManager.getInstance().setWindowControl(mWindowControl);
         
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     protected void onStop() {
         Log.i(TAG, "activity onStop ");
         // cancel quality or alarm popwindow
-        if (MainActivity.getCurrentFrame() == 0) {
+        if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             mQualityControl.hideQualityBar();
             mQualityControl.hideCustomPopFrame();
             hideAlarmFrame();
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
                 switch (v.getId()) {
                     case R.id.liveview_underbar_zoom:
-                        clickZoomButton(0);
+                        clickZoomButton(FinalInfo.FRAME_LIVE);
 
                         break;
                     case R.id.liveview_fold_imageview:
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             public void onButtonClick(View v) {
                 switch (v.getId()) {
                     case R.id.playback_underbar_zoom_imageview:
-                        clickZoomButton(1);
+                        clickZoomButton(FinalInfo.FRAME_PLAYBACK);
                         break;
                     default:
                         break;
@@ -741,11 +741,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         if (v.getId() == R.id.id_main_index_live || v.getId() == R.id.id_main_index_playback || v.getId() == R.id.id_main_index_set) {
             // monitor
-            if (v.getId() == R.id.id_main_index_live && getCurrentFrame() == 0) {
+            if (v.getId() == R.id.id_main_index_live && getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                 return;
-            } else if (v.getId() == R.id.id_main_index_playback && getCurrentFrame() == 1) {
+            } else if (v.getId() == R.id.id_main_index_playback && getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                 return;
-            } else if (v.getId() == R.id.id_main_index_set && getCurrentFrame() == 2) {
+            } else if (v.getId() == R.id.id_main_index_set && getCurrentFrame() == FinalInfo.FRAME_SETTING) {
                 return;
             }
             
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // The last frame must be recorded before the current one is overwritten. Later
                 // branches check getLastFrame to know which streams to close.
                 setLastFrame(getCurrentFrame());
-                setCurrentFrame(0);
+                setCurrentFrame(FinalInfo.FRAME_LIVE);
                 
                 ChannelIndexControl.createChannelIndexData();
                 AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                     mChannelContainer.setVisibility(View.GONE);
                 }
 
-                mWindowControl.reSizeAllWindow(0, livescreen, 1);
+                mWindowControl.reSizeAllWindow(FinalInfo.FRAME_LIVE, livescreen, 1);
                 mChannelPlayPTZ.requestLayout();
                 if (livescreen.isShowPTZ()) {
                     showPTZ();
@@ -859,14 +859,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 }
                 
                 setLastFrame(getCurrentFrame());
-                setCurrentFrame(1);
+                setCurrentFrame(FinalInfo.FRAME_PLAYBACK);
                 
                 ChannelIndexControl.createChannelIndexData();
                 AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
                 
                 // Live layout is saved only when coming from live view, the only time it is
                 // meaningful.
-                if (getLastFrame() == 0) {
+                if (getLastFrame() == FinalInfo.FRAME_LIVE) {
                     // 保存监看的窗口状态
 
                     mWindowControl.saveLiveScreenStatus();
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mPlayBackToolbarScrllView.setVisibility(View.VISIBLE);
                 mMainSettingParent.setVisibility(View.INVISIBLE);
 
-                mWindowControl.reSizeAllWindow(1, playbackScreen, 1);
+                mWindowControl.reSizeAllWindow(FinalInfo.FRAME_PLAYBACK, playbackScreen, 1);
                 // 设置重新刷新布局
                 mChannelPlayPTZ.requestLayout();
                 hidePTZ();
@@ -921,16 +921,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // 退出单窗口状态
                 mWindowControl.popTipWindowScreen();
                 setLastFrame(getCurrentFrame());
-                setCurrentFrame(2);
+                setCurrentFrame(FinalInfo.FRAME_SETTING);
 
                 // Settings closes whichever stream type the previous frame had open. Live also
                 // saves its layout first so it can be restored later.
-                if (getLastFrame() == 0) {
+                if (getLastFrame() == FinalInfo.FRAME_LIVE) {
 
                     mWindowControl.saveLiveScreenStatus();
 
                     mWindowControl.closeAllLive();
-                } else if (getLastFrame() == 1) {
+                } else if (getLastFrame() == FinalInfo.FRAME_PLAYBACK) {
                     mWindowControl.closeAllPlayBack();
                 }
                 mChannelPlayPTZ.setVisibility(View.INVISIBLE);
@@ -972,9 +972,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_HOME) {
-            if (getCurrentFrame() == 0) {
+            if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                 mWindowControl.closeAllLive();
-            } else if (getCurrentFrame() == 1) {
+            } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                 mWindowControl.closeAllPlayBack();
             }
         }
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 
                 
                 mWindowControl.popTipWindowScreen();
-                if (MainActivity.getCurrentFrame() == 0) {
+                if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                     mWindowControl.saveLiveScreenStatus();
                 }
                 
@@ -1010,9 +1010,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 AppManager.getInstance().getMainActivity().getSaveLivePlayManager() .saveLivePlayInfo(WindowControl.getSaveLiveInfo());
                 
                 
-                if (MainActivity.getCurrentFrame() == 0) {
+                if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                     mWindowControl.closeAllLive();
-                } else if (MainActivity.getCurrentFrame() == 1) {
+                } else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                     mWindowControl.closeAllPlayBack();
                 }
                 
@@ -1177,7 +1177,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
      * 无窗口播放的时候自动切换到非全屏状态
      */
     public void noWindowPlayGoToNotFull() {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             boolean isHaveWindowPlay = false;
             
             for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             if (!isHaveWindowPlay && !screenStatus.isShowTabBar() && !screenStatus.isTipWindow()) {
                 clickScreenButton();
             }
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             boolean isHaveWindowPlay = false;
             
             for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
@@ -1218,9 +1218,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     public void clickZoomButton(int which) {
         OneScreenStatus screenStatus = null;
         
-        if (which == 0) {
+        if (which == FinalInfo.FRAME_LIVE) {
             screenStatus = mScreenStatusControl.getLiveViewTopScreenStatus();
-        } else if (1 == which) {
+        } else if (FinalInfo.FRAME_PLAYBACK == which) {
             screenStatus = mScreenStatusControl.getPlayBackTopScreen();
         } else {
             return;
@@ -1230,13 +1230,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         // Zoom is toggled only when the selected window is actually playing in the current mode
         // (live for 0, playback for 1). Any other value of which does nothing.
-        if (selectWindow == null || (which == 0 && !selectWindow.getRealPlay().isPlaying()) || (1 == which && !selectWindow.getPlayBack().isPlaying())) {
+        if (selectWindow == null || (which == FinalInfo.FRAME_LIVE && !selectWindow.getRealPlay().isPlaying()) || (FinalInfo.FRAME_PLAYBACK == which && !selectWindow.getPlayBack().isPlaying())) {
             return;
         }
 
         CustomScrollView curScrollView = selectWindow.getScrollView();
         
-        if(which == 0) {
+        if(which == FinalInfo.FRAME_LIVE) {
             // Leaving zoom resets zoom on every window, not just the selected one, then resizes
             // the grid and leaves single-window mode.
             if (curScrollView.isZoom()) {
@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mLiveButtonsControl.setZoomStatusOpen(true);
                 mLiveViewDiscControl.setZoomStatus(true);
             }
-        } else if(which == 1) {
+        } else if(which == FinalInfo.FRAME_PLAYBACK) {
             if (curScrollView.isZoom()) {
                 for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
                     windowStruct.getScrollView().setZoom(false);
@@ -1337,21 +1337,21 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
      */
     public void clickScreenButton() {
         OneScreenStatus currentScreen = null;
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             currentScreen = mScreenStatusControl.getLiveViewTopScreenStatus();
             if (!currentScreen.isShowTabBar()) {
                 // Passes the current tab-bar state for the live stack. reLayoutMainComponent then
                 // reads the updated top status.
-                mScreenStatusControl.setScreenVectorStatus(0, false);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_LIVE, false);
             } else {
-                mScreenStatusControl.setScreenVectorStatus(0, true);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_LIVE, true);
             }
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             currentScreen = mScreenStatusControl.getPlayBackTopScreen();
             if (!currentScreen.isShowTabBar()) {
-                mScreenStatusControl.setScreenVectorStatus(1, false);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_PLAYBACK, false);
             } else {
-                mScreenStatusControl.setScreenVectorStatus(1, true);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_PLAYBACK, true);
             }
         }
         
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
      * 切换到1个窗口的状态，或从该状态恢复
      */
     public void tipWindow(WindowStruct windowStruct) {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             OneScreenStatus currentScreen = mScreenStatusControl.getLiveViewTopScreenStatus();
             if (!currentScreen.isTipWindow()) {
                 // The current window serials and count are stored in the present status before the
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 reLayoutMainComponent(getCurrentFrame(), topScreen);
                 mWindowControl.reSizeAllWindow(getCurrentFrame(), topScreen, topScreen.getWindowCount());
             }
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             OneScreenStatus currentScreen = mScreenStatusControl.getPlayBackTopScreen();
             if (!currentScreen.isTipWindow()) {
                 currentScreen.setOneScreenWindowsStatus(getScreenWindowInfo());
@@ -1521,7 +1521,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     }
 
     private void reLayoutMainComponent(int which, OneScreenStatus status) {
-        if (which == 0) {
+        if (which == FinalInfo.FRAME_LIVE) {
             if (status.isShowTabBar()) {
                 // 显示控制按钮
                 showtNavigationBar();
@@ -1576,7 +1576,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
             }
 
-        } else if (which == 1) {
+        } else if (which == FinalInfo.FRAME_PLAYBACK) {
             if (status.isShowTabBar()) {
                 // 显示控制按钮
                 showtNavigationBar();
@@ -1623,7 +1623,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     }
 
     public void showPTZ() {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             
             reLayoutMainComponent(getCurrentFrame(), mScreenStatusControl.getLiveViewTopScreenStatus());
         } else {
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     }
 
     public void hidePTZ() {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             reLayoutMainComponent(getCurrentFrame(), mScreenStatusControl.getLiveViewTopScreenStatus());
             mWindowControl.reSizeAllWindow(getCurrentFrame(), mScreenStatusControl.getLiveViewTopScreenStatus());
             mLiveButtonsControl.setPTZStatus(false);
@@ -2015,7 +2015,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // While the alarm frame, quality bar or zoom disc is open in live view, the
                 // countdown keeps restarting, so the bars stay up as long as one of them is in
                 // use.
-                if (getCurrentFrame() == 0) {
+                if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                     if (mAlarmManager.isAlarmFrameOpen() || mQualityControl.isQualityBarOpen() 
                             || mLiveViewDiscControl.isZoom()) {
                         mSubCount = 0;
@@ -2023,7 +2023,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 }
                 
                 // In playback, an active zoom likewise holds the full-screen toolbar visible.
-                if (getCurrentFrame() == 1) {
+                if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                     if (mPlayBackFullScreenToolBarControl.isZoom()) {
                         mSubCount = 0;
                     }
@@ -2046,12 +2046,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             }
             // The screen may have left full screen while the task slept. Hiding only when the tab
             // bar is still hidden avoids removing controls the normal layout now owns.
-            if (getCurrentFrame() == 0 && !mScreenStatusControl.getLiveViewTopScreenStatus().isShowTabBar()) {
+            if (getCurrentFrame() == FinalInfo.FRAME_LIVE && !mScreenStatusControl.getLiveViewTopScreenStatus().isShowTabBar()) {
                 mPTZFullScreenControl.hide();
                 mLiveViewDiscControl.hide();
             }
 
-            if ((getCurrentFrame() == 1 && !mScreenStatusControl.getPlayBackTopScreen().isShowTabBar())) {
+            if ((getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && !mScreenStatusControl.getPlayBackTopScreen().isShowTabBar())) {
                 mFullScreenToolbar.setVisibility(View.GONE);
             }
 
@@ -2314,23 +2314,23 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // 保存监看窗口状态
         // Live-screen status is saved only in the live frame: elsewhere nothing plays live and the
         // status that the tab switch saved stays. Only the streams of the current frame are closed.
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             mWindowControl.saveLiveScreenStatus();
             mWindowControl.closeAllLive();
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             mWindowControl.closeAllPlayBack();
         }
     }
     
     private void applicationVisibleAction() {
         // 只有当前界面处于监看的时候，才会去恢复监看界面
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The frame is checked again when the runnable runs, because the user may have
                     // switched to playback or settings between the post and its execution.
-                    if (getCurrentFrame() == 0) {
+                    if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                         mWindowControl.revertLiveScreenPlay();
                     }
                 }

@@ -63,9 +63,9 @@ public class ChannelIndexControl  {
         ArrayList<GroupItemInfo> groupList = AppManager.getInstance().getGroupItemList();
         groupList.clear();
         int i;
-        // Bookmark groups are left out while the current frame is 1; in every other frame they
-        // come first in the list.
-        if(MainActivity.getCurrentFrame() != 1){
+        // Bookmark groups are left out while the current frame is playback; in every other frame
+        // they come first in the list.
+        if(MainActivity.getCurrentFrame() != FinalInfo.FRAME_PLAYBACK){
             ArrayList<BookMarkGroup> bookmarkGroup = AppManager.getInstance().getBookMarkGroup();
             for(i = 0 ;i < bookmarkGroup.size();i++) {
                 BookMarkGroup bookmarkgroup = bookmarkGroup.get(i);

@@ -1,5 +1,6 @@
 package com.elvoro.ClearVisionHD.manager;
 
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.Vector;
@@ -72,11 +73,11 @@ public class ScreenStatusControl {
 	public void setScreenVectorStatus(int tabId, boolean isFullScreen) {
 		// Any tabId other than 0 or 1 is ignored. The tab bar is shown exactly when the screen is
 		// not full screen.
-		if (tabId == 0) {
+		if (tabId == FinalInfo.FRAME_LIVE) {
 			for (OneScreenStatus oneScreenStatus : mLiveViewScreenStatusVector) {
 				oneScreenStatus.setIsShowTabBar(!isFullScreen);
 			}
-		} else if (1 == tabId) {
+		} else if (FinalInfo.FRAME_PLAYBACK == tabId) {
 			for (OneScreenStatus oneScreenStatus : mPlayBackScreenStatusVector) {
 				oneScreenStatus.setIsShowTabBar(!isFullScreen);
 			}

@@ -360,7 +360,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			mAllWindowsWidth = MainActivity.mScreenWidth;
 			mAllWindowsHeight = MainActivity.mScreenHeight;
 		} else {
-			if (MainActivity.getCurrentFrame() == 0) {
+			if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 				if (!status.isShowChannelBar() && !status.isShowPTZ()) {
 					mAllWindowsWidth = MainActivity.mScreenWidth
 							- MainActivity.mLeftMenuWidth;
@@ -375,7 +375,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						- mToolBarHeight
 						- mMainActivity.getCustomApplication()
 								.getNavigationBarHeight();
-			} else if (MainActivity.getCurrentFrame() == 1) {
+			} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 				if (!status.isShowChannelBar() && !status.isShowPTZ()) {
 					mAllWindowsWidth = MainActivity.mScreenWidth
 							- MainActivity.mLeftMenuWidth;
@@ -527,7 +527,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private void upDateCurrentWindowCount(int frame,int shouldShowWindowCount) {
 		// Live view allows up to 16 windows and playback up to 4. Smaller values round up in
 		// reSizeAllWindow.
-		if(frame == 0)
+		if(frame == FinalInfo.FRAME_LIVE)
 		{
 			if(shouldShowWindowCount > 16)
 			{
@@ -817,7 +817,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			}
 		}
 		
-		if(MainActivity.getCurrentFrame() == 0)
+		if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		{
 			upDataVoiceTalkButtonUI();
 			AppManager.getInstance().getMainActivity().getPTZNotFullControl().updateAutoButtonStatus(struct);
@@ -845,7 +845,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			
 			
 		}
-		else if(MainActivity.getCurrentFrame() == 1)
+		else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			if(struct != null)
 			{
@@ -911,7 +911,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	
 	public void popTipWindowScreen()
 	{
-		if(MainActivity.getCurrentFrame() == 0)
+		if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		{
 			if(AppManager.getInstance().getScreenStatusControl().getLiveScreenStatusVector().size() > 1)
 			{
@@ -925,7 +925,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				}
 			}
 		}
-		else if(MainActivity.getCurrentFrame() == 1)
+		else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			if(AppManager.getInstance().getScreenStatusControl().getPlayBackScreenVector().size() > 1)
 			{
@@ -1140,11 +1140,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			// 4.
 			if(space > 0 && getPlayingWindowCount() >= this.getWindowCount() && this.getWindowCount() < 16)
 			{
-				if(MainActivity.getCurrentFrame() == 0)
+				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
 					upCurrentWindowCount();
 				}
-				else if(MainActivity.getCurrentFrame() == 1 && getWindowCount() == 1)
+				else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && getWindowCount() == 1)
 				{
 					upCurrentWindowCount();
 				}
@@ -1434,7 +1434,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				// network is up. Otherwise the device is marked offline and a login is started
 				// that plays on success.
 				if (device.getUserID() >= 0 && AppManager.getInstance().getMainActivity().isNetWork()) {
-					if (MainActivity.getCurrentFrame() == 0) {
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 						info.initStreamInfo();
 						mPlayControl.startRealPlay(playWindowStruct, info);
 					} else {
@@ -1449,8 +1449,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 									.getCurrentFrame());
 				}
 			} else {
-				if (MainActivity.getCurrentFrame() == 0
-						|| MainActivity.getCurrentFrame() == 1) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE
+						|| MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					upDateWindowCount();
 				}
 			}
@@ -1491,7 +1491,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 
 		int windowCount = 1;
-		if (windowFrame == 0) {
+		if (windowFrame == FinalInfo.FRAME_LIVE) {
 			// Thresholds map the highest busy serial to the smallest grid that contains it.
 			// Serials 9 to 15 need 16, 6 to 8 need 9, 4 to 5 need 6, and 1 to 3 need 4. With no
 			// busy window the maximum stays 0, giving 1.
@@ -1506,7 +1506,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			} else {
 				windowCount = 1;
 			}
-		} else if (windowFrame == 1) {
+		} else if (windowFrame == FinalInfo.FRAME_PLAYBACK) {
 			// Playback only has the 1 and 4 layouts, so any busy serial above 0 means 4.
 			if (maxWindowSerial > 0) {
 				windowCount = 4;
@@ -1776,7 +1776,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						this.mCurrentPressWindowStruct = mWindowStructs[i];
 						setSelectedWindow(mWindowStructs[i]);
 						
-						if (MainActivity.getCurrentFrame() == 1) {
+						if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 							struct.setScrollNeedReStartPlayBack(false);
 							mOnUpdateTimeBarListener.onUpdateTimeBar(struct,
 									true);
@@ -1803,7 +1803,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				
 				int playwindowCount = 0;
 				
-				if(MainActivity.getCurrentFrame() == 0)
+				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
 					for(WindowStruct struct:mWindowStructs)
 					{
@@ -1813,7 +1813,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 					}
 				}
-				else if(MainActivity.getCurrentFrame() == 1)
+				else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 				{
 					for(WindowStruct struct:mWindowStructs)
 					{
@@ -1830,14 +1830,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				if ((System.currentTimeMillis() - mLastTime) < 500)
 				//连续点击同一个窗口
 				{
-					if((MainActivity.getCurrentFrame() == 0 || MainActivity.getCurrentFrame() == 1))
+					if((MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE || MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK))
 					{
 						
 						if(view.hashCode() == mLastViewHashCode)
 						{
 							if(playwindowCount > 0)
 							{
-								OneScreenStatus topScreen = (MainActivity.getCurrentFrame() == 0) ? AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus()
+								OneScreenStatus topScreen = (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) ? AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus()
 										: AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen();
 								if(!topScreen.isTipWindow() && playwindowCount == 1 && getWindowCount() == 1)
 								{
@@ -1846,7 +1846,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 								
 								setIsTipWindow(true);
 								
-								if(MainActivity.getCurrentFrame() == 0)
+								if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 								{
 									if(!getSelectedWindow().getRealPlay().isPlaying())
 									{
@@ -1856,7 +1856,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 										break;
 									}
 								}
-								else if(MainActivity.getCurrentFrame() == 1)
+								else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 								{
 									if(!getSelectedWindow().getPlayBack().isPlaying())
 									{
@@ -1898,13 +1898,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				DELETE_SELECTED_SPACE = -view.getMeasuredHeight() / 5;
 				mPressDownXposition = view.getTop();
 				boolean isNeedShowDeleteButton = true;
-				if (MainActivity.getCurrentFrame() == 0) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if (AppManager.getInstance().getScreenStatusControl()
 							.getLiveViewTopScreenStatus().isTipWindow() ||  
 							!getSelectedWindow().getRealPlay().isPlaying()) {
 						isNeedShowDeleteButton = false;
 					}
-				} else if (MainActivity.getCurrentFrame() == 1) {
+				} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					if (AppManager.getInstance().getScreenStatusControl()
 							.getPlayBackTopScreen().isTipWindow() 
 							|| !getSelectedWindow().getPlayBack().isPlaying()
@@ -2030,7 +2030,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						mOneWindowWidth, mOneWindowHeight,
 						mNoActionHeight, mWindowPadding,mSurfaceMargin);
 
-				if (MainActivity.getCurrentFrame() == 0) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if (view.getTop() <= DELETE_SELECTED_SPACE) {
 						if (AppManager.getInstance().getScreenStatusControl()
 								.getLiveViewTopScreenStatus().isTipWindow()) {
@@ -2075,7 +2075,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							reSizeAllWindow(matchWindowCount);
 						}
 					}
-				} else if (MainActivity.getCurrentFrame() == 1) {
+				} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					if (view.getTop() <= DELETE_SELECTED_SPACE) {
 						if (AppManager.getInstance().getScreenStatusControl()
 								.getPlayBackTopScreen().isTipWindow()) {
@@ -2111,13 +2111,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 				}
 				this.mCurrentPressWindowStruct = null;
-				if (MainActivity.getCurrentFrame() == 0) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if(!AppManager.getInstance().getScreenStatusControl()
 							.getLiveViewTopScreenStatus().isShowTabBar())
 					{
 						mMainActivity.setLiveDiscVisible();
 					}
-				} else if (MainActivity.getCurrentFrame() == 1) {
+				} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					if(!AppManager.getInstance().getScreenStatusControl()
 							.getPlayBackTopScreen().isShowTabBar())
 					{
@@ -2521,7 +2521,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				}
 			}
 		
-			if(MainActivity.getCurrentFrame() == 0)
+			if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 			{
 				if(channelVector.size() <= 0)
 				{
@@ -2553,7 +2553,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 				}
 			}
-			else if(MainActivity.getCurrentFrame() == 1)
+			else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 			{
 				// In playback, dropping a device is refused while any live-play thread still
 				// exists.
@@ -2604,7 +2604,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	}
 
 	public void moveToFirstWindow(DeviceInfo deviceInfo,WindowStruct firstWindowStruct,boolean needMove) {
-		if(MainActivity.getCurrentFrame() == 0 || MainActivity.getCurrentFrame() == 1)
+		if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE || MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			Vector<ChannelInfo> channelVector = deviceInfo.getChannelVector();
 			
@@ -2621,12 +2621,12 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				if(getPlayingWindowCount() >= getWindowCount() && 
 						this.getWindowCount() < 16)
 				{
-					if(MainActivity.getCurrentFrame() == 0)
+					if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						upCurrentWindowCount();
 						return;
 					}
-					else if(MainActivity.getCurrentFrame() == 1 && getWindowCount() == 1)
+					else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && getWindowCount() == 1)
 					{
 						upCurrentWindowCount();
 						return;
@@ -2649,7 +2649,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			for(int i = 0;i < mWindowStructs.length;i++)
 			{
 				WindowStruct struct = mWindowStructs[i];
-				if(MainActivity.getCurrentFrame() == 0)
+				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
 					if(channelVector.size() == 0)
 					{
