@@ -43,6 +43,7 @@ import com.elvoro.ClearVisionHD.mode.SortedWindowStructArrayList;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.elvoro.ClearVisionHD.mode.WindowStruct.WindowStatusEnum;
+import com.elvoro.ClearVisionHD.playback.PlayBack;
 import com.elvoro.ClearVisionHD.playback.TimeBarControl;
 import com.elvoro.ClearVisionHD.playmanager.BaseActionThread;
 import com.elvoro.ClearVisionHD.playmanager.LoginActionThread;
@@ -529,9 +530,9 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		// reSizeAllWindow.
 		if(frame == FinalInfo.FRAME_LIVE)
 		{
-			if(shouldShowWindowCount > 16)
+			if(shouldShowWindowCount > MAX_WINDOW_COUNT)
 			{
-				shouldShowWindowCount = 16;
+				shouldShowWindowCount = MAX_WINDOW_COUNT;
 			}
 		}
 		else
@@ -761,7 +762,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private boolean playbackPauseResume()
 	{
 		// 回放状态2表示暂停中
-		if(getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+		if(getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 		{
 			getSelectedWindow().getPlayBack().resume();
 			return false;
@@ -849,7 +850,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		{
 			if(struct != null)
 			{
-				if(struct.getPlayBack().getPlayBackStatus() == 2)
+				if(struct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 				{
 					mPlayBackButtonsControl.setPauseStatus(true);
 					mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -1023,7 +1024,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			for(BookMarkItemInfo item:bookmarkInfo.getBookMarkItemVector())
 			{
 				// Bookmark serials past 16 or past the list size are ignored rather than indexed.
-				if(item.getWindowSerial() >= 16 || item.getWindowSerial() >= playWindowStructList.size())
+				if(item.getWindowSerial() >= MAX_WINDOW_COUNT || item.getWindowSerial() >= playWindowStructList.size())
 				{
 				}
 				else
@@ -1138,7 +1139,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			
 			// Dragging a channel into a full grid grows it one step. Playback grows only from 1 to
 			// 4.
-			if(space > 0 && getPlayingWindowCount() >= this.getWindowCount() && this.getWindowCount() < 16)
+			if(space > 0 && getPlayingWindowCount() >= this.getWindowCount() && this.getWindowCount() < MAX_WINDOW_COUNT)
 			{
 				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
@@ -1782,7 +1783,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 									true);
 							if (struct != null		
 									&& struct.getPlayBack().isPlaying()) {
-								if(struct.getPlayBack().getPlayBackStatus() == 2)
+								if(struct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 								{
 									mPlayBackButtonsControl.setPauseStatus(true);
 									mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -2187,7 +2188,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					switch(action.getActionCode())
 					{
 						//开启对讲
-					case 0:
+					case FinalInfo.START_TWOWAY_VOICE_TALK:
 						//开始对讲之前先关闭
 						closeTwoWayTalk();
 						OpenTwoWayAction openTwoWayAction = (OpenTwoWayAction) action;
@@ -2205,13 +2206,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						setStillTwoWayTalk(false);
 						break;
 						//关闭对讲
-					case 1:
+					case FinalInfo.STOP_TWOWAY_VOICE_TALK:
 						closeTwoWayTalk();
 						code = HandleActionFinishedCodeEnum.TWO_WAY_TALK_CLOSE;
 						setStillTwoWayTalk(false);
 						break;
 						//REALPLAY图片截屏
-					case 2:
+					case FinalInfo.REALPLAY_CAMERA_SHOT:
 						int result = realPlayPicShot();
 						setStillShotPic(false);
 						// Only -1 leads to a toast. A failed capture returning 0 is silent.
@@ -2221,11 +2222,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 						break;
 						//打开实时视频的声音
-					case 3:
+					case FinalInfo.START_LIVEVIEW_SELECTED_VOICE:
 						startSelectedChannelVoice();
 						break;
 						//playback window图片截屏
-					case 11:
+					case FinalInfo.PLAYBACK_CAMERA_SHOT:
 						result = playbackPicShot();
 						setStillShotPic(false);
 						if(result == -1)
@@ -2234,7 +2235,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 						break;
 						//暂停与重启PlayBack
-					case 12:
+					case FinalInfo.PLAYBACK_PAUSE_RESUME:
 						boolean isPause = playbackPauseResume();
 						if(isPause)
 						{
@@ -2245,7 +2246,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							code = HandleActionFinishedCodeEnum.PLAYBACK_RESUME;
 						}
 						break;
-					case 13:
+					case FinalInfo.OPEN_PLAYBACK_VOICE:
 						openPlayBackAudio();
 						break;
 					}
@@ -2289,13 +2290,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					mLiveViewDiscControl.setTwoVoiceStatus(false);
 					break;
 				case TOAST_NO_EXTERNAL_STORAGY:
-					String toastStr = mMainActivity.getToastInfoManager().getErrorStringByID(8001);
+					String toastStr = mMainActivity.getToastInfoManager().getErrorStringByID(InfoManager.ERROR_NO_EXTERNAL_STORAGY);
 					CustomToast.makeText(mMainActivity, toastStr , Toast.LENGTH_SHORT).show();
 					break;
 				case PLAYBACK_PAUSE:
 				case PLAYBACK_RESUME:
 					ChannelInfo channelInfo = getSelectedWindow().getCurrentChannelInfo();
-					if(getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+					if(getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 					{
 						mPlayBackButtonsControl.setPauseStatus(true);
 						mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -2619,7 +2620,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				firstWindowStruct.getCustomRelativeLayout().setWindowInSpace(true);
 				
 				if(getPlayingWindowCount() >= getWindowCount() && 
-						this.getWindowCount() < 16)
+						this.getWindowCount() < MAX_WINDOW_COUNT)
 				{
 					if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
@@ -2814,7 +2815,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		OpenTwoWayAction action = new OpenTwoWayAction(channel, 0, channel.getDeviceID(), window);
+		OpenTwoWayAction action = new OpenTwoWayAction(channel, FinalInfo.START_TWOWAY_VOICE_TALK, channel.getDeviceID(), window);
 		actionList.add(action);
 		
 		setStillTwoWayTalk(true);
@@ -2843,7 +2844,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(1);
+		HandleAction action = new HandleAction(FinalInfo.STOP_TWOWAY_VOICE_TALK);
 		actionList.add(action);
 		
 		setStillTwoWayTalk(true);
@@ -2853,12 +2854,12 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	
 	public void requestLiveShotPic()
 	{
-		this.shotPic(2);
+		this.shotPic(FinalInfo.REALPLAY_CAMERA_SHOT);
 	}
 	
 	public void requestPlayBackShotPic()
 	{
-		this.shotPic(11);
+		this.shotPic(FinalInfo.PLAYBACK_CAMERA_SHOT);
 	}
 	
 	private void shotPic(int type)
@@ -2883,13 +2884,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		{
 			ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
 			HandleAction action = null;
-			if(type == 2)
+			if(type == FinalInfo.REALPLAY_CAMERA_SHOT)
 			{
-				action = new HandleAction(2);
+				action = new HandleAction(FinalInfo.REALPLAY_CAMERA_SHOT);
 			}
-			else if(type == 11)
+			else if(type == FinalInfo.PLAYBACK_CAMERA_SHOT)
 			{
-				action = new HandleAction(11);
+				action = new HandleAction(FinalInfo.PLAYBACK_CAMERA_SHOT);
 			}
 			actionList.add(action);
 			setStillShotPic(true);
@@ -2915,14 +2916,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mLiveViewDiscControl.setSoundStatus(true);
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(3);
+		HandleAction action = new HandleAction(FinalInfo.START_LIVEVIEW_SELECTED_VOICE);
 		actionList.add(action);
 		new HandleTask(actionList).execute(null,null,null);
 	}
 
 	public void requestSwitchPlayBackPauseResume() {
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(12);
+		HandleAction action = new HandleAction(FinalInfo.PLAYBACK_PAUSE_RESUME);
 		actionList.add(action);
 		new HandleTask(actionList).execute(null,null,null);
 	}
@@ -2932,7 +2933,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mPlayBackFullScreenToolBarControl.setSoundStatus(true);
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(13);
+		HandleAction action = new HandleAction(FinalInfo.OPEN_PLAYBACK_VOICE);
 		actionList.add(action);
 		new HandleTask(actionList).execute(null,null,null);
 	}
