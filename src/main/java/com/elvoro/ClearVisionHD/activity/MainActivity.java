@@ -499,8 +499,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 PickerActivity.mIsFromMainActivity = true;
                 // Closes any picker still open from an earlier tap before opening a new one with
                 // request code 1.
-                finishActivity(1);
-                startActivityForResult(intent, 1);
+                finishActivity(FinalInfo.PICKER_ACTIVITY);
+                startActivityForResult(intent, FinalInfo.PICKER_ACTIVITY);
             }
         };
         mStartTimeFrame.setOnClickListener(mPlayBackTimeButtonClickListener);
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
     public void gotoAndroidMarket() {
         // 直接跳转到google play 上
-        Uri uri = Uri.parse("http://market.android.com/details?id=com.elvoro.iVMSHD");
+        Uri uri = Uri.parse(FinalInfo.UPDATE_URI);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(it);
     }
@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // the fragment. This relies on the settings fragment carrying "fragment_tag_key" in its
         // arguments; one without arguments (about) is rebuilt.
         if (oldFragment != null && oldFragment.getArguments() != null
-                && oldFragment.getArguments().getInt("fragment_tag_key") == newIndexId) {
+                && oldFragment.getArguments().getInt(FinalInfo.FRAGMENT_TAG_KEY) == newIndexId) {
             // 相同新建Fragment不处理
             return;
         }
@@ -1653,15 +1653,15 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         // Request 1 is the time picker. Its result is not read here. The call only makes sure the
         // picker is closed.
-        if (requestCode == 1) {
-            this.finishActivity(1);
-        } else if (requestCode == 2) {
+        if (requestCode == FinalInfo.PICKER_ACTIVITY) {
+            this.finishActivity(FinalInfo.PICKER_ACTIVITY);
+        } else if (requestCode == FinalInfo.FAVORITE_ACTIVITY) {
             // 监看添加收藏
             getLiveButtonsControl().getFavoriteImageView().setSelected(false);
 
             if (data != null) {
-                int contentType = data.getIntExtra("favorited_saved", -1);
-                String bookMarkName = data.getStringExtra("my_view_name");
+                int contentType = data.getIntExtra(FinalInfo.IS_FAVORITE_SAVED_INTENT_KEY, -1);
+                String bookMarkName = data.getStringExtra(FinalInfo.MY_VIEW_NAME);
 
                 doFavorite(contentType, bookMarkName);
             }
@@ -1698,7 +1698,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 }
             }
             // "我的收藏"
-            finishActivity(2);
+            finishActivity(FinalInfo.FAVORITE_ACTIVITY);
 
             mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
             mBookmarkAnimationFrame.removeAllViews();
@@ -1775,7 +1775,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             
             AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
 
-            finishActivity(2);
+            finishActivity(FinalInfo.FAVORITE_ACTIVITY);
             mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
             mBookmarkAnimationFrame.removeAllViews();
             
@@ -2519,8 +2519,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         intent.putExtra("postion", postion);
         getLiveButtonsControl().getFavoriteImageView().setSelected(true);
         // Closes any earlier bookmark popup before starting a new one under request code 2.
-        finishActivity(2);
-        startActivityForResult(intent, 2);
+        finishActivity(FinalInfo.FAVORITE_ACTIVITY);
+        startActivityForResult(intent, FinalInfo.FAVORITE_ACTIVITY);
     }
     
     public void updateLiveViewDiscControlQuality() {
