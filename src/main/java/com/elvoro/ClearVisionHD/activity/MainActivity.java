@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // parameter changes take effect on the running stream.
                 boolean isNeedReStart = curStreamType != setStreamType;
                 
-                new ConfigTask(channel, curWindow, isNeedReStart, 3, curStreamInfo).execute(null, null, null);
+                new ConfigTask(channel, curWindow, isNeedReStart, FinalInfo.QUALITY_TYPE_CUSTOM, curStreamInfo).execute(null, null, null);
             }
         });
         
@@ -1834,16 +1834,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // Skips the request when there is no channel, or when the requested level is already
         // current. Level 3 (custom) always proceeds because its parameters can change within the
         // same level.
-        if (channelInfo == null || !(level == 3 || channelInfo.getAbilityAndStreamInfo().getCurQualityLevel() != level)) {
+        if (channelInfo == null || !(level == FinalInfo.QUALITY_TYPE_CUSTOM || channelInfo.getAbilityAndStreamInfo().getCurQualityLevel() != level)) {
             Log.i(TAG, "do not need do action");
             return;
         }
         
         switch (level) {
-            case 0:
+            case FinalInfo.QUALITY_TYPE_CLEAR:
                 // Level 0 is applied on stream type 0. The stream is restarted only if the channel
                 // is currently on another stream type.
-                if (channelInfo.getStreamType() != 0) {
+                if (channelInfo.getStreamType() != FinalInfo.MAINSTREAM) {
                     configStream(true, level, channelInfo, null);
                 } else {
                     configStream(false, level, channelInfo, null);
@@ -1851,12 +1851,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
                 break;
 
-            case 1:
-            case 2:
+            case FinalInfo.QUALITY_TYPE_BALANCE:
+            case FinalInfo.QUALITY_TYPE_FLUENT:
                 
                 // Levels 1 and 2 restart the stream only when moving off stream type 0 and the
                 // device supports a sub stream. Otherwise the setting is applied without restart.
-                if (channelInfo.getStreamType() == 0) {
+                if (channelInfo.getStreamType() == FinalInfo.MAINSTREAM) {
                     if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream()) {
                         configStream(true, level, channelInfo, null);
                     } else {
@@ -1868,7 +1868,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
                 break;
 
-            case 3:
+            case FinalInfo.QUALITY_TYPE_CUSTOM:
                 // Custom level opens the editor list instead of configuring now. Its OK callback
                 // starts a ConfigTask later.
                 mQualityControl.initCustomListData(selectWindow, channelInfo);

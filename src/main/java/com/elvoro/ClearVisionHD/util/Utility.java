@@ -14,6 +14,7 @@ import com.elvoro.ClearVisionHD.device.ChannelInfo;
 import com.elvoro.ClearVisionHD.device.DeviceInfo;
 import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.lang.reflect.Field;
@@ -579,22 +580,22 @@ public class Utility {
         ChannelInfo currentChannel = DeviceManager.getChannelByDeviceIDAndChannelID(channelInfo);
         // Quality levels outside 0 to 3 add no suffix.
         switch (currentChannel.getAbilityAndStreamInfo().getCurQualityLevel()) {
-            case 0:
+            case FinalInfo.QUALITY_TYPE_CLEAR:
                 strBuffer.append(" (");
                 strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_clear));
                 strBuffer.append(")");
                 break;
-            case 1:
+            case FinalInfo.QUALITY_TYPE_BALANCE:
                 strBuffer.append(" (");
                 strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_balance));
                 strBuffer.append(")");
                 break;
-            case 2:
+            case FinalInfo.QUALITY_TYPE_FLUENT:
                 strBuffer.append(" (");
                 strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_fluent));
                 strBuffer.append(")");
                 break;
-            case 3:
+            case FinalInfo.QUALITY_TYPE_CUSTOM:
                 strBuffer.append(" (");
                 strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_custom));
                 strBuffer.append(")");
