@@ -6,6 +6,7 @@ import java.util.List;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -238,7 +239,7 @@ public class TimeBar extends HorizontalScrollView {
 		public TimeScaleView(Context context) {
 			super(context);
 			mScalePaint.setAntiAlias(true);
-			mScalePaint.setColor(0xFFFFFFFF);
+			mScalePaint.setColor(Color.WHITE);
 			mScalePaint.setTextSize(getResources().getDimension(
 					R.dimen.common_textsize_small));
 			mScalePaint.setTextAlign(Paint.Align.CENTER);

@@ -131,7 +131,7 @@ public class ChannelIndexControl  {
             int zeroChannelNum = 0;
             for (ChannelInfo channel : device.getChannelVector()) {
                 // channel type 2 is a zero channel
-                if (2 == channel.getChannelType()) {
+                if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
                     zeroChannelNum++;
                 }
                 ChildItemInfo childItem = new ChildItemInfo(channel, channel.getChannelName(channel.getChannelType(), channel.getName(), channel.isNameUpdated()));

@@ -46,7 +46,7 @@ public class SettingsListAdapter extends SimpleAdapter {
 		}
 		// Each map must hold its SettingsListItemInfo under the key "item"; a missing key gives
 		// null and bindView then fails.
-		SettingsListItemInfo itemInfo = mData.get(position).get("item");
+		SettingsListItemInfo itemInfo = mData.get(position).get(FinalInfo.SETTINGS_LIST_ITEM_KEY);
 		bindView(listItemView, itemInfo);
 		return listItemView;
 	}
