@@ -168,9 +168,9 @@ public class BookMarkPopActivity extends BaseActivity {
                         // includes this channel.
                         ChannelIndexControl.createChannelIndexData();
                         AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
-                        if (AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null) {
+                        if (AppManager.getInstance().getMainActivity().getFavoriteFragment() != null) {
                             /** update adapter, the index is changed */
-                            AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyChannelAdapterDataChanged();
+                            AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyChannelAdapterDataChanged();
                         }
                     }
                     backToMainActivity(0, null);

@@ -942,8 +942,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 
                 // The favourite page, if it has been created, is refreshed because channel data
                 // may have changed.
-                if (AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null) {
-                    AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyChannelAdapterDataChanged();
+                if (AppManager.getInstance().getMainActivity().getFavoriteFragment() != null) {
+                    AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyChannelAdapterDataChanged();
                 }
                 
                 mNavigationbarModleTitle.setText(R.string.configure);
@@ -1769,8 +1769,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             mBookmarkManager.addBookmark(bookMarkInfo);
             ChannelIndexControl.createChannelIndexData();
             
-            if (AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null) {
-                AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyBookmarkAdatperDataChanged();
+            if (AppManager.getInstance().getMainActivity().getFavoriteFragment() != null) {
+                AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyBookmarkAdatperDataChanged();
             }
             
             AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     
     
 
-    public SettingsFavoriteFragment getFavoritemFavoriteFragment() {
+    public SettingsFavoriteFragment getFavoriteFragment() {
         return mFavoriteFragment;
     }
     
