@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         mWindowControl.setVoiceTalkManager(mVoiceTalkManager);
         AppManager.getInstance().setVoiceTalkManager(mVoiceTalkManager);
         
-        mWindowControl.setDeviceManager(mChannelIndexControl);
+        mWindowControl.setChannelIndexControl(mChannelIndexControl);
         mWindowControl.setLiveButtonsControls(mLiveButtonsControl);
         mWindowControl.setLiveViewDiscControl(mLiveViewDiscControl);
         mWindowControl.setPlayBackButtonsControls(mPlayBackButtonsControl);

@@ -473,8 +473,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 	}
 
-	public void setDeviceManager(ChannelIndexControl manager) {
-		this.mChannelIndexControl = manager;
+	public void setChannelIndexControl(ChannelIndexControl control) {
+		this.mChannelIndexControl = control;
 	}
 	
 	public void setVoiceTalkManager(VoiceTalkManager manager)
