@@ -1605,7 +1605,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			WindowStruct struct = mWindowStructs[i];
 			// Gray-on-stop is disabled before stopping so closed playback windows do not show a
 			// gray frame.
-			struct.getImageView().setVisibility(View.INVISIBLE);
+			struct.getBackGroundImageView().setVisibility(View.INVISIBLE);
 			for (BaseActionThread tempthread : struct.getActionThreadVector()) {
 				if (tempthread instanceof PlayBackActionThread) {
 					((PlayBackActionThread) tempthread)

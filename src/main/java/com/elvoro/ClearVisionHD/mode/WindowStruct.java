@@ -234,7 +234,7 @@ public class WindowStruct implements IEqual<WindowStruct> {
 		this.mBackGroundImage = imageView;
 	}
 
-	public ImageView getImageView() {
+	public ImageView getBackGroundImageView() {
 		return this.mBackGroundImage;
 	}
 	

@@ -255,7 +255,7 @@ public class PlayControl
 		windowStruct.showProgressBar();
 		
 		// 先隐藏不是画面的图片
-		windowStruct.getImageView().setVisibility(View.INVISIBLE);
+		windowStruct.getBackGroundImageView().setVisibility(View.INVISIBLE);
 		
 		// 暂不接收CallBackTime
 		windowStruct.setIsAcceptCallBackTime(false);
@@ -363,7 +363,7 @@ public class PlayControl
 			// 显示进度条，同时停止播放时隐藏组件
 			windowStruct.showProgressBar();
 			windowStruct.setIsAcceptCallBackTime(false);
-			windowStruct.getImageView().setVisibility(View.GONE);
+			windowStruct.getBackGroundImageView().setVisibility(View.GONE);
 			
 			threadVector = windowStruct.getActionThreadVector();
 			
