@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private LinearLayout mChannelContainer;
     
     // 这个toolbar用于存放监看和回放的控制界面总容器
-    private RelativeLayout mLiveToolbarContainer,mPlayBackToolbarScrllView;
+    private RelativeLayout mLiveToolbarContainer,mPlayBackToolbarContainer;
     private LinearLayout mStartTimeFrame, mStopTimeFrame;
     private TextView mStartTimeTextView, mStartTimeTitleTextView, mStopTimeTextView, mStopTimeTitleTextView;
     
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         mProgressbar = (FrameLayout) mPlayFrame.findViewById(R.id.playback_progressbar);
         
         mLiveToolbarContainer = (RelativeLayout) mPlayFrame.findViewById(R.id.live_under_toolbar);
-        mPlayBackToolbarScrllView = (RelativeLayout) mPlayFrame.findViewById(R.id.playback_under_toolbar);
+        mPlayBackToolbarContainer = (RelativeLayout) mPlayFrame.findViewById(R.id.playback_under_toolbar);
         mFullScreenToolbar = (RelativeLayout) this.findViewById(R.id.playback_fullscreen_toolbar_container);
 
         mFullScreenTimeBarContainerFrame = (LinearLayout) this.findViewById(R.id.playback_fullscreen_progressbar);
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mProgressbar.setVisibility(View.GONE);
                 mPlayBackTimeEditContainer.setVisibility(View.GONE);
                 mLiveToolbarContainer.setVisibility(View.VISIBLE);
-                mPlayBackToolbarScrllView.setVisibility(View.GONE);
+                mPlayBackToolbarContainer.setVisibility(View.GONE);
 
                 if (livescreen.isShowChannelBar()) {
                     mChannelContainer.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mProgressbar.setVisibility(View.VISIBLE);
                 mPlayBackTimeEditContainer.setVisibility(View.VISIBLE);
                 mLiveToolbarContainer.setVisibility(View.GONE);
-                mPlayBackToolbarScrllView.setVisibility(View.VISIBLE);
+                mPlayBackToolbarContainer.setVisibility(View.VISIBLE);
                 mMainSettingParent.setVisibility(View.INVISIBLE);
 
                 mWindowControl.reSizeAllWindow(FinalInfo.FRAME_PLAYBACK, playbackScreen, 1);

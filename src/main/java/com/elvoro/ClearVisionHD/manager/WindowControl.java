@@ -91,7 +91,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private int mOneWindowWidth, mOneWindowHeight;
 	private int mAllWindowsWidth, mAllWindowsHeight;
 	private int mLastX, mLastY;
-	private int mPressDownXposition = 0;
+	private int mPressDownTop = 0;
 	private int mWindowCount;
 	private WindowStruct mSelectedWindowStruct;
 	private MediaPlayer mMediaPlayer = null;
@@ -1897,7 +1897,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				// above minus one fifth of its height; for a 400 px window these are 100 and -80.
 				MOVE_OFF_SPACE = view.getMeasuredHeight() / 4;
 				DELETE_SELECTED_SPACE = -view.getMeasuredHeight() / 5;
-				mPressDownXposition = view.getTop();
+				mPressDownTop = view.getTop();
 				boolean isNeedShowDeleteButton = true;
 				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if (AppManager.getInstance().getScreenStatusControl()
@@ -2004,8 +2004,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					mDeleteButton.setAlpha((float) ((mNoActionHeight - mTouchTop) * 1.0 / (mNoActionHeight + MOVE_OFF_SPACE)));
 				}
 				else {
-					int maxSpace = mPressDownXposition + MOVE_OFF_SPACE;
-					int movePosition = mPressDownXposition - view.getTop();
+					int maxSpace = mPressDownTop + MOVE_OFF_SPACE;
+					int movePosition = mPressDownTop - view.getTop();
 					if (movePosition < 0) {
 						movePosition = 0;
 					}
