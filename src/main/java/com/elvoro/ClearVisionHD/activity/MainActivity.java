@@ -477,11 +477,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                int[] temp = new int[2];
-                v.getLocationOnScreen(temp);
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
                 int width = v.getMeasuredWidth();
                 int height = v.getMeasuredHeight();
-                int[] postion = {temp[0], temp[1], width, height};
+                int[] postion = {location[0], location[1], width, height};
                 intent.setClass(MainActivity.this, PickerActivity.class);
                 intent.putExtra("postion", postion);
                 // The same listener serves both time fields. The clicked view decides whether the
@@ -653,11 +653,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private void findViews() {
         mScreenWidth = mApplication.getScreenWidth();
         mScreenHeight = mApplication.getScreenHeight();
-        LinearLayout mPlayFrame = (LinearLayout) this.findViewById(R.id.main_playframe);
-        mNavigationbarModleTitle = (TextView) mPlayFrame.findViewById(R.id.navigationbar_module_title);
+        LinearLayout playFrame = (LinearLayout) this.findViewById(R.id.main_playframe);
+        mNavigationbarModleTitle = (TextView) playFrame.findViewById(R.id.navigationbar_module_title);
         
-        mBookmarkAnimationFrame = (RelativeLayout) mPlayFrame.findViewById(R.id.bookmark_shadow_container);
-        mNavigationbar = (LinearLayout) mPlayFrame.findViewById(R.id.ivms_activity_navigationbar);
+        mBookmarkAnimationFrame = (RelativeLayout) playFrame.findViewById(R.id.bookmark_shadow_container);
+        mNavigationbar = (LinearLayout) playFrame.findViewById(R.id.ivms_activity_navigationbar);
 
         mLeftMenuWidth = (int) (getResources().getDimension(R.dimen.main_menu_width));
         mChannelWidth = (int) (getResources().getDimension(R.dimen.main_channel_width));
@@ -665,16 +665,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // 200 → 980 px.
         mNotFullScreenAllWindowWidth = mScreenWidth-mLeftMenuWidth-mChannelWidth;
         
-        mMainIndex = (LinearLayout) mPlayFrame.findViewById(R.id.id_main_index);
-        mChannelContainer = (LinearLayout) mPlayFrame.findViewById(R.id.id_live_channel_index);
+        mMainIndex = (LinearLayout) playFrame.findViewById(R.id.id_main_index);
+        mChannelContainer = (LinearLayout) playFrame.findViewById(R.id.id_live_channel_index);
         
-        mPlayBackTimeEditContainer = (LinearLayout) mPlayFrame.findViewById(R.id.playback_time);
-        mPTZContainer = (LinearLayout) mPlayFrame.findViewById(R.id.id_live_ptz);
-        mToolbar = (LinearLayout) mPlayFrame.findViewById(R.id.id_live_toolbar_container);
-        mProgressbar = (FrameLayout) mPlayFrame.findViewById(R.id.playback_progressbar);
+        mPlayBackTimeEditContainer = (LinearLayout) playFrame.findViewById(R.id.playback_time);
+        mPTZContainer = (LinearLayout) playFrame.findViewById(R.id.id_live_ptz);
+        mToolbar = (LinearLayout) playFrame.findViewById(R.id.id_live_toolbar_container);
+        mProgressbar = (FrameLayout) playFrame.findViewById(R.id.playback_progressbar);
         
-        mLiveToolbarContainer = (RelativeLayout) mPlayFrame.findViewById(R.id.live_under_toolbar);
-        mPlayBackToolbarContainer = (RelativeLayout) mPlayFrame.findViewById(R.id.playback_under_toolbar);
+        mLiveToolbarContainer = (RelativeLayout) playFrame.findViewById(R.id.live_under_toolbar);
+        mPlayBackToolbarContainer = (RelativeLayout) playFrame.findViewById(R.id.playback_under_toolbar);
         mFullScreenToolbar = (RelativeLayout) this.findViewById(R.id.playback_fullscreen_toolbar_container);
 
         mFullScreenTimeBarContainerFrame = (LinearLayout) this.findViewById(R.id.playback_fullscreen_progressbar);
@@ -688,28 +688,28 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         mWindowControl.setPlayBackTimebarListener(mUpdateTimeBarListener);
         mWindowControl.getTimeBarControl().setOnUpdateTimeBarListener(mUpdateTimeBarListener);
         
-        mStartTimeFrame = (LinearLayout) mPlayFrame.findViewById(R.id.playback_time_start_frame);
+        mStartTimeFrame = (LinearLayout) playFrame.findViewById(R.id.playback_time_start_frame);
         mStartTimeTextView = (TextView) mStartTimeFrame.findViewById(R.id.playback_time_search_textview);
         mStartTimeTitleTextView = (TextView) mStartTimeFrame.findViewById(R.id.playback_time_title_textview);
         mStartTimeTitleTextView.setText(R.string.playback_start_searchtime);
 
         
         
-        mStopTimeFrame = (LinearLayout) mPlayFrame.findViewById(R.id.playback_time_stop_frame);
+        mStopTimeFrame = (LinearLayout) playFrame.findViewById(R.id.playback_time_stop_frame);
         mStopTimeTextView = (TextView) mStopTimeFrame.findViewById(R.id.playback_time_search_textview);
         mStopTimeTitleTextView = (TextView) mStopTimeFrame.findViewById(R.id.playback_time_title_textview);
         mStopTimeTitleTextView.setText(R.string.playback_stop_searchtime);
 
-        mLiveFrameLayout = (FrameLayout) mPlayFrame.findViewById(R.id.id_main_index_live);
-        mPlayBackFrameLayout = (FrameLayout) mPlayFrame.findViewById(R.id.id_main_index_playback);
-        mSetFrameLayout = (FrameLayout) mPlayFrame.findViewById(R.id.id_main_index_set);
+        mLiveFrameLayout = (FrameLayout) playFrame.findViewById(R.id.id_main_index_live);
+        mPlayBackFrameLayout = (FrameLayout) playFrame.findViewById(R.id.id_main_index_playback);
+        mSetFrameLayout = (FrameLayout) playFrame.findViewById(R.id.id_main_index_set);
         
         mLiveFrameLayout.setOnClickListener(MainActivity.this);
         mPlayBackFrameLayout.setOnClickListener(MainActivity.this);
         mSetFrameLayout.setOnClickListener(MainActivity.this);
         
-        mMainSettingParent = (LinearLayout) mPlayFrame.findViewById(R.id.id_main_setting);
-        mChannelPlayPTZ = (LinearLayout) mPlayFrame.findViewById(R.id.id_channel_play_ptz);
+        mMainSettingParent = (LinearLayout) playFrame.findViewById(R.id.id_main_setting);
+        mChannelPlayPTZ = (LinearLayout) playFrame.findViewById(R.id.id_channel_play_ptz);
         ViewGroup.LayoutParams playPTZParams = mChannelPlayPTZ.getLayoutParams();
         // Sets the play/PTZ container width once from the screen, menu and channel widths. Example
         // with the numbers above: 1280 − 100 + 200 = 1380 px.
@@ -1026,30 +1026,30 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                             AppManager.getInstance().getDbEngine().closeDb();
                             
                          // 判断是否有监看或者回放连接在使用
-                            int mMaxCount = 20;
-                            boolean isAllPlayClosed = true;
-                            int isRunCount=0;
+                            int maxCount = 20;
+                            boolean isAnyPlayOpen = true;
+                            int runCount=0;
                             // Waits for every window's live and playback stream to stop, checking
                             // every 500 ms for at most 20 rounds, about 10 s. Then the SDK is
                             // cleaned up regardless.
-                            while (isAllPlayClosed && isRunCount < mMaxCount) {
+                            while (isAnyPlayOpen && runCount < maxCount) {
                                 
-                                isRunCount++;
-                                isAllPlayClosed = false;
+                                runCount++;
+                                isAnyPlayOpen = false;
                                 for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
                                     boolean isRealPlay = windowStruct.getRealPlay().isPlaying();
                                     boolean isPlayBack = windowStruct.getPlayBack().isPlaying();
                                     
                                     if (isRealPlay || isPlayBack) {
-                                        isAllPlayClosed = true;
+                                        isAnyPlayOpen = true;
                                         break;
                                     }
                                 }
                                 
-                                if (isAllPlayClosed) {
+                                if (isAnyPlayOpen) {
                                     Thread.sleep(500);
                                 } else {
-                                    isAllPlayClosed = false;
+                                    isAnyPlayOpen = false;
                                 }
                             }
                             AppManager.getInstance().getNetSDKInstance().NET_DVR_Cleanup();
@@ -2227,11 +2227,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         }
     }
 
-    public void foldPlayBackChannelIndex(boolean isfold) {
+    public void foldPlayBackChannelIndex(boolean isShow) {
         OneScreenStatus playbackScreen = mScreenStatusControl.getPlayBackTopScreen();
         // The value passed in is stored as the show-channel-list flag of the top playback status
         // only.
-        playbackScreen.setIsShowChannelBar(isfold);
+        playbackScreen.setIsShowChannelBar(isShow);
 
         reLayoutMainComponent(getCurrentFrame(), mScreenStatusControl.getPlayBackTopScreen());
 
@@ -2509,11 +2509,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     
     public void startFavoriteActivity(View v) {
         Intent intent = new Intent();
-        int[] temp = new int[2];
-        v.getLocationOnScreen(temp);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
         int width = v.getMeasuredWidth();
         int height = v.getMeasuredHeight();
-        int[] postion = {temp[0], temp[1], width, height};
+        int[] postion = {location[0], location[1], width, height};
         intent.setClass(MainActivity.this, BookMarkPopActivity.class);
         BookMarkPopActivity.mIsFromMainActivity = true;
         intent.putExtra("postion", postion);
