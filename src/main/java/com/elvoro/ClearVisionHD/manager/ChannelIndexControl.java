@@ -127,7 +127,7 @@ public class ChannelIndexControl  {
         // Device groups come last and are always added, even when a device has no channels.
         for(i = 0 ;i< deviceList.size();i++){
             DeviceInfo  device= deviceList.get(i);
-            ArrayList<ChildItemInfo> mChildArrayList = new ArrayList<ChildItemInfo>();
+            ArrayList<ChildItemInfo> childArrayList = new ArrayList<ChildItemInfo>();
             int zeroChannelNum = 0;
             for (ChannelInfo channel : device.getChannelVector()) {
                 // channel type 2 is a zero channel
@@ -135,13 +135,13 @@ public class ChannelIndexControl  {
                     zeroChannelNum++;
                 }
                 ChildItemInfo childItem = new ChildItemInfo(channel, channel.getChannelName(channel.getChannelType(), channel.getName(), channel.isNameUpdated()));
-                mChildArrayList.add(childItem);
+                childArrayList.add(childItem);
             }
 
             GroupItemInfo groupItem = new GroupItemInfo(
                     device,
                     device.getName(),
-                    mChildArrayList,
+                    childArrayList,
                     FinalInfo.GROUPTYPE.DEVICE);
             // The zero channel count is stored on the group so the adapter can treat those
             // channels apart; a device with two type 2 channels gets 2 here.

@@ -150,7 +150,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					e.printStackTrace();
 				}
 				
-				ArrayList<UpdateWindowTextAction> mNeedUpdateUIWindowArrayList = new ArrayList<UpdateWindowTextAction>();
+				ArrayList<UpdateWindowTextAction> needUpdateUIWindowArrayList = new ArrayList<UpdateWindowTextAction>();
 				boolean needArrageWindow = false;
 				for(WindowStruct window:mWindowStructs)
 				{
@@ -159,7 +159,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						if((System.currentTimeMillis() - window.getStartIdleTime()) > ACTION_FAIL_TIME_SPACE)
 						{
 							UpdateWindowTextAction action = new UpdateWindowTextAction(window, UpdateWindowTextAction.CLEAR_INFO);
-							mNeedUpdateUIWindowArrayList.add(action);
+							needUpdateUIWindowArrayList.add(action);
 							// Only the idle-clear case can free a window, so only it asks for the
 							// grid to be recomputed.
 							needArrageWindow = true;
@@ -173,14 +173,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						if((System.currentTimeMillis() - window.getErrorInfoStartTime()) > ACTION_FAIL_TIME_SPACE)
 						{
 							UpdateWindowTextAction action = new UpdateWindowTextAction(window, UpdateWindowTextAction.RETURN_STREAM_STATUS);
-							mNeedUpdateUIWindowArrayList.add(action);
+							needUpdateUIWindowArrayList.add(action);
 						}
 					}
 				}
 				
-				if(mNeedUpdateUIWindowArrayList.size() > 0)
+				if(needUpdateUIWindowArrayList.size() > 0)
 				{
-					mHandler.post(new UpdateWindowRunnalbe(mNeedUpdateUIWindowArrayList, needArrageWindow));
+					mHandler.post(new UpdateWindowRunnalbe(needUpdateUIWindowArrayList, needArrageWindow));
 				}
 			}
 		}
@@ -417,11 +417,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mWindowPadding = (int)mMainActivity.getResources().getDimension(R.dimen.live_all_window_padding);
 		mSurfaceMargin = (int)mMainActivity.getResources().getDimension(R.dimen.live_window_surfaceview_margin);
 		Log.i(TAG,"mWindowPadding: " + mWindowPadding + " mSurfaceMargin: " + mSurfaceMargin);
-		LinearLayout mPlayFrame = (LinearLayout) mMainActivity
+		LinearLayout playFrame = (LinearLayout) mMainActivity
 				.findViewById(R.id.main_playframe);
-		mAllWindowContainer = (AbsoluteLayout) mPlayFrame
+		mAllWindowContainer = (AbsoluteLayout) playFrame
 				.findViewById(R.id.id_live_all_windows);
-		mDeleteAndWindowAndButton = (LinearLayout) mPlayFrame
+		mDeleteAndWindowAndButton = (LinearLayout) playFrame
 				.findViewById(R.id.id_live_delete_window_button);
 		mDeleteFrame = (LinearLayout) mDeleteAndWindowAndButton
 				.findViewById(R.id.id_delete_layout);
@@ -432,7 +432,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		setWindowCount(1);
 		mOnTouchListener = new WindowContainerOnTouchListener();
 		for (int i = 0; i < MAX_WINDOW_COUNT && i < mWindowStructs.length; i++) {
-			FrameLayout windowContainer = (FrameLayout) mPlayFrame
+			FrameLayout windowContainer = (FrameLayout) playFrame
 					.findViewById(WINDOW_CONTAINER_IDS[i]);
 			windowContainer.setOnTouchListener(mOnTouchListener);
 			CustomSurfaceView surfaceView = (CustomSurfaceView) windowContainer
@@ -468,7 +468,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			mWindowStructs[i].setBackGroundImageView(imageView);
 			mWindowStructs[i].setFlashImageView(flashImageView);
 			mWindowStructs[i].changeWindowSerial(i, getWindowCount());
-			mDeleteButton = (Button) mPlayFrame
+			mDeleteButton = (Button) playFrame
 					.findViewById(R.id.id_live_delete_button);
 		}
 	}
@@ -1236,13 +1236,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			}
 		}
 
-		List<DeviceInfo> mDeviceList = new ArrayList<DeviceInfo>();
+		List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
 		for (BookMarkItemInfo itemInfo : bookmarkInfo.getBookMarkItemVector()) {
 			for (DeviceInfo deviceInfo : AppManager.getInstance()
 					.getDeviceList()) {
 				if (deviceInfo.getID() == itemInfo.getDeviceID()
-						&& mDeviceList.indexOf(deviceInfo) < 0) {
-					mDeviceList.add(deviceInfo);
+						&& deviceList.indexOf(deviceInfo) < 0) {
+					deviceList.add(deviceInfo);
 				}
 			}
 		}
@@ -1250,7 +1250,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		// With no network, every bookmarked device is logged out and marked offline, so the loop
 		// below takes the login path.
 		if (!AppManager.getInstance().getMainActivity().isNetWork()) {
-			for (DeviceInfo deviceInfo : mDeviceList) {
+			for (DeviceInfo deviceInfo : deviceList) {
 				offLineDevice(deviceInfo);
 			}
 			ChannelIndexControl.updateOnLineDeviceMark();
@@ -1261,7 +1261,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			DeviceInfo itemDevice = null;
 			WindowStruct itemWindow = null;
 			
-			for (DeviceInfo deviceInfo : mDeviceList) {
+			for (DeviceInfo deviceInfo : deviceList) {
 				if (deviceInfo.getID() == itemInfo.getDeviceID()) {
 					itemDevice = deviceInfo;
 					break;
@@ -1933,46 +1933,46 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				int dx = (int) event.getRawX() - mLastX;
 				int dy = (int) event.getRawY() - mLastY;
 
-				int mTouchLeft = view.getLeft() + dx;
-				int mTouchTop = view.getTop() + dy;
-				int mTouchRight = view.getRight() + dx;
-				int mTouchBottom = view.getBottom() + dy;
+				int touchLeft = view.getLeft() + dx;
+				int touchTop = view.getTop() + dy;
+				int touchRight = view.getRight() + dx;
+				int touchBottom = view.getBottom() + dy;
 
-				if (mTouchLeft < -MOVE_OFF_SPACE) {
-					mTouchLeft = -MOVE_OFF_SPACE;
-					mTouchRight = mTouchLeft + view.getWidth();
+				if (touchLeft < -MOVE_OFF_SPACE) {
+					touchLeft = -MOVE_OFF_SPACE;
+					touchRight = touchLeft + view.getWidth();
 				}
 
-				if (mTouchRight > mAllWindowsWidth + MOVE_OFF_SPACE) {
-					mTouchRight = mAllWindowsWidth + MOVE_OFF_SPACE;
-					mTouchLeft = mTouchRight - view.getWidth();
+				if (touchRight > mAllWindowsWidth + MOVE_OFF_SPACE) {
+					touchRight = mAllWindowsWidth + MOVE_OFF_SPACE;
+					touchLeft = touchRight - view.getWidth();
 				}
 
-				if (mTouchTop < -MOVE_OFF_SPACE) {
-					mTouchTop = -MOVE_OFF_SPACE;
-					mTouchBottom = mTouchTop + view.getHeight();
+				if (touchTop < -MOVE_OFF_SPACE) {
+					touchTop = -MOVE_OFF_SPACE;
+					touchBottom = touchTop + view.getHeight();
 				}
 
-				if (mTouchBottom > mAllWindowsHeight + MOVE_OFF_SPACE
+				if (touchBottom > mAllWindowsHeight + MOVE_OFF_SPACE
 						+ mNoActionHeight
 						+ mMainActivity.getCustomApplication()
 								.getNavigationBarHeight()) {
-					mTouchBottom = mAllWindowsHeight + MOVE_OFF_SPACE
+					touchBottom = mAllWindowsHeight + MOVE_OFF_SPACE
 							+ mNoActionHeight
 							+ mMainActivity.getCustomApplication()
 									.getNavigationBarHeight();
-					mTouchTop = mTouchBottom - view.getHeight();
+					touchTop = touchBottom - view.getHeight();
 				}
 
 				LayoutParams params = (LayoutParams) view.getLayoutParams();
-				params.x = mTouchLeft;
-				params.y = mTouchTop;
+				params.x = touchLeft;
+				params.y = touchTop;
 
 				if (getWindowCount() == 6
 						&& mCurrentPressWindowStruct.getRow() == 0
 						&& mCurrentPressWindowStruct.getColumn() == 0) {
-					params.x = mTouchLeft;
-					params.y = mTouchTop;
+					params.x = touchLeft;
+					params.y = touchTop;
 					view.requestLayout();
 				}
 
@@ -1997,11 +1997,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 				}
 				
-				if (mTouchTop < DELETE_SELECTED_SPACE) {
+				if (touchTop < DELETE_SELECTED_SPACE) {
 					mDeleteButton.setSelected(true);
 					// The delete button fades in as the window rises past the delete threshold.
 					// Alpha is (mNoActionHeight - top) / (mNoActionHeight + MOVE_OFF_SPACE).
-					mDeleteButton.setAlpha((float) ((mNoActionHeight - mTouchTop) * 1.0 / (mNoActionHeight + MOVE_OFF_SPACE)));
+					mDeleteButton.setAlpha((float) ((mNoActionHeight - touchTop) * 1.0 / (mNoActionHeight + MOVE_OFF_SPACE)));
 				}
 				else {
 					int maxSpace = mPressDownTop + MOVE_OFF_SPACE;
@@ -2730,9 +2730,9 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	{
 		private ArrayList<UpdateWindowTextAction> mActionList;
 		private boolean mNeedArrageWindow = false;
-		public UpdateWindowRunnalbe(ArrayList<UpdateWindowTextAction> actionList,boolean needAchange)
+		public UpdateWindowRunnalbe(ArrayList<UpdateWindowTextAction> actionList,boolean needArrageWindow)
 		{
-			this.mNeedArrageWindow = needAchange;
+			this.mNeedArrageWindow = needArrageWindow;
 			mActionList = actionList;
 		}
 		
