@@ -247,8 +247,8 @@ public class AppManager {
 		return mWifiState;
 	}
 
-	public void setMobileStatus(NetworkInfo.State mMobileStatus) {
-		this.mMobileState = mMobileStatus;
+	public void setMobileStatus(NetworkInfo.State mobileState) {
+		this.mMobileState = mobileState;
 	}
 	
 	public void setWifiState(NetworkInfo.State wifiState) {
