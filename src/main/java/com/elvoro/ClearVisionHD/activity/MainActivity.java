@@ -615,10 +615,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             @Override
             public void onException(int type, int userID, int handle) {
                 if(type == 32769) {
-                    VoiceTalkManager vtm = mVoiceTalkManager;
                     WindowStruct ws = mWindowControl.getSelectedWindow();
                     // Two-way talk is closed only when the selected window is the one talking.
-                    if(vtm.isTalking() && ws != null && ws.isVoiceTalking()) {
+                    if(mVoiceTalkManager.isTalking() && ws != null && ws.isVoiceTalking()) {
                         mWindowControl.requestCloseTwoWayTalk();
                         // The toast is posted to the main handler, because the SDK exception
                         // callback can arrive off the UI thread.

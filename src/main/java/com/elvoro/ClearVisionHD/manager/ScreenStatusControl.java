@@ -28,8 +28,7 @@ public class ScreenStatusControl {
 
 	public OneScreenStatus getLiveViewTopScreenStatus() {
 		// Throws if the stack is empty. Callers must have added a base state first.
-		OneScreenStatus result = mLiveViewScreenStatusVector.get(mLiveViewScreenStatusVector.size() - 1);
-		return result;
+		return mLiveViewScreenStatusVector.get(mLiveViewScreenStatusVector.size() - 1);
 	}
 
 	// /////////////////---live view
@@ -116,8 +115,7 @@ public class ScreenStatusControl {
 	}
 
 	public OneScreenStatus getPlayBackTopScreen() {
-		OneScreenStatus result = mPlayBackScreenStatusVector.get(mPlayBackScreenStatusVector.size() - 1);
-		return result;
+		return mPlayBackScreenStatusVector.get(mPlayBackScreenStatusVector.size() - 1);
 	}
 
 	public Vector<OneScreenStatus> getPlayBackScreenVector() {

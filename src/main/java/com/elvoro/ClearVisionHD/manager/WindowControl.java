@@ -188,7 +188,6 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 
 	public WindowControl(MainActivity activity) {
 		this.mMainActivity = activity;
-		CustomApplication app = (CustomApplication) activity.getApplicationContext();
 		mPlayControl = new PlayControl(this);
 		mToolBarHeight = (int) activity.getResources().getDimension(
 				R.dimen.playback_underbar_height);
@@ -607,8 +606,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		String package_name = "iVMS";
 		try
 		{
-			String name = mMainActivity.getResources().getString(R.string.app_name).trim();
-			package_name = name;
+			package_name = mMainActivity.getResources().getString(R.string.app_name).trim();
 		}
 		catch(NotFoundException e)
 		{
@@ -617,9 +615,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		// only if the string resource is missing.
 		String path = String.format("%1$s/%2$s/Picture", file.getPath(),package_name);
 
-		BaseActionThread baseThread = getSelectedWindow()
+		RealPlayActionThread thread = (RealPlayActionThread) getSelectedWindow()
 				.getActionThreadVector().get(0);
-		RealPlayActionThread thread = (RealPlayActionThread) baseThread;
 		final String channelName = thread.getChannelInfo().getChannelName(
 				thread.getChannelInfo().getChannelType(), thread
 						.getChannelInfo().getName(), thread.getChannelInfo()
@@ -713,9 +710,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			return 0;
 		}
 
-		BaseActionThread baseThread = getSelectedWindow()
+		PlayBackActionThread thread = (PlayBackActionThread) getSelectedWindow()
 				.getActionThreadVector().get(0);
-		PlayBackActionThread thread = (PlayBackActionThread) baseThread;
 		final String channelName = thread.getChannelInfo().getChannelName(
 				thread.getChannelInfo().getChannelType(), 
 				thread.getChannelInfo().getName(),
@@ -729,8 +725,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		String package_name = "iVMS";
 		try
 		{
-			String name = mMainActivity.getResources().getString(R.string.app_name).trim();
-			package_name = name;
+			package_name = mMainActivity.getResources().getString(R.string.app_name).trim();
 		}
 		catch(NotFoundException e)
 		{

@@ -6,7 +6,6 @@ package com.elvoro.ClearVisionHD.mode;
 public class SortedWindowStructArrayList<T extends IEqual<T>> extends
 		WindowStructArrayList<T> {
 
-	@SuppressWarnings("unchecked")
 	@Override
 	// When Add to array list, run here.
 	// If object has added not to add.
@@ -19,7 +18,7 @@ public class SortedWindowStructArrayList<T extends IEqual<T>> extends
 		int resultCompare;
 		while (bottomLimt < topLimit) {
 			findIndex = (topLimit + bottomLimt) / 2;
-			resultCompare = ((T) this.get(findIndex)).compareTo(object);
+			resultCompare = this.get(findIndex).compareTo(object);
 			if (resultCompare < 0) {
 				bottomLimt = findIndex + 1;
 			} else if (resultCompare > 0) {
