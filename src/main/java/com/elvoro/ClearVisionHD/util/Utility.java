@@ -102,7 +102,7 @@ public class Utility {
         }
     }
 
-    public static void arrageWindow(int pageNumber, int currentWindowNum, int width, int height, int realWindowWidth, int realWindowHeight,
+    public static void arrageWindow(int frame, int currentWindowNum, int width, int height, int realWindowWidth, int realWindowHeight,
                                     WindowStruct[] windowList, int statusBarHeight, int padding, int surfaceViewMargin) {
         // Counts other than 1, 4, 6, 9 and 16 leave every window untouched.
         switch (currentWindowNum) {
