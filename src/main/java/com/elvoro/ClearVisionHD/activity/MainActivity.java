@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private TextView mNavigationbarModleTitle;
     
     
-    private static int mCurrentFrame = 0;
-    private static int mLastFrame = 1;
+    private static int mCurrentFrame = FinalInfo.FRAME_LIVE;
+    private static int mLastFrame = FinalInfo.FRAME_PLAYBACK;
 
     // 界面的左侧总界面容器
     private LinearLayout mMainIndex;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private LinearLayout mChannelContainer;
     
     // 这个toolbar用于存放监看和回放的控制界面总容器
-    private RelativeLayout mLiveToolbarContainer,mPlayBackToolbarScrllView;
+    private RelativeLayout mLiveToolbarContainer,mPlayBackToolbarContainer;
     private LinearLayout mStartTimeFrame, mStopTimeFrame;
     private TextView mStartTimeTextView, mStartTimeTitleTextView, mStopTimeTextView, mStopTimeTitleTextView;
     
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         mWindowControl.setVoiceTalkManager(mVoiceTalkManager);
         AppManager.getInstance().setVoiceTalkManager(mVoiceTalkManager);
         
-        mWindowControl.setDeviceManager(mChannelIndexControl);
+        mWindowControl.setChannelIndexControl(mChannelIndexControl);
         mWindowControl.setLiveButtonsControls(mLiveButtonsControl);
         mWindowControl.setLiveViewDiscControl(mLiveViewDiscControl);
         mWindowControl.setPlayBackButtonsControls(mPlayBackButtonsControl);
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // The selected window must be set before the first resize, which lays out one window with
         // the live top status.
         mWindowControl.initSelectedWindow();
-        mWindowControl.reSizeAllWindow(0, AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus(), 1);
+        mWindowControl.reSizeAllWindow(FinalInfo.FRAME_LIVE, AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus(), 1);
         
         AppManager.getInstance().setWindowControl(mWindowControl);
         
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     protected void onStop() {
         Log.i(TAG, "activity onStop ");
         // cancel quality or alarm popwindow
-        if (MainActivity.getCurrentFrame() == 0) {
+        if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             mQualityControl.hideQualityBar();
             mQualityControl.hideCustomPopFrame();
             hideAlarmFrame();
@@ -477,11 +477,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                int[] temp = new int[2];
-                v.getLocationOnScreen(temp);
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
                 int width = v.getMeasuredWidth();
                 int height = v.getMeasuredHeight();
-                int[] postion = {temp[0], temp[1], width, height};
+                int[] postion = {location[0], location[1], width, height};
                 intent.setClass(MainActivity.this, PickerActivity.class);
                 intent.putExtra("postion", postion);
                 // The same listener serves both time fields. The clicked view decides whether the
@@ -499,8 +499,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 PickerActivity.mIsFromMainActivity = true;
                 // Closes any picker still open from an earlier tap before opening a new one with
                 // request code 1.
-                finishActivity(1);
-                startActivityForResult(intent, 1);
+                finishActivity(FinalInfo.PICKER_ACTIVITY);
+                startActivityForResult(intent, FinalInfo.PICKER_ACTIVITY);
             }
         };
         mStartTimeFrame.setOnClickListener(mPlayBackTimeButtonClickListener);
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
                 switch (v.getId()) {
                     case R.id.liveview_underbar_zoom:
-                        clickZoomButton(0);
+                        clickZoomButton(FinalInfo.FRAME_LIVE);
 
                         break;
                     case R.id.liveview_fold_imageview:
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             public void onButtonClick(View v) {
                 switch (v.getId()) {
                     case R.id.playback_underbar_zoom_imageview:
-                        clickZoomButton(1);
+                        clickZoomButton(FinalInfo.FRAME_PLAYBACK);
                         break;
                     default:
                         break;
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // parameter changes take effect on the running stream.
                 boolean isNeedReStart = curStreamType != setStreamType;
                 
-                new ConfigTask(channel, curWindow, isNeedReStart, 3, curStreamInfo).execute(null, null, null);
+                new ConfigTask(channel, curWindow, isNeedReStart, FinalInfo.QUALITY_TYPE_CUSTOM, curStreamInfo).execute(null, null, null);
             }
         });
         
@@ -615,10 +615,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             @Override
             public void onException(int type, int userID, int handle) {
                 if(type == 32769) {
-                    VoiceTalkManager vtm = mVoiceTalkManager;
                     WindowStruct ws = mWindowControl.getSelectedWindow();
                     // Two-way talk is closed only when the selected window is the one talking.
-                    if(vtm.isTalking() && ws != null && ws.isVoiceTalking()) {
+                    if(mVoiceTalkManager.isTalking() && ws != null && ws.isVoiceTalking()) {
                         mWindowControl.requestCloseTwoWayTalk();
                         // The toast is posted to the main handler, because the SDK exception
                         // callback can arrive off the UI thread.
@@ -653,11 +652,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     private void findViews() {
         mScreenWidth = mApplication.getScreenWidth();
         mScreenHeight = mApplication.getScreenHeight();
-        LinearLayout mPlayFrame = (LinearLayout) this.findViewById(R.id.main_playframe);
-        mNavigationbarModleTitle = (TextView) mPlayFrame.findViewById(R.id.navigationbar_module_title);
+        LinearLayout playFrame = (LinearLayout) this.findViewById(R.id.main_playframe);
+        mNavigationbarModleTitle = (TextView) playFrame.findViewById(R.id.navigationbar_module_title);
         
-        mBookmarkAnimationFrame = (RelativeLayout) mPlayFrame.findViewById(R.id.bookmark_shadow_container);
-        mNavigationbar = (LinearLayout) mPlayFrame.findViewById(R.id.ivms_activity_navigationbar);
+        mBookmarkAnimationFrame = (RelativeLayout) playFrame.findViewById(R.id.bookmark_shadow_container);
+        mNavigationbar = (LinearLayout) playFrame.findViewById(R.id.ivms_activity_navigationbar);
 
         mLeftMenuWidth = (int) (getResources().getDimension(R.dimen.main_menu_width));
         mChannelWidth = (int) (getResources().getDimension(R.dimen.main_channel_width));
@@ -665,16 +664,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // 200 → 980 px.
         mNotFullScreenAllWindowWidth = mScreenWidth-mLeftMenuWidth-mChannelWidth;
         
-        mMainIndex = (LinearLayout) mPlayFrame.findViewById(R.id.id_main_index);
-        mChannelContainer = (LinearLayout) mPlayFrame.findViewById(R.id.id_live_channel_index);
+        mMainIndex = (LinearLayout) playFrame.findViewById(R.id.id_main_index);
+        mChannelContainer = (LinearLayout) playFrame.findViewById(R.id.id_live_channel_index);
         
-        mPlayBackTimeEditContainer = (LinearLayout) mPlayFrame.findViewById(R.id.playback_time);
-        mPTZContainer = (LinearLayout) mPlayFrame.findViewById(R.id.id_live_ptz);
-        mToolbar = (LinearLayout) mPlayFrame.findViewById(R.id.id_live_toolbar_container);
-        mProgressbar = (FrameLayout) mPlayFrame.findViewById(R.id.playback_progressbar);
+        mPlayBackTimeEditContainer = (LinearLayout) playFrame.findViewById(R.id.playback_time);
+        mPTZContainer = (LinearLayout) playFrame.findViewById(R.id.id_live_ptz);
+        mToolbar = (LinearLayout) playFrame.findViewById(R.id.id_live_toolbar_container);
+        mProgressbar = (FrameLayout) playFrame.findViewById(R.id.playback_progressbar);
         
-        mLiveToolbarContainer = (RelativeLayout) mPlayFrame.findViewById(R.id.live_under_toolbar);
-        mPlayBackToolbarScrllView = (RelativeLayout) mPlayFrame.findViewById(R.id.playback_under_toolbar);
+        mLiveToolbarContainer = (RelativeLayout) playFrame.findViewById(R.id.live_under_toolbar);
+        mPlayBackToolbarContainer = (RelativeLayout) playFrame.findViewById(R.id.playback_under_toolbar);
         mFullScreenToolbar = (RelativeLayout) this.findViewById(R.id.playback_fullscreen_toolbar_container);
 
         mFullScreenTimeBarContainerFrame = (LinearLayout) this.findViewById(R.id.playback_fullscreen_progressbar);
@@ -688,28 +687,28 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         mWindowControl.setPlayBackTimebarListener(mUpdateTimeBarListener);
         mWindowControl.getTimeBarControl().setOnUpdateTimeBarListener(mUpdateTimeBarListener);
         
-        mStartTimeFrame = (LinearLayout) mPlayFrame.findViewById(R.id.playback_time_start_frame);
+        mStartTimeFrame = (LinearLayout) playFrame.findViewById(R.id.playback_time_start_frame);
         mStartTimeTextView = (TextView) mStartTimeFrame.findViewById(R.id.playback_time_search_textview);
         mStartTimeTitleTextView = (TextView) mStartTimeFrame.findViewById(R.id.playback_time_title_textview);
         mStartTimeTitleTextView.setText(R.string.playback_start_searchtime);
 
         
         
-        mStopTimeFrame = (LinearLayout) mPlayFrame.findViewById(R.id.playback_time_stop_frame);
+        mStopTimeFrame = (LinearLayout) playFrame.findViewById(R.id.playback_time_stop_frame);
         mStopTimeTextView = (TextView) mStopTimeFrame.findViewById(R.id.playback_time_search_textview);
         mStopTimeTitleTextView = (TextView) mStopTimeFrame.findViewById(R.id.playback_time_title_textview);
         mStopTimeTitleTextView.setText(R.string.playback_stop_searchtime);
 
-        mLiveFrameLayout = (FrameLayout) mPlayFrame.findViewById(R.id.id_main_index_live);
-        mPlayBackFrameLayout = (FrameLayout) mPlayFrame.findViewById(R.id.id_main_index_playback);
-        mSetFrameLayout = (FrameLayout) mPlayFrame.findViewById(R.id.id_main_index_set);
+        mLiveFrameLayout = (FrameLayout) playFrame.findViewById(R.id.id_main_index_live);
+        mPlayBackFrameLayout = (FrameLayout) playFrame.findViewById(R.id.id_main_index_playback);
+        mSetFrameLayout = (FrameLayout) playFrame.findViewById(R.id.id_main_index_set);
         
         mLiveFrameLayout.setOnClickListener(MainActivity.this);
         mPlayBackFrameLayout.setOnClickListener(MainActivity.this);
         mSetFrameLayout.setOnClickListener(MainActivity.this);
         
-        mMainSettingParent = (LinearLayout) mPlayFrame.findViewById(R.id.id_main_setting);
-        mChannelPlayPTZ = (LinearLayout) mPlayFrame.findViewById(R.id.id_channel_play_ptz);
+        mMainSettingParent = (LinearLayout) playFrame.findViewById(R.id.id_main_setting);
+        mChannelPlayPTZ = (LinearLayout) playFrame.findViewById(R.id.id_channel_play_ptz);
         ViewGroup.LayoutParams playPTZParams = mChannelPlayPTZ.getLayoutParams();
         // Sets the play/PTZ container width once from the screen, menu and channel widths. Example
         // with the numbers above: 1280 − 100 + 200 = 1380 px.
@@ -741,11 +740,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         if (v.getId() == R.id.id_main_index_live || v.getId() == R.id.id_main_index_playback || v.getId() == R.id.id_main_index_set) {
             // monitor
-            if (v.getId() == R.id.id_main_index_live && getCurrentFrame() == 0) {
+            if (v.getId() == R.id.id_main_index_live && getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                 return;
-            } else if (v.getId() == R.id.id_main_index_playback && getCurrentFrame() == 1) {
+            } else if (v.getId() == R.id.id_main_index_playback && getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                 return;
-            } else if (v.getId() == R.id.id_main_index_set && getCurrentFrame() == 2) {
+            } else if (v.getId() == R.id.id_main_index_set && getCurrentFrame() == FinalInfo.FRAME_SETTING) {
                 return;
             }
             
@@ -796,7 +795,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // The last frame must be recorded before the current one is overwritten. Later
                 // branches check getLastFrame to know which streams to close.
                 setLastFrame(getCurrentFrame());
-                setCurrentFrame(0);
+                setCurrentFrame(FinalInfo.FRAME_LIVE);
                 
                 ChannelIndexControl.createChannelIndexData();
                 AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
@@ -811,7 +810,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mProgressbar.setVisibility(View.GONE);
                 mPlayBackTimeEditContainer.setVisibility(View.GONE);
                 mLiveToolbarContainer.setVisibility(View.VISIBLE);
-                mPlayBackToolbarScrllView.setVisibility(View.GONE);
+                mPlayBackToolbarContainer.setVisibility(View.GONE);
 
                 if (livescreen.isShowChannelBar()) {
                     mChannelContainer.setVisibility(View.VISIBLE);
@@ -819,7 +818,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                     mChannelContainer.setVisibility(View.GONE);
                 }
 
-                mWindowControl.reSizeAllWindow(0, livescreen, 1);
+                mWindowControl.reSizeAllWindow(FinalInfo.FRAME_LIVE, livescreen, 1);
                 mChannelPlayPTZ.requestLayout();
                 if (livescreen.isShowPTZ()) {
                     showPTZ();
@@ -859,14 +858,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 }
                 
                 setLastFrame(getCurrentFrame());
-                setCurrentFrame(1);
+                setCurrentFrame(FinalInfo.FRAME_PLAYBACK);
                 
                 ChannelIndexControl.createChannelIndexData();
                 AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
                 
                 // Live layout is saved only when coming from live view, the only time it is
                 // meaningful.
-                if (getLastFrame() == 0) {
+                if (getLastFrame() == FinalInfo.FRAME_LIVE) {
                     // 保存监看的窗口状态
 
                     mWindowControl.saveLiveScreenStatus();
@@ -894,10 +893,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mProgressbar.setVisibility(View.VISIBLE);
                 mPlayBackTimeEditContainer.setVisibility(View.VISIBLE);
                 mLiveToolbarContainer.setVisibility(View.GONE);
-                mPlayBackToolbarScrllView.setVisibility(View.VISIBLE);
+                mPlayBackToolbarContainer.setVisibility(View.VISIBLE);
                 mMainSettingParent.setVisibility(View.INVISIBLE);
 
-                mWindowControl.reSizeAllWindow(1, playbackScreen, 1);
+                mWindowControl.reSizeAllWindow(FinalInfo.FRAME_PLAYBACK, playbackScreen, 1);
                 // 设置重新刷新布局
                 mChannelPlayPTZ.requestLayout();
                 hidePTZ();
@@ -921,16 +920,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // 退出单窗口状态
                 mWindowControl.popTipWindowScreen();
                 setLastFrame(getCurrentFrame());
-                setCurrentFrame(2);
+                setCurrentFrame(FinalInfo.FRAME_SETTING);
 
                 // Settings closes whichever stream type the previous frame had open. Live also
                 // saves its layout first so it can be restored later.
-                if (getLastFrame() == 0) {
+                if (getLastFrame() == FinalInfo.FRAME_LIVE) {
 
                     mWindowControl.saveLiveScreenStatus();
 
                     mWindowControl.closeAllLive();
-                } else if (getLastFrame() == 1) {
+                } else if (getLastFrame() == FinalInfo.FRAME_PLAYBACK) {
                     mWindowControl.closeAllPlayBack();
                 }
                 mChannelPlayPTZ.setVisibility(View.INVISIBLE);
@@ -942,8 +941,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 
                 // The favourite page, if it has been created, is refreshed because channel data
                 // may have changed.
-                if (AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null) {
-                    AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyChannelAdapterDataChanged();
+                if (AppManager.getInstance().getMainActivity().getFavoriteFragment() != null) {
+                    AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyChannelAdapterDataChanged();
                 }
                 
                 mNavigationbarModleTitle.setText(R.string.configure);
@@ -972,9 +971,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_HOME) {
-            if (getCurrentFrame() == 0) {
+            if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                 mWindowControl.closeAllLive();
-            } else if (getCurrentFrame() == 1) {
+            } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                 mWindowControl.closeAllPlayBack();
             }
         }
@@ -1002,7 +1001,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 
                 
                 mWindowControl.popTipWindowScreen();
-                if (MainActivity.getCurrentFrame() == 0) {
+                if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                     mWindowControl.saveLiveScreenStatus();
                 }
                 
@@ -1010,9 +1009,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 AppManager.getInstance().getMainActivity().getSaveLivePlayManager() .saveLivePlayInfo(WindowControl.getSaveLiveInfo());
                 
                 
-                if (MainActivity.getCurrentFrame() == 0) {
+                if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                     mWindowControl.closeAllLive();
-                } else if (MainActivity.getCurrentFrame() == 1) {
+                } else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                     mWindowControl.closeAllPlayBack();
                 }
                 
@@ -1026,30 +1025,30 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                             AppManager.getInstance().getDbEngine().closeDb();
                             
                          // 判断是否有监看或者回放连接在使用
-                            int mMaxCount = 20;
-                            boolean isAllPlayClosed = true;
-                            int isRunCount=0;
+                            int maxCount = 20;
+                            boolean isAnyPlayOpen = true;
+                            int runCount=0;
                             // Waits for every window's live and playback stream to stop, checking
                             // every 500 ms for at most 20 rounds, about 10 s. Then the SDK is
                             // cleaned up regardless.
-                            while (isAllPlayClosed && isRunCount < mMaxCount) {
+                            while (isAnyPlayOpen && runCount < maxCount) {
                                 
-                                isRunCount++;
-                                isAllPlayClosed = false;
+                                runCount++;
+                                isAnyPlayOpen = false;
                                 for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
                                     boolean isRealPlay = windowStruct.getRealPlay().isPlaying();
                                     boolean isPlayBack = windowStruct.getPlayBack().isPlaying();
                                     
                                     if (isRealPlay || isPlayBack) {
-                                        isAllPlayClosed = true;
+                                        isAnyPlayOpen = true;
                                         break;
                                     }
                                 }
                                 
-                                if (isAllPlayClosed) {
+                                if (isAnyPlayOpen) {
                                     Thread.sleep(500);
                                 } else {
-                                    isAllPlayClosed = false;
+                                    isAnyPlayOpen = false;
                                 }
                             }
                             AppManager.getInstance().getNetSDKInstance().NET_DVR_Cleanup();
@@ -1089,7 +1088,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
     public void gotoAndroidMarket() {
         // 直接跳转到google play 上
-        Uri uri = Uri.parse("http://market.android.com/details?id=com.elvoro.iVMSHD");
+        Uri uri = Uri.parse(FinalInfo.UPDATE_URI);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(it);
     }
@@ -1101,7 +1100,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // the fragment. This relies on the settings fragment carrying "fragment_tag_key" in its
         // arguments; one without arguments (about) is rebuilt.
         if (oldFragment != null && oldFragment.getArguments() != null
-                && oldFragment.getArguments().getInt("fragment_tag_key") == newIndexId) {
+                && oldFragment.getArguments().getInt(FinalInfo.FRAGMENT_TAG_KEY) == newIndexId) {
             // 相同新建Fragment不处理
             return;
         }
@@ -1177,7 +1176,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
      * 无窗口播放的时候自动切换到非全屏状态
      */
     public void noWindowPlayGoToNotFull() {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             boolean isHaveWindowPlay = false;
             
             for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
@@ -1193,7 +1192,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             if (!isHaveWindowPlay && !screenStatus.isShowTabBar() && !screenStatus.isTipWindow()) {
                 clickScreenButton();
             }
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             boolean isHaveWindowPlay = false;
             
             for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
@@ -1218,9 +1217,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     public void clickZoomButton(int which) {
         OneScreenStatus screenStatus = null;
         
-        if (which == 0) {
+        if (which == FinalInfo.FRAME_LIVE) {
             screenStatus = mScreenStatusControl.getLiveViewTopScreenStatus();
-        } else if (1 == which) {
+        } else if (FinalInfo.FRAME_PLAYBACK == which) {
             screenStatus = mScreenStatusControl.getPlayBackTopScreen();
         } else {
             return;
@@ -1230,13 +1229,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         // Zoom is toggled only when the selected window is actually playing in the current mode
         // (live for 0, playback for 1). Any other value of which does nothing.
-        if (selectWindow == null || (which == 0 && !selectWindow.getRealPlay().isPlaying()) || (1 == which && !selectWindow.getPlayBack().isPlaying())) {
+        if (selectWindow == null || (which == FinalInfo.FRAME_LIVE && !selectWindow.getRealPlay().isPlaying()) || (FinalInfo.FRAME_PLAYBACK == which && !selectWindow.getPlayBack().isPlaying())) {
             return;
         }
 
         CustomScrollView curScrollView = selectWindow.getScrollView();
         
-        if(which == 0) {
+        if(which == FinalInfo.FRAME_LIVE) {
             // Leaving zoom resets zoom on every window, not just the selected one, then resizes
             // the grid and leaves single-window mode.
             if (curScrollView.isZoom()) {
@@ -1268,7 +1267,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 mLiveButtonsControl.setZoomStatusOpen(true);
                 mLiveViewDiscControl.setZoomStatus(true);
             }
-        } else if(which == 1) {
+        } else if(which == FinalInfo.FRAME_PLAYBACK) {
             if (curScrollView.isZoom()) {
                 for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
                     windowStruct.getScrollView().setZoom(false);
@@ -1337,21 +1336,21 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
      */
     public void clickScreenButton() {
         OneScreenStatus currentScreen = null;
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             currentScreen = mScreenStatusControl.getLiveViewTopScreenStatus();
             if (!currentScreen.isShowTabBar()) {
                 // Passes the current tab-bar state for the live stack. reLayoutMainComponent then
                 // reads the updated top status.
-                mScreenStatusControl.setScreenVectorStatus(0, false);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_LIVE, false);
             } else {
-                mScreenStatusControl.setScreenVectorStatus(0, true);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_LIVE, true);
             }
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             currentScreen = mScreenStatusControl.getPlayBackTopScreen();
             if (!currentScreen.isShowTabBar()) {
-                mScreenStatusControl.setScreenVectorStatus(1, false);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_PLAYBACK, false);
             } else {
-                mScreenStatusControl.setScreenVectorStatus(1, true);
+                mScreenStatusControl.setScreenVectorStatus(FinalInfo.FRAME_PLAYBACK, true);
             }
         }
         
@@ -1366,7 +1365,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
      * 切换到1个窗口的状态，或从该状态恢复
      */
     public void tipWindow(WindowStruct windowStruct) {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             OneScreenStatus currentScreen = mScreenStatusControl.getLiveViewTopScreenStatus();
             if (!currentScreen.isTipWindow()) {
                 // The current window serials and count are stored in the present status before the
@@ -1406,7 +1405,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 reLayoutMainComponent(getCurrentFrame(), topScreen);
                 mWindowControl.reSizeAllWindow(getCurrentFrame(), topScreen, topScreen.getWindowCount());
             }
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             OneScreenStatus currentScreen = mScreenStatusControl.getPlayBackTopScreen();
             if (!currentScreen.isTipWindow()) {
                 currentScreen.setOneScreenWindowsStatus(getScreenWindowInfo());
@@ -1521,7 +1520,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     }
 
     private void reLayoutMainComponent(int which, OneScreenStatus status) {
-        if (which == 0) {
+        if (which == FinalInfo.FRAME_LIVE) {
             if (status.isShowTabBar()) {
                 // 显示控制按钮
                 showtNavigationBar();
@@ -1576,7 +1575,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
             }
 
-        } else if (which == 1) {
+        } else if (which == FinalInfo.FRAME_PLAYBACK) {
             if (status.isShowTabBar()) {
                 // 显示控制按钮
                 showtNavigationBar();
@@ -1623,7 +1622,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     }
 
     public void showPTZ() {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             
             reLayoutMainComponent(getCurrentFrame(), mScreenStatusControl.getLiveViewTopScreenStatus());
         } else {
@@ -1637,7 +1636,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     }
 
     public void hidePTZ() {
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             reLayoutMainComponent(getCurrentFrame(), mScreenStatusControl.getLiveViewTopScreenStatus());
             mWindowControl.reSizeAllWindow(getCurrentFrame(), mScreenStatusControl.getLiveViewTopScreenStatus());
             mLiveButtonsControl.setPTZStatus(false);
@@ -1653,15 +1652,15 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
         // Request 1 is the time picker. Its result is not read here. The call only makes sure the
         // picker is closed.
-        if (requestCode == 1) {
-            this.finishActivity(1);
-        } else if (requestCode == 2) {
+        if (requestCode == FinalInfo.PICKER_ACTIVITY) {
+            this.finishActivity(FinalInfo.PICKER_ACTIVITY);
+        } else if (requestCode == FinalInfo.FAVORITE_ACTIVITY) {
             // 监看添加收藏
             getLiveButtonsControl().getFavoriteImageView().setSelected(false);
 
             if (data != null) {
-                int contentType = data.getIntExtra("favorited_saved", -1);
-                String bookMarkName = data.getStringExtra("my_view_name");
+                int contentType = data.getIntExtra(FinalInfo.IS_FAVORITE_SAVED_INTENT_KEY, -1);
+                String bookMarkName = data.getStringExtra(FinalInfo.MY_VIEW_NAME);
 
                 doFavorite(contentType, bookMarkName);
             }
@@ -1698,7 +1697,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 }
             }
             // "我的收藏"
-            finishActivity(2);
+            finishActivity(FinalInfo.FAVORITE_ACTIVITY);
 
             mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
             mBookmarkAnimationFrame.removeAllViews();
@@ -1769,13 +1768,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             mBookmarkManager.addBookmark(bookMarkInfo);
             ChannelIndexControl.createChannelIndexData();
             
-            if (AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null) {
-                AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyBookmarkAdatperDataChanged();
+            if (AppManager.getInstance().getMainActivity().getFavoriteFragment() != null) {
+                AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyBookmarkAdatperDataChanged();
             }
             
             AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
 
-            finishActivity(2);
+            finishActivity(FinalInfo.FAVORITE_ACTIVITY);
             mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
             mBookmarkAnimationFrame.removeAllViews();
             
@@ -1834,16 +1833,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // Skips the request when there is no channel, or when the requested level is already
         // current. Level 3 (custom) always proceeds because its parameters can change within the
         // same level.
-        if (channelInfo == null || !(level == 3 || channelInfo.getAbilityAndStreamInfo().getCurQualityLevel() != level)) {
+        if (channelInfo == null || !(level == FinalInfo.QUALITY_TYPE_CUSTOM || channelInfo.getAbilityAndStreamInfo().getCurQualityLevel() != level)) {
             Log.i(TAG, "do not need do action");
             return;
         }
         
         switch (level) {
-            case 0:
+            case FinalInfo.QUALITY_TYPE_CLEAR:
                 // Level 0 is applied on stream type 0. The stream is restarted only if the channel
                 // is currently on another stream type.
-                if (channelInfo.getStreamType() != 0) {
+                if (channelInfo.getStreamType() != FinalInfo.MAINSTREAM) {
                     configStream(true, level, channelInfo, null);
                 } else {
                     configStream(false, level, channelInfo, null);
@@ -1851,12 +1850,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
                 break;
 
-            case 1:
-            case 2:
+            case FinalInfo.QUALITY_TYPE_BALANCE:
+            case FinalInfo.QUALITY_TYPE_FLUENT:
                 
                 // Levels 1 and 2 restart the stream only when moving off stream type 0 and the
                 // device supports a sub stream. Otherwise the setting is applied without restart.
-                if (channelInfo.getStreamType() == 0) {
+                if (channelInfo.getStreamType() == FinalInfo.MAINSTREAM) {
                     if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream()) {
                         configStream(true, level, channelInfo, null);
                     } else {
@@ -1868,7 +1867,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
 
                 break;
 
-            case 3:
+            case FinalInfo.QUALITY_TYPE_CUSTOM:
                 // Custom level opens the editor list instead of configuring now. Its OK callback
                 // starts a ConfigTask later.
                 mQualityControl.initCustomListData(selectWindow, channelInfo);
@@ -2015,7 +2014,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 // While the alarm frame, quality bar or zoom disc is open in live view, the
                 // countdown keeps restarting, so the bars stay up as long as one of them is in
                 // use.
-                if (getCurrentFrame() == 0) {
+                if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                     if (mAlarmManager.isAlarmFrameOpen() || mQualityControl.isQualityBarOpen() 
                             || mLiveViewDiscControl.isZoom()) {
                         mSubCount = 0;
@@ -2023,7 +2022,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
                 }
                 
                 // In playback, an active zoom likewise holds the full-screen toolbar visible.
-                if (getCurrentFrame() == 1) {
+                if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                     if (mPlayBackFullScreenToolBarControl.isZoom()) {
                         mSubCount = 0;
                     }
@@ -2046,12 +2045,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
             }
             // The screen may have left full screen while the task slept. Hiding only when the tab
             // bar is still hidden avoids removing controls the normal layout now owns.
-            if (getCurrentFrame() == 0 && !mScreenStatusControl.getLiveViewTopScreenStatus().isShowTabBar()) {
+            if (getCurrentFrame() == FinalInfo.FRAME_LIVE && !mScreenStatusControl.getLiveViewTopScreenStatus().isShowTabBar()) {
                 mPTZFullScreenControl.hide();
                 mLiveViewDiscControl.hide();
             }
 
-            if ((getCurrentFrame() == 1 && !mScreenStatusControl.getPlayBackTopScreen().isShowTabBar())) {
+            if ((getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && !mScreenStatusControl.getPlayBackTopScreen().isShowTabBar())) {
                 mFullScreenToolbar.setVisibility(View.GONE);
             }
 
@@ -2156,7 +2155,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     
     
 
-    public SettingsFavoriteFragment getFavoritemFavoriteFragment() {
+    public SettingsFavoriteFragment getFavoriteFragment() {
         return mFavoriteFragment;
     }
     
@@ -2227,11 +2226,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         }
     }
 
-    public void foldPlayBackChannelIndex(boolean isfold) {
+    public void foldPlayBackChannelIndex(boolean isShow) {
         OneScreenStatus playbackScreen = mScreenStatusControl.getPlayBackTopScreen();
         // The value passed in is stored as the show-channel-list flag of the top playback status
         // only.
-        playbackScreen.setIsShowChannelBar(isfold);
+        playbackScreen.setIsShowChannelBar(isShow);
 
         reLayoutMainComponent(getCurrentFrame(), mScreenStatusControl.getPlayBackTopScreen());
 
@@ -2314,23 +2313,23 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
         // 保存监看窗口状态
         // Live-screen status is saved only in the live frame: elsewhere nothing plays live and the
         // status that the tab switch saved stays. Only the streams of the current frame are closed.
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             mWindowControl.saveLiveScreenStatus();
             mWindowControl.closeAllLive();
-        } else if (getCurrentFrame() == 1) {
+        } else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
             mWindowControl.closeAllPlayBack();
         }
     }
     
     private void applicationVisibleAction() {
         // 只有当前界面处于监看的时候，才会去恢复监看界面
-        if (getCurrentFrame() == 0) {
+        if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The frame is checked again when the runnable runs, because the user may have
                     // switched to playback or settings between the post and its execution.
-                    if (getCurrentFrame() == 0) {
+                    if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                         mWindowControl.revertLiveScreenPlay();
                     }
                 }
@@ -2509,18 +2508,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnSel
     
     public void startFavoriteActivity(View v) {
         Intent intent = new Intent();
-        int[] temp = new int[2];
-        v.getLocationOnScreen(temp);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
         int width = v.getMeasuredWidth();
         int height = v.getMeasuredHeight();
-        int[] postion = {temp[0], temp[1], width, height};
+        int[] postion = {location[0], location[1], width, height};
         intent.setClass(MainActivity.this, BookMarkPopActivity.class);
         BookMarkPopActivity.mIsFromMainActivity = true;
         intent.putExtra("postion", postion);
         getLiveButtonsControl().getFavoriteImageView().setSelected(true);
         // Closes any earlier bookmark popup before starting a new one under request code 2.
-        finishActivity(2);
-        startActivityForResult(intent, 2);
+        finishActivity(FinalInfo.FAVORITE_ACTIVITY);
+        startActivityForResult(intent, FinalInfo.FAVORITE_ACTIVITY);
     }
     
     public void updateLiveViewDiscControlQuality() {

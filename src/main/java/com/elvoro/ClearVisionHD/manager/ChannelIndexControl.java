@@ -63,9 +63,9 @@ public class ChannelIndexControl  {
         ArrayList<GroupItemInfo> groupList = AppManager.getInstance().getGroupItemList();
         groupList.clear();
         int i;
-        // Bookmark groups are left out while the current frame is 1; in every other frame they
-        // come first in the list.
-        if(MainActivity.getCurrentFrame() != 1){
+        // Bookmark groups are left out while the current frame is playback; in every other frame
+        // they come first in the list.
+        if(MainActivity.getCurrentFrame() != FinalInfo.FRAME_PLAYBACK){
             ArrayList<BookMarkGroup> bookmarkGroup = AppManager.getInstance().getBookMarkGroup();
             for(i = 0 ;i < bookmarkGroup.size();i++) {
                 BookMarkGroup bookmarkgroup = bookmarkGroup.get(i);
@@ -127,21 +127,21 @@ public class ChannelIndexControl  {
         // Device groups come last and are always added, even when a device has no channels.
         for(i = 0 ;i< deviceList.size();i++){
             DeviceInfo  device= deviceList.get(i);
-            ArrayList<ChildItemInfo> mChildArrayList = new ArrayList<ChildItemInfo>();
+            ArrayList<ChildItemInfo> childArrayList = new ArrayList<ChildItemInfo>();
             int zeroChannelNum = 0;
             for (ChannelInfo channel : device.getChannelVector()) {
                 // channel type 2 is a zero channel
-                if (2 == channel.getChannelType()) {
+                if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
                     zeroChannelNum++;
                 }
                 ChildItemInfo childItem = new ChildItemInfo(channel, channel.getChannelName(channel.getChannelType(), channel.getName(), channel.isNameUpdated()));
-                mChildArrayList.add(childItem);
+                childArrayList.add(childItem);
             }
 
             GroupItemInfo groupItem = new GroupItemInfo(
                     device,
                     device.getName(),
-                    mChildArrayList,
+                    childArrayList,
                     FinalInfo.GROUPTYPE.DEVICE);
             // The zero channel count is stored on the group so the adapter can treat those
             // channels apart; a device with two type 2 channels gets 2 here.

@@ -1,5 +1,6 @@
 package com.elvoro.ClearVisionHD.manager;
 
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.Vector;
@@ -27,8 +28,7 @@ public class ScreenStatusControl {
 
 	public OneScreenStatus getLiveViewTopScreenStatus() {
 		// Throws if the stack is empty. Callers must have added a base state first.
-		OneScreenStatus result = mLiveViewScreenStatusVector.get(mLiveViewScreenStatusVector.size() - 1);
-		return result;
+		return mLiveViewScreenStatusVector.get(mLiveViewScreenStatusVector.size() - 1);
 	}
 
 	// /////////////////---live view
@@ -72,11 +72,11 @@ public class ScreenStatusControl {
 	public void setScreenVectorStatus(int tabId, boolean isFullScreen) {
 		// Any tabId other than 0 or 1 is ignored. The tab bar is shown exactly when the screen is
 		// not full screen.
-		if (tabId == 0) {
+		if (tabId == FinalInfo.FRAME_LIVE) {
 			for (OneScreenStatus oneScreenStatus : mLiveViewScreenStatusVector) {
 				oneScreenStatus.setIsShowTabBar(!isFullScreen);
 			}
-		} else if (1 == tabId) {
+		} else if (FinalInfo.FRAME_PLAYBACK == tabId) {
 			for (OneScreenStatus oneScreenStatus : mPlayBackScreenStatusVector) {
 				oneScreenStatus.setIsShowTabBar(!isFullScreen);
 			}
@@ -115,8 +115,7 @@ public class ScreenStatusControl {
 	}
 
 	public OneScreenStatus getPlayBackTopScreen() {
-		OneScreenStatus result = mPlayBackScreenStatusVector.get(mPlayBackScreenStatusVector.size() - 1);
-		return result;
+		return mPlayBackScreenStatusVector.get(mPlayBackScreenStatusVector.size() - 1);
 	}
 
 	public Vector<OneScreenStatus> getPlayBackScreenVector() {

@@ -43,6 +43,7 @@ import com.elvoro.ClearVisionHD.mode.SortedWindowStructArrayList;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 import com.elvoro.ClearVisionHD.mode.WindowStruct.WindowStatusEnum;
+import com.elvoro.ClearVisionHD.playback.PlayBack;
 import com.elvoro.ClearVisionHD.playback.TimeBarControl;
 import com.elvoro.ClearVisionHD.playmanager.BaseActionThread;
 import com.elvoro.ClearVisionHD.playmanager.LoginActionThread;
@@ -90,7 +91,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private int mOneWindowWidth, mOneWindowHeight;
 	private int mAllWindowsWidth, mAllWindowsHeight;
 	private int mLastX, mLastY;
-	private int mPressDownXposition = 0;
+	private int mPressDownTop = 0;
 	private int mWindowCount;
 	private WindowStruct mSelectedWindowStruct;
 	private MediaPlayer mMediaPlayer = null;
@@ -149,7 +150,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					e.printStackTrace();
 				}
 				
-				ArrayList<UpdateWindowTextAction> mNeedUpdateUIWindowArrayList = new ArrayList<UpdateWindowTextAction>();
+				ArrayList<UpdateWindowTextAction> needUpdateUIWindowArrayList = new ArrayList<UpdateWindowTextAction>();
 				boolean needArrageWindow = false;
 				for(WindowStruct window:mWindowStructs)
 				{
@@ -158,7 +159,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						if((System.currentTimeMillis() - window.getStartIdleTime()) > ACTION_FAIL_TIME_SPACE)
 						{
 							UpdateWindowTextAction action = new UpdateWindowTextAction(window, UpdateWindowTextAction.CLEAR_INFO);
-							mNeedUpdateUIWindowArrayList.add(action);
+							needUpdateUIWindowArrayList.add(action);
 							// Only the idle-clear case can free a window, so only it asks for the
 							// grid to be recomputed.
 							needArrageWindow = true;
@@ -172,14 +173,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						if((System.currentTimeMillis() - window.getErrorInfoStartTime()) > ACTION_FAIL_TIME_SPACE)
 						{
 							UpdateWindowTextAction action = new UpdateWindowTextAction(window, UpdateWindowTextAction.RETURN_STREAM_STATUS);
-							mNeedUpdateUIWindowArrayList.add(action);
+							needUpdateUIWindowArrayList.add(action);
 						}
 					}
 				}
 				
-				if(mNeedUpdateUIWindowArrayList.size() > 0)
+				if(needUpdateUIWindowArrayList.size() > 0)
 				{
-					mHandler.post(new UpdateWindowRunnalbe(mNeedUpdateUIWindowArrayList, needArrageWindow));
+					mHandler.post(new UpdateWindowRunnalbe(needUpdateUIWindowArrayList, needArrageWindow));
 				}
 			}
 		}
@@ -187,7 +188,6 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 
 	public WindowControl(MainActivity activity) {
 		this.mMainActivity = activity;
-		CustomApplication app = (CustomApplication) activity.getApplicationContext();
 		mPlayControl = new PlayControl(this);
 		mToolBarHeight = (int) activity.getResources().getDimension(
 				R.dimen.playback_underbar_height);
@@ -360,7 +360,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			mAllWindowsWidth = MainActivity.mScreenWidth;
 			mAllWindowsHeight = MainActivity.mScreenHeight;
 		} else {
-			if (MainActivity.getCurrentFrame() == 0) {
+			if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 				if (!status.isShowChannelBar() && !status.isShowPTZ()) {
 					mAllWindowsWidth = MainActivity.mScreenWidth
 							- MainActivity.mLeftMenuWidth;
@@ -375,7 +375,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						- mToolBarHeight
 						- mMainActivity.getCustomApplication()
 								.getNavigationBarHeight();
-			} else if (MainActivity.getCurrentFrame() == 1) {
+			} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 				if (!status.isShowChannelBar() && !status.isShowPTZ()) {
 					mAllWindowsWidth = MainActivity.mScreenWidth
 							- MainActivity.mLeftMenuWidth;
@@ -416,11 +416,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mWindowPadding = (int)mMainActivity.getResources().getDimension(R.dimen.live_all_window_padding);
 		mSurfaceMargin = (int)mMainActivity.getResources().getDimension(R.dimen.live_window_surfaceview_margin);
 		Log.i(TAG,"mWindowPadding: " + mWindowPadding + " mSurfaceMargin: " + mSurfaceMargin);
-		LinearLayout mPlayFrame = (LinearLayout) mMainActivity
+		LinearLayout playFrame = (LinearLayout) mMainActivity
 				.findViewById(R.id.main_playframe);
-		mAllWindowContainer = (AbsoluteLayout) mPlayFrame
+		mAllWindowContainer = (AbsoluteLayout) playFrame
 				.findViewById(R.id.id_live_all_windows);
-		mDeleteAndWindowAndButton = (LinearLayout) mPlayFrame
+		mDeleteAndWindowAndButton = (LinearLayout) playFrame
 				.findViewById(R.id.id_live_delete_window_button);
 		mDeleteFrame = (LinearLayout) mDeleteAndWindowAndButton
 				.findViewById(R.id.id_delete_layout);
@@ -431,7 +431,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		setWindowCount(1);
 		mOnTouchListener = new WindowContainerOnTouchListener();
 		for (int i = 0; i < MAX_WINDOW_COUNT && i < mWindowStructs.length; i++) {
-			FrameLayout windowContainer = (FrameLayout) mPlayFrame
+			FrameLayout windowContainer = (FrameLayout) playFrame
 					.findViewById(WINDOW_CONTAINER_IDS[i]);
 			windowContainer.setOnTouchListener(mOnTouchListener);
 			CustomSurfaceView surfaceView = (CustomSurfaceView) windowContainer
@@ -467,13 +467,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			mWindowStructs[i].setBackGroundImageView(imageView);
 			mWindowStructs[i].setFlashImageView(flashImageView);
 			mWindowStructs[i].changeWindowSerial(i, getWindowCount());
-			mDeleteButton = (Button) mPlayFrame
+			mDeleteButton = (Button) playFrame
 					.findViewById(R.id.id_live_delete_button);
 		}
 	}
 
-	public void setDeviceManager(ChannelIndexControl manager) {
-		this.mChannelIndexControl = manager;
+	public void setChannelIndexControl(ChannelIndexControl control) {
+		this.mChannelIndexControl = control;
 	}
 	
 	public void setVoiceTalkManager(VoiceTalkManager manager)
@@ -527,11 +527,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private void upDateCurrentWindowCount(int frame,int shouldShowWindowCount) {
 		// Live view allows up to 16 windows and playback up to 4. Smaller values round up in
 		// reSizeAllWindow.
-		if(frame == 0)
+		if(frame == FinalInfo.FRAME_LIVE)
 		{
-			if(shouldShowWindowCount > 16)
+			if(shouldShowWindowCount > MAX_WINDOW_COUNT)
 			{
-				shouldShowWindowCount = 16;
+				shouldShowWindowCount = MAX_WINDOW_COUNT;
 			}
 		}
 		else
@@ -606,8 +606,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		String package_name = "iVMS";
 		try
 		{
-			String name = mMainActivity.getResources().getString(R.string.app_name).trim();
-			package_name = name;
+			package_name = mMainActivity.getResources().getString(R.string.app_name).trim();
 		}
 		catch(NotFoundException e)
 		{
@@ -616,9 +615,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		// only if the string resource is missing.
 		String path = String.format("%1$s/%2$s/Picture", file.getPath(),package_name);
 
-		BaseActionThread baseThread = getSelectedWindow()
+		RealPlayActionThread thread = (RealPlayActionThread) getSelectedWindow()
 				.getActionThreadVector().get(0);
-		RealPlayActionThread thread = (RealPlayActionThread) baseThread;
 		final String channelName = thread.getChannelInfo().getChannelName(
 				thread.getChannelInfo().getChannelType(), thread
 						.getChannelInfo().getName(), thread.getChannelInfo()
@@ -712,9 +710,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			return 0;
 		}
 
-		BaseActionThread baseThread = getSelectedWindow()
+		PlayBackActionThread thread = (PlayBackActionThread) getSelectedWindow()
 				.getActionThreadVector().get(0);
-		PlayBackActionThread thread = (PlayBackActionThread) baseThread;
 		final String channelName = thread.getChannelInfo().getChannelName(
 				thread.getChannelInfo().getChannelType(), 
 				thread.getChannelInfo().getName(),
@@ -728,8 +725,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		String package_name = "iVMS";
 		try
 		{
-			String name = mMainActivity.getResources().getString(R.string.app_name).trim();
-			package_name = name;
+			package_name = mMainActivity.getResources().getString(R.string.app_name).trim();
 		}
 		catch(NotFoundException e)
 		{
@@ -761,7 +757,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private boolean playbackPauseResume()
 	{
 		// 回放状态2表示暂停中
-		if(getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+		if(getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 		{
 			getSelectedWindow().getPlayBack().resume();
 			return false;
@@ -817,7 +813,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			}
 		}
 		
-		if(MainActivity.getCurrentFrame() == 0)
+		if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		{
 			upDataVoiceTalkButtonUI();
 			AppManager.getInstance().getMainActivity().getPTZNotFullControl().updateAutoButtonStatus(struct);
@@ -845,11 +841,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			
 			
 		}
-		else if(MainActivity.getCurrentFrame() == 1)
+		else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			if(struct != null)
 			{
-				if(struct.getPlayBack().getPlayBackStatus() == 2)
+				if(struct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 				{
 					mPlayBackButtonsControl.setPauseStatus(true);
 					mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -911,7 +907,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	
 	public void popTipWindowScreen()
 	{
-		if(MainActivity.getCurrentFrame() == 0)
+		if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		{
 			if(AppManager.getInstance().getScreenStatusControl().getLiveScreenStatusVector().size() > 1)
 			{
@@ -925,7 +921,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				}
 			}
 		}
-		else if(MainActivity.getCurrentFrame() == 1)
+		else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			if(AppManager.getInstance().getScreenStatusControl().getPlayBackScreenVector().size() > 1)
 			{
@@ -1023,7 +1019,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			for(BookMarkItemInfo item:bookmarkInfo.getBookMarkItemVector())
 			{
 				// Bookmark serials past 16 or past the list size are ignored rather than indexed.
-				if(item.getWindowSerial() >= 16 || item.getWindowSerial() >= playWindowStructList.size())
+				if(item.getWindowSerial() >= MAX_WINDOW_COUNT || item.getWindowSerial() >= playWindowStructList.size())
 				{
 				}
 				else
@@ -1138,13 +1134,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			
 			// Dragging a channel into a full grid grows it one step. Playback grows only from 1 to
 			// 4.
-			if(space > 0 && getPlayingWindowCount() >= this.getWindowCount() && this.getWindowCount() < 16)
+			if(space > 0 && getPlayingWindowCount() >= this.getWindowCount() && this.getWindowCount() < MAX_WINDOW_COUNT)
 			{
-				if(MainActivity.getCurrentFrame() == 0)
+				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
 					upCurrentWindowCount();
 				}
-				else if(MainActivity.getCurrentFrame() == 1 && getWindowCount() == 1)
+				else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && getWindowCount() == 1)
 				{
 					upCurrentWindowCount();
 				}
@@ -1235,13 +1231,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			}
 		}
 
-		List<DeviceInfo> mDeviceList = new ArrayList<DeviceInfo>();
+		List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
 		for (BookMarkItemInfo itemInfo : bookmarkInfo.getBookMarkItemVector()) {
 			for (DeviceInfo deviceInfo : AppManager.getInstance()
 					.getDeviceList()) {
 				if (deviceInfo.getID() == itemInfo.getDeviceID()
-						&& mDeviceList.indexOf(deviceInfo) < 0) {
-					mDeviceList.add(deviceInfo);
+						&& deviceList.indexOf(deviceInfo) < 0) {
+					deviceList.add(deviceInfo);
 				}
 			}
 		}
@@ -1249,7 +1245,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		// With no network, every bookmarked device is logged out and marked offline, so the loop
 		// below takes the login path.
 		if (!AppManager.getInstance().getMainActivity().isNetWork()) {
-			for (DeviceInfo deviceInfo : mDeviceList) {
+			for (DeviceInfo deviceInfo : deviceList) {
 				offLineDevice(deviceInfo);
 			}
 			ChannelIndexControl.updateOnLineDeviceMark();
@@ -1260,7 +1256,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			DeviceInfo itemDevice = null;
 			WindowStruct itemWindow = null;
 			
-			for (DeviceInfo deviceInfo : mDeviceList) {
+			for (DeviceInfo deviceInfo : deviceList) {
 				if (deviceInfo.getID() == itemInfo.getDeviceID()) {
 					itemDevice = deviceInfo;
 					break;
@@ -1434,7 +1430,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				// network is up. Otherwise the device is marked offline and a login is started
 				// that plays on success.
 				if (device.getUserID() >= 0 && AppManager.getInstance().getMainActivity().isNetWork()) {
-					if (MainActivity.getCurrentFrame() == 0) {
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 						info.initStreamInfo();
 						mPlayControl.startRealPlay(playWindowStruct, info);
 					} else {
@@ -1449,8 +1445,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 									.getCurrentFrame());
 				}
 			} else {
-				if (MainActivity.getCurrentFrame() == 0
-						|| MainActivity.getCurrentFrame() == 1) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE
+						|| MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					upDateWindowCount();
 				}
 			}
@@ -1491,7 +1487,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 
 		int windowCount = 1;
-		if (windowFrame == 0) {
+		if (windowFrame == FinalInfo.FRAME_LIVE) {
 			// Thresholds map the highest busy serial to the smallest grid that contains it.
 			// Serials 9 to 15 need 16, 6 to 8 need 9, 4 to 5 need 6, and 1 to 3 need 4. With no
 			// busy window the maximum stays 0, giving 1.
@@ -1506,7 +1502,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			} else {
 				windowCount = 1;
 			}
-		} else if (windowFrame == 1) {
+		} else if (windowFrame == FinalInfo.FRAME_PLAYBACK) {
 			// Playback only has the 1 and 4 layouts, so any busy serial above 0 means 4.
 			if (maxWindowSerial > 0) {
 				windowCount = 4;
@@ -1604,7 +1600,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			WindowStruct struct = mWindowStructs[i];
 			// Gray-on-stop is disabled before stopping so closed playback windows do not show a
 			// gray frame.
-			struct.getImageView().setVisibility(View.INVISIBLE);
+			struct.getBackGroundImageView().setVisibility(View.INVISIBLE);
 			for (BaseActionThread tempthread : struct.getActionThreadVector()) {
 				if (tempthread instanceof PlayBackActionThread) {
 					((PlayBackActionThread) tempthread)
@@ -1776,13 +1772,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						this.mCurrentPressWindowStruct = mWindowStructs[i];
 						setSelectedWindow(mWindowStructs[i]);
 						
-						if (MainActivity.getCurrentFrame() == 1) {
+						if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 							struct.setScrollNeedReStartPlayBack(false);
 							mOnUpdateTimeBarListener.onUpdateTimeBar(struct,
 									true);
 							if (struct != null		
 									&& struct.getPlayBack().isPlaying()) {
-								if(struct.getPlayBack().getPlayBackStatus() == 2)
+								if(struct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 								{
 									mPlayBackButtonsControl.setPauseStatus(true);
 									mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -1803,7 +1799,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				
 				int playwindowCount = 0;
 				
-				if(MainActivity.getCurrentFrame() == 0)
+				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
 					for(WindowStruct struct:mWindowStructs)
 					{
@@ -1813,7 +1809,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 					}
 				}
-				else if(MainActivity.getCurrentFrame() == 1)
+				else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 				{
 					for(WindowStruct struct:mWindowStructs)
 					{
@@ -1830,14 +1826,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				if ((System.currentTimeMillis() - mLastTime) < 500)
 				//连续点击同一个窗口
 				{
-					if((MainActivity.getCurrentFrame() == 0 || MainActivity.getCurrentFrame() == 1))
+					if((MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE || MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK))
 					{
 						
 						if(view.hashCode() == mLastViewHashCode)
 						{
 							if(playwindowCount > 0)
 							{
-								OneScreenStatus topScreen = (MainActivity.getCurrentFrame() == 0) ? AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus()
+								OneScreenStatus topScreen = (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) ? AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus()
 										: AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen();
 								if(!topScreen.isTipWindow() && playwindowCount == 1 && getWindowCount() == 1)
 								{
@@ -1846,7 +1842,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 								
 								setIsTipWindow(true);
 								
-								if(MainActivity.getCurrentFrame() == 0)
+								if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 								{
 									if(!getSelectedWindow().getRealPlay().isPlaying())
 									{
@@ -1856,7 +1852,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 										break;
 									}
 								}
-								else if(MainActivity.getCurrentFrame() == 1)
+								else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 								{
 									if(!getSelectedWindow().getPlayBack().isPlaying())
 									{
@@ -1896,15 +1892,15 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				// above minus one fifth of its height; for a 400 px window these are 100 and -80.
 				MOVE_OFF_SPACE = view.getMeasuredHeight() / 4;
 				DELETE_SELECTED_SPACE = -view.getMeasuredHeight() / 5;
-				mPressDownXposition = view.getTop();
+				mPressDownTop = view.getTop();
 				boolean isNeedShowDeleteButton = true;
-				if (MainActivity.getCurrentFrame() == 0) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if (AppManager.getInstance().getScreenStatusControl()
 							.getLiveViewTopScreenStatus().isTipWindow() ||  
 							!getSelectedWindow().getRealPlay().isPlaying()) {
 						isNeedShowDeleteButton = false;
 					}
-				} else if (MainActivity.getCurrentFrame() == 1) {
+				} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					if (AppManager.getInstance().getScreenStatusControl()
 							.getPlayBackTopScreen().isTipWindow() 
 							|| !getSelectedWindow().getPlayBack().isPlaying()
@@ -1932,46 +1928,46 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				int dx = (int) event.getRawX() - mLastX;
 				int dy = (int) event.getRawY() - mLastY;
 
-				int mTouchLeft = view.getLeft() + dx;
-				int mTouchTop = view.getTop() + dy;
-				int mTouchRight = view.getRight() + dx;
-				int mTouchBottom = view.getBottom() + dy;
+				int touchLeft = view.getLeft() + dx;
+				int touchTop = view.getTop() + dy;
+				int touchRight = view.getRight() + dx;
+				int touchBottom = view.getBottom() + dy;
 
-				if (mTouchLeft < -MOVE_OFF_SPACE) {
-					mTouchLeft = -MOVE_OFF_SPACE;
-					mTouchRight = mTouchLeft + view.getWidth();
+				if (touchLeft < -MOVE_OFF_SPACE) {
+					touchLeft = -MOVE_OFF_SPACE;
+					touchRight = touchLeft + view.getWidth();
 				}
 
-				if (mTouchRight > mAllWindowsWidth + MOVE_OFF_SPACE) {
-					mTouchRight = mAllWindowsWidth + MOVE_OFF_SPACE;
-					mTouchLeft = mTouchRight - view.getWidth();
+				if (touchRight > mAllWindowsWidth + MOVE_OFF_SPACE) {
+					touchRight = mAllWindowsWidth + MOVE_OFF_SPACE;
+					touchLeft = touchRight - view.getWidth();
 				}
 
-				if (mTouchTop < -MOVE_OFF_SPACE) {
-					mTouchTop = -MOVE_OFF_SPACE;
-					mTouchBottom = mTouchTop + view.getHeight();
+				if (touchTop < -MOVE_OFF_SPACE) {
+					touchTop = -MOVE_OFF_SPACE;
+					touchBottom = touchTop + view.getHeight();
 				}
 
-				if (mTouchBottom > mAllWindowsHeight + MOVE_OFF_SPACE
+				if (touchBottom > mAllWindowsHeight + MOVE_OFF_SPACE
 						+ mNoActionHeight
 						+ mMainActivity.getCustomApplication()
 								.getNavigationBarHeight()) {
-					mTouchBottom = mAllWindowsHeight + MOVE_OFF_SPACE
+					touchBottom = mAllWindowsHeight + MOVE_OFF_SPACE
 							+ mNoActionHeight
 							+ mMainActivity.getCustomApplication()
 									.getNavigationBarHeight();
-					mTouchTop = mTouchBottom - view.getHeight();
+					touchTop = touchBottom - view.getHeight();
 				}
 
 				LayoutParams params = (LayoutParams) view.getLayoutParams();
-				params.x = mTouchLeft;
-				params.y = mTouchTop;
+				params.x = touchLeft;
+				params.y = touchTop;
 
 				if (getWindowCount() == 6
 						&& mCurrentPressWindowStruct.getRow() == 0
 						&& mCurrentPressWindowStruct.getColumn() == 0) {
-					params.x = mTouchLeft;
-					params.y = mTouchTop;
+					params.x = touchLeft;
+					params.y = touchTop;
 					view.requestLayout();
 				}
 
@@ -1996,15 +1992,15 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 				}
 				
-				if (mTouchTop < DELETE_SELECTED_SPACE) {
+				if (touchTop < DELETE_SELECTED_SPACE) {
 					mDeleteButton.setSelected(true);
 					// The delete button fades in as the window rises past the delete threshold.
 					// Alpha is (mNoActionHeight - top) / (mNoActionHeight + MOVE_OFF_SPACE).
-					mDeleteButton.setAlpha((float) ((mNoActionHeight - mTouchTop) * 1.0 / (mNoActionHeight + MOVE_OFF_SPACE)));
+					mDeleteButton.setAlpha((float) ((mNoActionHeight - touchTop) * 1.0 / (mNoActionHeight + MOVE_OFF_SPACE)));
 				}
 				else {
-					int maxSpace = mPressDownXposition + MOVE_OFF_SPACE;
-					int movePosition = mPressDownXposition - view.getTop();
+					int maxSpace = mPressDownTop + MOVE_OFF_SPACE;
+					int movePosition = mPressDownTop - view.getTop();
 					if (movePosition < 0) {
 						movePosition = 0;
 					}
@@ -2030,7 +2026,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						mOneWindowWidth, mOneWindowHeight,
 						mNoActionHeight, mWindowPadding,mSurfaceMargin);
 
-				if (MainActivity.getCurrentFrame() == 0) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if (view.getTop() <= DELETE_SELECTED_SPACE) {
 						if (AppManager.getInstance().getScreenStatusControl()
 								.getLiveViewTopScreenStatus().isTipWindow()) {
@@ -2075,7 +2071,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							reSizeAllWindow(matchWindowCount);
 						}
 					}
-				} else if (MainActivity.getCurrentFrame() == 1) {
+				} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					if (view.getTop() <= DELETE_SELECTED_SPACE) {
 						if (AppManager.getInstance().getScreenStatusControl()
 								.getPlayBackTopScreen().isTipWindow()) {
@@ -2111,13 +2107,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 				}
 				this.mCurrentPressWindowStruct = null;
-				if (MainActivity.getCurrentFrame() == 0) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					if(!AppManager.getInstance().getScreenStatusControl()
 							.getLiveViewTopScreenStatus().isShowTabBar())
 					{
 						mMainActivity.setLiveDiscVisible();
 					}
-				} else if (MainActivity.getCurrentFrame() == 1) {
+				} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					if(!AppManager.getInstance().getScreenStatusControl()
 							.getPlayBackTopScreen().isShowTabBar())
 					{
@@ -2187,7 +2183,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					switch(action.getActionCode())
 					{
 						//开启对讲
-					case 0:
+					case FinalInfo.START_TWOWAY_VOICE_TALK:
 						//开始对讲之前先关闭
 						closeTwoWayTalk();
 						OpenTwoWayAction openTwoWayAction = (OpenTwoWayAction) action;
@@ -2205,13 +2201,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						setStillTwoWayTalk(false);
 						break;
 						//关闭对讲
-					case 1:
+					case FinalInfo.STOP_TWOWAY_VOICE_TALK:
 						closeTwoWayTalk();
 						code = HandleActionFinishedCodeEnum.TWO_WAY_TALK_CLOSE;
 						setStillTwoWayTalk(false);
 						break;
 						//REALPLAY图片截屏
-					case 2:
+					case FinalInfo.REALPLAY_CAMERA_SHOT:
 						int result = realPlayPicShot();
 						setStillShotPic(false);
 						// Only -1 leads to a toast. A failed capture returning 0 is silent.
@@ -2221,11 +2217,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 						break;
 						//打开实时视频的声音
-					case 3:
+					case FinalInfo.START_LIVEVIEW_SELECTED_VOICE:
 						startSelectedChannelVoice();
 						break;
 						//playback window图片截屏
-					case 11:
+					case FinalInfo.PLAYBACK_CAMERA_SHOT:
 						result = playbackPicShot();
 						setStillShotPic(false);
 						if(result == -1)
@@ -2234,7 +2230,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 						break;
 						//暂停与重启PlayBack
-					case 12:
+					case FinalInfo.PLAYBACK_PAUSE_RESUME:
 						boolean isPause = playbackPauseResume();
 						if(isPause)
 						{
@@ -2245,7 +2241,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							code = HandleActionFinishedCodeEnum.PLAYBACK_RESUME;
 						}
 						break;
-					case 13:
+					case FinalInfo.OPEN_PLAYBACK_VOICE:
 						openPlayBackAudio();
 						break;
 					}
@@ -2289,13 +2285,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					mLiveViewDiscControl.setTwoVoiceStatus(false);
 					break;
 				case TOAST_NO_EXTERNAL_STORAGY:
-					String toastStr = mMainActivity.getToastInfoManager().getErrorStringByID(8001);
+					String toastStr = mMainActivity.getToastInfoManager().getErrorStringByID(InfoManager.ERROR_NO_EXTERNAL_STORAGY);
 					CustomToast.makeText(mMainActivity, toastStr , Toast.LENGTH_SHORT).show();
 					break;
 				case PLAYBACK_PAUSE:
 				case PLAYBACK_RESUME:
 					ChannelInfo channelInfo = getSelectedWindow().getCurrentChannelInfo();
-					if(getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+					if(getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 					{
 						mPlayBackButtonsControl.setPauseStatus(true);
 						mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -2521,7 +2517,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				}
 			}
 		
-			if(MainActivity.getCurrentFrame() == 0)
+			if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 			{
 				if(channelVector.size() <= 0)
 				{
@@ -2553,7 +2549,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 				}
 			}
-			else if(MainActivity.getCurrentFrame() == 1)
+			else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 			{
 				// In playback, dropping a device is refused while any live-play thread still
 				// exists.
@@ -2604,7 +2600,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	}
 
 	public void moveToFirstWindow(DeviceInfo deviceInfo,WindowStruct firstWindowStruct,boolean needMove) {
-		if(MainActivity.getCurrentFrame() == 0 || MainActivity.getCurrentFrame() == 1)
+		if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE || MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			Vector<ChannelInfo> channelVector = deviceInfo.getChannelVector();
 			
@@ -2619,14 +2615,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				firstWindowStruct.getCustomRelativeLayout().setWindowInSpace(true);
 				
 				if(getPlayingWindowCount() >= getWindowCount() && 
-						this.getWindowCount() < 16)
+						this.getWindowCount() < MAX_WINDOW_COUNT)
 				{
-					if(MainActivity.getCurrentFrame() == 0)
+					if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						upCurrentWindowCount();
 						return;
 					}
-					else if(MainActivity.getCurrentFrame() == 1 && getWindowCount() == 1)
+					else if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && getWindowCount() == 1)
 					{
 						upCurrentWindowCount();
 						return;
@@ -2649,7 +2645,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			for(int i = 0;i < mWindowStructs.length;i++)
 			{
 				WindowStruct struct = mWindowStructs[i];
-				if(MainActivity.getCurrentFrame() == 0)
+				if(MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 				{
 					if(channelVector.size() == 0)
 					{
@@ -2729,9 +2725,9 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	{
 		private ArrayList<UpdateWindowTextAction> mActionList;
 		private boolean mNeedArrageWindow = false;
-		public UpdateWindowRunnalbe(ArrayList<UpdateWindowTextAction> actionList,boolean needAchange)
+		public UpdateWindowRunnalbe(ArrayList<UpdateWindowTextAction> actionList,boolean needArrageWindow)
 		{
-			this.mNeedArrageWindow = needAchange;
+			this.mNeedArrageWindow = needArrageWindow;
 			mActionList = actionList;
 		}
 		
@@ -2814,7 +2810,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		OpenTwoWayAction action = new OpenTwoWayAction(channel, 0, channel.getDeviceID(), window);
+		OpenTwoWayAction action = new OpenTwoWayAction(channel, FinalInfo.START_TWOWAY_VOICE_TALK, channel.getDeviceID(), window);
 		actionList.add(action);
 		
 		setStillTwoWayTalk(true);
@@ -2843,7 +2839,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(1);
+		HandleAction action = new HandleAction(FinalInfo.STOP_TWOWAY_VOICE_TALK);
 		actionList.add(action);
 		
 		setStillTwoWayTalk(true);
@@ -2853,12 +2849,12 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	
 	public void requestLiveShotPic()
 	{
-		this.shotPic(2);
+		this.shotPic(FinalInfo.REALPLAY_CAMERA_SHOT);
 	}
 	
 	public void requestPlayBackShotPic()
 	{
-		this.shotPic(11);
+		this.shotPic(FinalInfo.PLAYBACK_CAMERA_SHOT);
 	}
 	
 	private void shotPic(int type)
@@ -2883,13 +2879,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		{
 			ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
 			HandleAction action = null;
-			if(type == 2)
+			if(type == FinalInfo.REALPLAY_CAMERA_SHOT)
 			{
-				action = new HandleAction(2);
+				action = new HandleAction(FinalInfo.REALPLAY_CAMERA_SHOT);
 			}
-			else if(type == 11)
+			else if(type == FinalInfo.PLAYBACK_CAMERA_SHOT)
 			{
-				action = new HandleAction(11);
+				action = new HandleAction(FinalInfo.PLAYBACK_CAMERA_SHOT);
 			}
 			actionList.add(action);
 			setStillShotPic(true);
@@ -2915,14 +2911,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mLiveViewDiscControl.setSoundStatus(true);
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(3);
+		HandleAction action = new HandleAction(FinalInfo.START_LIVEVIEW_SELECTED_VOICE);
 		actionList.add(action);
 		new HandleTask(actionList).execute(null,null,null);
 	}
 
 	public void requestSwitchPlayBackPauseResume() {
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(12);
+		HandleAction action = new HandleAction(FinalInfo.PLAYBACK_PAUSE_RESUME);
 		actionList.add(action);
 		new HandleTask(actionList).execute(null,null,null);
 	}
@@ -2932,7 +2928,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		mPlayBackFullScreenToolBarControl.setSoundStatus(true);
 		
 		ArrayList<HandleAction> actionList = new ArrayList<WindowControl.HandleAction>();
-		HandleAction action = new HandleAction(13);
+		HandleAction action = new HandleAction(FinalInfo.OPEN_PLAYBACK_VOICE);
 		actionList.add(action);
 		new HandleTask(actionList).execute(null,null,null);
 	}
