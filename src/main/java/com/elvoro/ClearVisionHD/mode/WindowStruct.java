@@ -49,10 +49,6 @@ public class WindowStruct implements IEqual<WindowStruct> {
 	private volatile long mStartIdleTime = 0;
 	private WindowStatusEnum mWindowStatus = WindowStatusEnum.IDLE;
 	private boolean mIsScrollNeedReStartPlayBack = true;
-	/**
-	 * Vector gives synchronized access, but getCurrentChannelInfo checks size and then reads index
-	 * 0 in two steps, so a removal between them can still fail.
-	 */
 	private Vector<BaseActionThread> mActionTaskQueue = new Vector<BaseActionThread>();
 	private boolean mIsVoiceTalking;	
 	private int mLastInfoCode = -1;
