@@ -497,10 +497,10 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 		boolean isSuccess = true;
 		boolean isWifiConnect = isWifiConnect();
 		IntValue retValue = new IntValue();
-		if(3 == qualityLevel){		
+		if(FinalInfo.QUALITY_TYPE_CUSTOM == qualityLevel){		
 			// Null if getAbility never stored stream parameters.
 			StreamPara streamPara = getAbilityAndStreamInfo().getCurStreamPara();
-			if(curStreamInfo.getStreamType() == 0){
+			if(curStreamInfo.getStreamType() == FinalInfo.MAINSTREAM){
 				streamPara.SetResolution(0, 
 						curStreamInfo.getMainResolution().getIndex());
 				streamPara.SetFrameRate(0,
@@ -539,14 +539,14 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 			// Level 0 uses main stream, 1 and 2 use sub stream, 3 uses the stream the caller
 			// chose.
 			switch(qualityLevel){
-			case 0:
-				setSteamType(0);
+			case FinalInfo.QUALITY_TYPE_CLEAR:
+				setSteamType(FinalInfo.MAINSTREAM);
 				break;
-			case 1:
-			case 2:
-				setSteamType(1);
+			case FinalInfo.QUALITY_TYPE_BALANCE:
+			case FinalInfo.QUALITY_TYPE_FLUENT:
+				setSteamType(FinalInfo.SUBSTREAM);
 				break;
-			case 3:
+			case FinalInfo.QUALITY_TYPE_CUSTOM:
 				setSteamType(curStreamInfo.getStreamType());
 				break;
 			default:
@@ -561,8 +561,8 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
 	 * Default for a new channel: sub stream at level 1.
 	 */
 	public void initStreamInfo(){
-		setSteamType(1);
-		getAbilityAndStreamInfo().setCurQualityLevel(1);
+		setSteamType(FinalInfo.SUBSTREAM);
+		getAbilityAndStreamInfo().setCurQualityLevel(FinalInfo.QUALITY_TYPE_BALANCE);
 	}
 
 	/**

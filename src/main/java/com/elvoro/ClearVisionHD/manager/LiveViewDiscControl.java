@@ -622,7 +622,7 @@ public class LiveViewDiscControl {
 		case R.id.liveview_disc_enlargement_imageview:
 			cancelSelectorImageStatus();
 			
-			mMainActivity.clickZoomButton(0);
+			mMainActivity.clickZoomButton(FinalInfo.FRAME_LIVE);
 			break;
 
 		case R.id.liveview_disc_sound_imageview:

@@ -12,6 +12,7 @@ import com.elvoro.ClearVisionHD.R;
 import com.elvoro.ClearVisionHD.activity.MainActivity;
 import com.elvoro.ClearVisionHD.app.CustomApplication;
 import com.elvoro.ClearVisionHD.component.PlayBackFullScreenToolBar;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
 
 import java.util.ArrayList;
@@ -173,9 +174,8 @@ public class PlayBackFullScreenToolBarControl {
 			mMainActivity.clickScreenButton();
 			break;
 		case R.id.playback_fullscreen_toolbar_enlargement_imageview:
-			// 1 = playback tab
 			mMainActivity
-					.clickZoomButton(1);
+					.clickZoomButton(FinalInfo.FRAME_PLAYBACK);
 			break;
 
 		default:

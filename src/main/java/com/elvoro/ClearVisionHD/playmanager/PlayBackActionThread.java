@@ -11,6 +11,7 @@ import com.elvoro.ClearVisionHD.device.DeviceManager;
 import com.elvoro.ClearVisionHD.manager.AppManager;
 import com.elvoro.ClearVisionHD.manager.ChannelIndexControl;
 import com.elvoro.ClearVisionHD.manager.InfoManager;
+import com.elvoro.ClearVisionHD.mode.FinalInfo;
 import com.elvoro.ClearVisionHD.mode.OnUpdateTimeBarListener;
 import com.elvoro.ClearVisionHD.mode.UpdateWindowCountListener;
 import com.elvoro.ClearVisionHD.mode.WindowStruct;
@@ -163,7 +164,7 @@ public class PlayBackActionThread extends BaseActionThread {
 		// preview frame, 1 the playback frame, anything else discards it.
 		if (baseActionThreadVector.size() > 0) {
 			// 如果还有待处理或延时处理的通道
-			if (MainActivity.getCurrentFrame() == 0) {
+			if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 				// 当前是预览界面
 				BaseActionThread nextActionThread = baseActionThreadVector.get(0);
 				// The next action is still read as the first element after a clear, so the
@@ -181,7 +182,7 @@ public class PlayBackActionThread extends BaseActionThread {
 					}
 				}
 			}
-			else if (MainActivity.getCurrentFrame() == 1) {
+			else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 				// 当前是回放界面
 				BaseActionThread nextActionThread = baseActionThreadVector.get(0);
 				if (nextActionThread instanceof RealPlayActionThread) {
@@ -228,7 +229,7 @@ public class PlayBackActionThread extends BaseActionThread {
 				case LIVE:
 					// The queued live action targets the preview frame; if the user has left it,
 					// the window is hidden in place of starting live view.
-					if (MainActivity.getCurrentFrame() != 0) {
+					if (MainActivity.getCurrentFrame() != FinalInfo.FRAME_LIVE) {
 						// 已经无法切换到预览界面了
 						mWindowStruct.getSurfaceView().setVisibility(
 								SurfaceView.INVISIBLE);
@@ -248,7 +249,7 @@ public class PlayBackActionThread extends BaseActionThread {
 					upDateTimeBar();
 					break;
 				case PLAYBACK:
-					if (MainActivity.getCurrentFrame() != 1) {
+					if (MainActivity.getCurrentFrame() != FinalInfo.FRAME_PLAYBACK) {
 						// 已经无法切换到回放界面了
 						mWindowStruct.getSurfaceView().setVisibility(
 								SurfaceView.INVISIBLE);

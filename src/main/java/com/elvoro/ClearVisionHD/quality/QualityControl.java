@@ -333,14 +333,14 @@ public class QualityControl {
 		mGroupList.clear();
 
 		ArrayList<QualityChildInfo> streams = new ArrayList<QualityChildInfo>();
-		streams.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, 0, getString(R.string.main_stream)));
+		streams.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, FinalInfo.MAINSTREAM, getString(R.string.main_stream)));
 		if (mIsCustomSubStreamAllowed) {
-			streams.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, 1, getString(R.string.sub_stream)));
+			streams.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, FinalInfo.SUBSTREAM, getString(R.string.sub_stream)));
 		}
 		addGroup(R.string.stream_type, QualityGroupInfo.QualityGroupTypeEnum.STREAM, streams, streamType, null);
 
 		ArrayList<QualityChildInfo> resolutions = new ArrayList<QualityChildInfo>();
-		for (Resolution resolution : streamType == 0 ? info.getAbilityMainResolutions() : info.getAbilitySubResolutions()) {
+		for (Resolution resolution : streamType == FinalInfo.MAINSTREAM ? info.getAbilityMainResolutions() : info.getAbilitySubResolutions()) {
 			resolutions.add(new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.RESOLUTION, resolution.getIndex(), resolution.getName()));
 		}
 		addGroup(R.string.resolution, QualityGroupInfo.QualityGroupTypeEnum.RESOLUTION, resolutions,
@@ -390,7 +390,7 @@ public class QualityControl {
 			cur.mStreamType = valueIndex;
 			break;
 		case RESOLUTION:
-			for (Resolution resolution : streamType == 0 ? mCustomChannel.getAbilityAndStreamInfo().getAbilityMainResolutions()
+			for (Resolution resolution : streamType == FinalInfo.MAINSTREAM ? mCustomChannel.getAbilityAndStreamInfo().getAbilityMainResolutions()
 					: mCustomChannel.getAbilityAndStreamInfo().getAbilitySubResolutions()) {
 				if (resolution.getIndex() == valueIndex) {
 					cur.mResolution[streamType] = resolution;
